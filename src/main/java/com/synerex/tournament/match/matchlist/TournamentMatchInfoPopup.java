@@ -1,0 +1,4 @@
+package com.synerex.tournament.match.matchlist;
+
+public class TournamentMatchInfoPopup {
+}
