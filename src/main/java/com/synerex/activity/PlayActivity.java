@@ -420,7 +420,7 @@ public class PlayActivity extends Activity implements IChessBoard {
 
 		// The footer is a bottom drawer 96/480 of the screen tall. Touch mode 2 is passed through
 		// to the library as is.
-		mMenuDrawer = MenuDrawer.attach(this, 0, Position.BOTTOM);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.BOTTOM, 0);
 		mMenuDrawer.setTouchMode(2);
 		mMenuDrawer.setContentView(rlMain, lpMain);
 		mMenuDrawer.setMenuView(mFooter);
@@ -453,6 +453,10 @@ public class PlayActivity extends Activity implements IChessBoard {
 					default:
 						break;
 				}
+			}
+
+			@Override
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
 			}
 		});
 	}

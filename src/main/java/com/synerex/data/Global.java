@@ -107,6 +107,7 @@ public class Global {
 	public final static String[] Lang_List =   { "English","\ud55c\uad6d\uc5b4","Français", "Italiano", "Русский","繁體中文", "简体中文", "Deutsch", "日本語", "Español", "Tiếng Việt"};
 
 	public static Config config 				= null;
+	public static ArrayList<Notification> arrNotifications = null;
 	public static Typeface tf_LithosPro = null;
 	public static Typeface tf_miriad = null;
 	public static Typeface tf_miriad_bold = null;

@@ -20,7 +20,7 @@ import com.synerex.delegate.DialogDelegate;
  */
 public class DialogManager{
 	private Context mContext;
-	private Dialog dialog;
+	private AlertDialog dialog;
 	private DialogDelegate delegate;
 	public enum DIALOG { NO_INTERNET_CONNECTION , HANDLE_INVITE_MATCH , HANDLE_FRIEND_REJECT , HANDLE_FRIEND_ACCEPT , HANDLE_FRIEND_REQUEST , HANDLE_FRIEND_MESSAGE , NOT_ENOUGH_INFO , EMAIL_INVALID , PASSWORD_NOT_MATCH , ASK_LOG_OUT , SERVER_DISCONNECTED , SERVER_CONNECTION_ERROR , REPLY_MESSAGE }
 	
@@ -49,7 +49,7 @@ public class DialogManager{
 	 * [1]. A shorter array throws ArrayIndexOutOfBoundsException, and a wrong type throws
 	 * ClassCastException.
 	 */
-	public Dialog createDialog( DIALOG type , final Object... params ){
+	public AlertDialog createDialog( DIALOG type , final Object... params ){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		switch ( type )
 		{

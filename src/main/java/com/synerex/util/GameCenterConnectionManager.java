@@ -26,6 +26,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameCenterConnectionManager {
@@ -205,6 +206,17 @@ public class GameCenterConnectionManager {
 					Global.packageName + "/" + "config";
 	        Utils.writeToFile(textResult,filePathConfig);
 	        
+	        parseConfig(textResult);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}	
+	}
+	
+	/**
+	 * Applies a config body (JSON) to RemoteConfig and Global.keyProduct, key by key in this order:
+	 * a missing key stops it, the keys before it stay applied.
+	 */
+	static void parseConfig(String textResult) throws JSONException {
 	        JSONObject jsonObj = new JSONObject(textResult);
         	int bAds = jsonObj.getInt("ads");
         	if( bAds==0 ) {
@@ -249,9 +261,6 @@ public class GameCenterConnectionManager {
 			} else {
 				Global.keyProduct = jsonObj.getString("cipher_key");
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}	
 	}
 	
 	public static String getPublicKey(Context context) {

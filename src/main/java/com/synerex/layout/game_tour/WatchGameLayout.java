@@ -441,6 +441,10 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 							break;
 						}
 					}
+
+					@Override
+					public void onDrawerSlide(float openRatio, int offsetPixels) {
+					}
 				});
 
 		// ____________button home__________

@@ -382,6 +382,10 @@ public class ProblemSolveLayout extends RelativeLayout implements ChessBoard.ICh
                         break;
                 }
             }
+
+            @Override
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
+            }
         });
     }
 

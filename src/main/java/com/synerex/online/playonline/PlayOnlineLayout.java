@@ -459,6 +459,10 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 						break;
 				}
 			}
+
+			@Override
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
+			}
 		});
 		
 		// back

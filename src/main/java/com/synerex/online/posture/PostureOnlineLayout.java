@@ -562,6 +562,10 @@ public class PostureOnlineLayout extends RelativeLayout implements
 							break;
 						}
 					}
+
+					@Override
+					public void onDrawerSlide(float openRatio, int offsetPixels) {
+					}
 				});
 
 		// Nut Home

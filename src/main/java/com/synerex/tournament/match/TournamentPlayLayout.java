@@ -549,6 +549,10 @@ public class TournamentPlayLayout extends RelativeLayout implements
                         break;
                 }
             }
+
+            @Override
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
+            }
         });
 
         Button home = new Button(mContext);

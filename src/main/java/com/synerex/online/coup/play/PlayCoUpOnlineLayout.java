@@ -258,7 +258,7 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 			
 			mChessBoard = new ChessBoard((Activity)mContext, contentW*19/20, contentW*19/18, this, g_setQuanCo, chessController, isGameFinished);
 			LayoutParams lpChessBoard = new LayoutParams(contentW*19/20, contentW*19/18);
-			lpChessBoard.addRule(LayoutParams.CENTER_HORIZONTAL, TRUE);
+			lpChessBoard.addRule(RelativeLayout.CENTER_HORIZONTAL, TRUE);
 			contentBg.addView(mChessBoard, lpChessBoard);
 			mChessBoard.setOnTouchListener(new OnTouchListener() {
 				
@@ -494,6 +494,10 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 					default:
 						break;
 					}
+				}
+
+				@Override
+				public void onDrawerSlide(float openRatio, int offsetPixels) {
 				}
 			});
 			

@@ -1,4 +1,0 @@
-package com.synerex.tournament;
-
-public class Score {
-}

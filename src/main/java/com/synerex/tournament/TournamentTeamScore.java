@@ -1,0 +1,4 @@
+package com.synerex.tournament;
+
+public class TournamentTeamScore {
+}

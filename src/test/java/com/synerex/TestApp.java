@@ -1,0 +1,62 @@
+package com.synerex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.synerex.activity.ChineseChessMainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Test helper: starts the app as a launcher would, and waits on its main looper. */
+public final class TestApp {
+	private TestApp() {}
+
+	/** Starts ChineseChessMainActivity through its whole start (onCreate, onStart, onResume). */
+	public static ChineseChessMainActivity start() {
+		ChineseChessMainActivity act = Robolectric.buildActivity(ChineseChessMainActivity.class).setup().get();
+		// Under Robolectric, ViewAnimator.setDisplayedChild does not wrap an index past the last child, so
+		// the flipper's addView(menu, 0, ...) leaves it showing child 1 of 1; a device shows child 0.
+		act.getVfContent().setDisplayedChild(0);
+		idle();
+		return act;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background work goes on meanwhile). */
+	public static void waitFor(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity act, File png) throws Exception {
+		View root = act.getWindow().getDecorView();
+		int w = act.getResources().getDisplayMetrics().widthPixels;
+		int h = act.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bmp));
+		png.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
