@@ -21,6 +21,7 @@ public final class TestApp {
 
 	/** Starts ChineseChessMainActivity through its whole start (onCreate, onStart, onResume). */
 	public static ChineseChessMainActivity start() {
+		stubserver.StubServer.start();
 		ChineseChessMainActivity act = Robolectric.buildActivity(ChineseChessMainActivity.class).setup().get();
 		// Under Robolectric, ViewAnimator.setDisplayedChild does not wrap an index past the last child, so
 		// the flipper's addView(menu, 0, ...) leaves it showing child 1 of 1; a device shows child 0.

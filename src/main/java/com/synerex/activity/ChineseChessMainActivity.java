@@ -734,6 +734,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 				adsManager.onFinishLoadRemoteConfig();
 			}
 		}
+		if (Global.udid.equals("")) new getUDIDTask().execute();
+		new getListNotificationsTask().execute();
 		// An existing active session is kept as is; otherwise one is restored from the saved
 		// state, or a new one is created.
 		Session session = Session.getActiveSession();

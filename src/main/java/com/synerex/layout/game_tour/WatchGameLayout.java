@@ -579,10 +579,10 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 			@Override
 			public void onClick(View v) {
 				// The flag is flipped first, and the label then shows the result text whenever the
-				// flag is false.
+				// flag is true.
 				showResult = !showResult;
-				tvResult.setText(showResult ? LanguageController
-						.getValue("_T_TOUR_SHOW") : matchData.getResult());
+				tvResult.setText(showResult ? matchData.getResult()
+						: LanguageController.getValue("_T_TOUR_SHOW"));
 			}
 		});
 

@@ -1,0 +1,197 @@
+package com.synerex.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.melnotor.android.R;
+import com.synerex.TestApp;
+import com.synerex.activity.ChineseChessMainActivity;
+import com.synerex.core.ChessCore;
+import com.synerex.data.ChessCommon;
+import com.synerex.data.Global;
+import com.synerex.data.RemoteConfig;
+import com.synerex.layout.MenuLayout;
+import com.synerex.online.afterlogin.AfterLoginLayout;
+import com.synerex.util.LanguageController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+/** The online account's jobs (jobs.md 17, 18, 20, 21, 23) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineAccountTest {
+	@After
+	public void disconnect() {
+		ChessCore.Disconnect();
+	}
+
+	/** The views below root of the class whose text (or hint) is the text (null: any), in tree order. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> List<T> all(View root, Class<T> type, String text, List<T> found) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())
+				|| text.equals(String.valueOf(((TextView) root).getHint()))))
+			found.add((T) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				all(((ViewGroup) root).getChildAt(i), type, text, found);
+		return found;
+	}
+
+	/** The first of them, or null. */
+	static <T extends View> T find(View root, Class<T> type, String text) {
+		List<T> found = all(root, type, text, new ArrayList<>());
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static String text(String key) {
+		return LanguageController.getValue(key);
+	}
+
+	static void waitToast(String text) {
+		TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	/** The latest dialog, once one with that message (or title) shows. */
+	static AlertDialog dialog(String text) {
+		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& (text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+				|| text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))), 10000);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens the login screen, types e-mail and password and signs in. */
+	static void signIn(ChineseChessMainActivity act, String email, String password) {
+		act.findViewById(R.id.menu_playonline).performClick();
+		TestApp.idle();
+		View login = act.getVfContent().getCurrentView();
+		find(login, EditText.class, "Email").setText(email);
+		find(login, EditText.class, text("_T_ONLINE_REGISTERPASS")).setText(password);
+		find(login, Button.class, text("_T_ONLINE_SIGNIN")).performClick();
+	}
+
+	/** Waits for the after-login screen. */
+	static AfterLoginLayout afterLogin(ChineseChessMainActivity act) {
+		ViewFlipper vf = act.getVfContent();
+		TestApp.waitFor(() -> vf.getChildCount() == 2 && vf.getChildAt(1) instanceof AfterLoginLayout, 10000);
+		// The login screen is removed while the after-login screen shows: a device's ViewAnimator then
+		// shows child 1, Robolectric's shadow keeps the old index.
+		vf.setDisplayedChild(1);
+		return (AfterLoginLayout) vf.getChildAt(1);
+	}
+
+	/** Starts the app and logs in as the account. */
+	static ChineseChessMainActivity loggedIn(State.Account a, String password) {
+		ChineseChessMainActivity act = TestApp.start();
+		signIn(act, a.email, password);
+		afterLogin(act);
+		return act;
+	}
+
+	@Test
+	public void logsInWithEmailAndPassword() {
+		State.Account a = ProtocolClient.account("ann@mail.example", "secret", "Ann");
+		ChineseChessMainActivity act = loggedIn(a, "secret");
+		assertEquals(a.userId, ChessCore.GetClientContextIUserID());
+		assertEquals("ann@mail.example", ChessCore.GetClientContextSzId());
+		assertNotNull(find(act.getVfContent().getCurrentView(), TextView.class, text("_T_WAITOPPONENT_SCORE") + ": 100"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		State.Account a = ProtocolClient.account("bob@mail.example", "secret", "Bob");
+		ChineseChessMainActivity act = TestApp.start();
+		signIn(act, a.email, "guess");
+		waitToast(text("_T_LOGIN_WRONG"));
+		assertTrue(act.getVfContent().getCurrentView() instanceof LoginLayout);
+	}
+
+	@Test
+	public void logsInWithFacebookAndBringsTheFriends() {
+		System.setProperty("facebook.user.id", "4001");
+		System.setProperty("facebook.user.name", "Cara Facebook");
+		System.setProperty("facebook.friends", "4002:Dan Facebook");
+		ChineseChessMainActivity act = TestApp.start();
+		act.findViewById(R.id.menu_playonline).performClick();
+		TestApp.idle();
+		List<Button> buttons = all(act.getVfContent().getCurrentView(), Button.class, null, new ArrayList<>());
+		buttons.get(buttons.size() - 1).performClick(); // the Facebook button
+		afterLogin(act);
+		assertEquals(1, ChessCore.GetClientContextAccountType());
+		assertEquals("4001", ChessCore.GetClientContextSzId());
+		TestApp.waitFor(() -> ChessCommon.alFriend.size() == 1, 10000);
+		assertEquals("Dan Facebook", ChessCommon.alFriend.get(0).getFullname());
+	}
+
+	@Test
+	public void logsOut() throws Exception {
+		State.Account a = ProtocolClient.account("cid@mail.example", "secret", "Cid");
+		ChineseChessMainActivity act = loggedIn(a, "secret");
+		act.findViewById(R.id.afterlogin_logout).performClick();
+		dialog(text("_T_ONLINE_ASKLOGOUT")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> act.getVfContent().getChildCount() == 1, 10000);
+		assertTrue(act.getVfContent().getCurrentView() instanceof MenuLayout);
+		try (ProtocolClient other = new ProtocolClient()) {
+			other.login(ProtocolClient.account("cid2@mail.example", "secret", "Cid2"));
+			assertEquals("0", other.request("USER", a.userId)[11]); // state: offline
+		}
+	}
+
+	@Test
+	public void showsAndEditsTheProfile() {
+		State.Account a = ProtocolClient.account("dee@mail.example", "secret", "Dee");
+		a.nickname = "dee";
+		a.statusText = "Hello";
+		ChineseChessMainActivity act = loggedIn(a, "secret");
+		act.findViewById(R.id.afterlogin_btn_profile).performClick();
+		TestApp.idle();
+		View profile = act.getVfContent().getCurrentView();
+		assertNotNull(find(profile, TextView.class, "dee@mail.example"));
+		find(profile, EditText.class, "dee").setText("deedee");
+		find(profile, EditText.class, "Hello").setText("Ready to play");
+		act.findViewById(R.id.profile_btn_update).performClick();
+		waitToast(text("_T_UPDATE_PROFILE_SUCCESS"));
+		assertEquals("deedee", a.nickname);
+		assertEquals("Ready to play", a.statusText);
+		assertEquals("deedee", ChessCore.GetClientContextNickName());
+	}
+
+	@Test
+	public void newerVersionOffersTheUpdate() {
+		State.Account a = ProtocolClient.account("eve@mail.example", "secret", "Eve");
+		ChineseChessMainActivity act = TestApp.start();
+		TestApp.waitFor(() -> RemoteConfig.isLoadConfigFinish == 2, 10000);
+		String served = RemoteConfig.version_application;
+		RemoteConfig.version_application = "9" + Global.versionName;
+		try {
+			signIn(act, a.email, "secret");
+			dialog(text("_T_CHECKVERSION")).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			TestApp.idle();
+			Intent market = shadowOf(act).getNextStartedActivity();
+			assertNotNull(market);
+			assertEquals(RemoteConfig.market, market.getDataString());
+		} finally {
+			RemoteConfig.version_application = served;
+		}
+	}
+}

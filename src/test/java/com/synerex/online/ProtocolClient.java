@@ -1,0 +1,85 @@
+package com.synerex.online;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.State;
+import stubserver.StubServer;
+import stubserver.TcpSide;
+
+/** A second player for the tests: a client of the stand-in's TCP protocol (see TcpSide). */
+public final class ProtocolClient implements Closeable {
+	private final Socket socket = new Socket("localhost", StubServer.TCP_PORT);
+	private final OutputStream out = socket.getOutputStream();
+	private final BlockingQueue<String[]> replies = new LinkedBlockingQueue<>();
+	private final BlockingQueue<String[]> pushes = new LinkedBlockingQueue<>();
+	private int seq;
+
+	public ProtocolClient() throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+		Thread t = new Thread(() -> {
+			try {
+				for (String l; (l = in.readLine()) != null;) {
+					String[] f = TcpSide.split(l);
+					(f[0].equals("OK") || f[0].equals("ERR") ? replies : pushes).add(f);
+				}
+			} catch (IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** A new e-mail account, as the HTTP side registers it, with some score. */
+	public static State.Account account(String email, String password, String name) {
+		State state = StubServer.start().state;
+		synchronized (state) {
+			State.Account a = state.addAccount(0);
+			a.email = email;
+			a.passwordHash = com.synerex.util.Utils.bin2hex(com.synerex.util.Utils.hashPass(password));
+			a.fullname = a.nickname = name;
+			a.score = 100;
+			return a;
+		}
+	}
+
+	/** Sends a request and gives the reply's fields (OK or ERR first). */
+	public String[] request(String word, Object... fields) throws Exception {
+		List<Object> f = new ArrayList<>();
+		f.add(++seq);
+		for (Object o : fields) f.add(o);
+		out.write(TcpSide.line(word, f).getBytes(StandardCharsets.UTF_8));
+		String[] r = replies.poll(10, TimeUnit.SECONDS);
+		if (r == null) throw new AssertionError("no reply to " + word);
+		return r;
+	}
+
+	/** Logs in as that account. */
+	public ProtocolClient login(State.Account a) throws Exception {
+		if (!request("LOGIN", a.email, a.passwordHash)[0].equals("OK")) throw new AssertionError("login");
+		return this;
+	}
+
+	/** The next push with that word (others are skipped). */
+	public String[] push(String word) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (String[] p; (p = pushes.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;)
+			if (p[0].equals(word)) return p;
+		throw new AssertionError("no push " + word);
+	}
+
+	@Override
+	public void close() throws IOException {
+		socket.close();
+	}
+}
