@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import com.synerex.activity.ChineseChessMainActivity;
 
@@ -23,15 +26,32 @@ public final class TestApp {
 	public static ChineseChessMainActivity start() {
 		stubserver.StubServer.start();
 		ChineseChessMainActivity act = Robolectric.buildActivity(ChineseChessMainActivity.class).setup().get();
-		// Under Robolectric, ViewAnimator.setDisplayedChild does not wrap an index past the last child, so
-		// the flipper's addView(menu, 0, ...) leaves it showing child 1 of 1; a device shows child 0.
-		act.getVfContent().setDisplayedChild(0);
 		idle();
 		return act;
 	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs each view animation of the window to its end, as a device's drawing does (Robolectric draws
+	 * nothing, so a screen's slide-in never ends and its end listener never fires).
+	 */
+	public static void endAnimations(Activity act) {
+		endAnimations(act.getWindow().getDecorView());
+		idle();
+	}
+
+	private static void endAnimations(View v) {
+		Animation a = v.getAnimation();
+		if (a != null && !a.hasEnded()) {
+			a.setStartTime(0);
+			a.getTransformation(Long.MAX_VALUE / 2, new Transformation());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				endAnimations(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Runs the main looper until the condition holds (background work goes on meanwhile). */

@@ -260,7 +260,7 @@ public class OfflineGameTest {
 		ChineseChessMainActivity act = TestApp.start();
 		act.findViewById(R.id.menu_posture).performClick();
 		PostureLayout posture = (PostureLayout) field(act, "rlPostureLayout");
-		posture.showDialogChooseSide(); // the slide-in's end would; Robolectric's ViewFlipper does not animate
+		TestApp.endAnimations(act);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE); // red side
 		findText(posture, "Play").performClick(); // an empty board is refused
 		TestApp.idle();

@@ -13,7 +13,6 @@ import com.melnotor.android.R;
 import com.synerex.TestApp;
 import com.synerex.data.Global;
 import com.synerex.data.RemoteConfig;
-import com.synerex.layout.game_tour.gamelist.GameTourLayout;
 import com.synerex.util.LanguageController;
 import com.synerex.util.Utils;
 
@@ -93,8 +92,7 @@ public class ServerHttpTest {
 	public void gameTourDatabaseDownloadsToExternalStorage() throws Exception {
 		ChineseChessMainActivity act = TestApp.start();
 		act.findViewById(R.id.menu_gametour).performClick();
-		// what the end of the flipper's animation does (an animation ends only when drawn)
-		((GameTourLayout) act.getVfContent().getCurrentView()).setAdapter(true);
+		TestApp.endAnimations(act);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File db = new File(Environment.getExternalStorageDirectory(), "MelnoTor/ChineseChessDB.db");
 		TestApp.waitFor(() -> db.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null

@@ -94,9 +94,6 @@ public class OnlineAccountTest {
 	static AfterLoginLayout afterLogin(ChineseChessMainActivity act) {
 		ViewFlipper vf = act.getVfContent();
 		TestApp.waitFor(() -> vf.getChildCount() == 2 && vf.getChildAt(1) instanceof AfterLoginLayout, 10000);
-		// The login screen is removed while the after-login screen shows: a device's ViewAnimator then
-		// shows child 1, Robolectric's shadow keeps the old index.
-		vf.setDisplayedChild(1);
 		return (AfterLoginLayout) vf.getChildAt(1);
 	}
 
