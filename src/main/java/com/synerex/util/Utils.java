@@ -244,11 +244,20 @@ public final class Utils {
 	/** Copies an asset to the path, creating its folders; false when that fails. */
 	public static boolean CopyFromAsset(Context context, String assetName, String destPath) {
 		File dest = new File(destPath);
+		if (dest.getParentFile() != null) {
+			dest.getParentFile().mkdirs();
+		}
 		try {
-			if (dest.getParentFile() != null) {
-				dest.getParentFile().mkdirs();
-			}
-			InputStream in = context.getAssets().open(assetName);
+			return copyToFile(context.getAssets().open(assetName), dest);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Writes the stream to the file and closes it; false (and no file) when that fails. */
+	public static boolean copyToFile(InputStream in, File dest) {
+		try {
 			try {
 				OutputStream out = new FileOutputStream(dest);
 				try {

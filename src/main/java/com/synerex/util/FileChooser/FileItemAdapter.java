@@ -18,13 +18,11 @@ import android.widget.Toast;
 import com.melnotor.android.R;
 import com.synerex.data.Global;
 import com.synerex.util.LanguageController;
+import com.synerex.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Rows of the folder that the core lists, led by ".." when the folder has a parent. Tapping a
@@ -264,24 +262,8 @@ public class FileItemAdapter extends BaseAdapter {
 
 	private static boolean copyFile(File from, File to) {
 		try {
-			InputStream in = new FileInputStream(from);
-			try {
-				OutputStream out = new FileOutputStream(to);
-				try {
-					byte[] buffer = new byte[4096];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
-			return true;
+			return Utils.copyToFile(new FileInputStream(from), to);
 		} catch (IOException e) {
-			to.delete();
 			return false;
 		}
 	}
