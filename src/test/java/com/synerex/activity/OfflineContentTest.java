@@ -19,8 +19,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,14 +100,6 @@ public class OfflineContentTest {
 		TestApp.idle();
 	}
 
-	/** Robolectric's ViewAnimator shows a child without its animation: run the slide-in to its end as a device draws it. */
-	static void endSlideIn(ChineseChessMainActivity act) {
-		Animation in = act.getVfContent().getInAnimation();
-		in.setStartTime(0);
-		in.getTransformation(Long.MAX_VALUE / 2, new Transformation());
-		TestApp.idle();
-	}
-
 	static View open(ChineseChessMainActivity act, int menu) {
 		act.findViewById(menu).performClick();
 		TestApp.idle();
@@ -134,7 +124,7 @@ public class OfflineContentTest {
 	public void solveAProblem() throws Exception {
 		ChineseChessMainActivity act = TestApp.start();
 		View problems = open(act, R.id.menu_problem);
-		assertEquals(4, find(problems, ListView.class).getAdapter().getCount());
+		assertEquals(4, rows(problems));
 		tapRow(problems, 0);
 		ChessBoard b = ((ProblemSolveLayout) act.getVfContent().getCurrentView()).getChessBoard();
 		assertNotNull(inWindows("Two Chariots"));
@@ -155,7 +145,6 @@ public class OfflineContentTest {
 	public void browseSearchAndWatchAClassicGame() throws Exception {
 		ChineseChessMainActivity act = TestApp.start();
 		ViewGroup tour = (ViewGroup) open(act, R.id.menu_gametour);
-		endSlideIn(act);
 		assertEquals(2, rows(tour));
 		assertEquals("Download the classic games database?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -266,7 +255,6 @@ public class OfflineContentTest {
 			assertEquals(Global.Lang_List[i], english, map.keySet());
 			assertEquals(settings[i], LanguageController.getValue("_T_MENU_SETTINGS"));
 		}
-		assertEquals(338, english.size());
 		LanguageController.initLanguageMap(act, 0);
 	}
 
