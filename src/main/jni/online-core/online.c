@@ -1,11 +1,11 @@
 /*
  * online-core: the network client of the game server, the natives of com.synerex.core.ChessCore that
  * talk to it. The library keeps its own state (the connection, the client context, the users it knows
- * and which of them are friends) under one mutex and answers lookups from it; requests whose result
- * is used wait for the server's reply (7 after REPLY_SECONDS); a reader thread of its own takes the
- * replies and passes the server's pushes to ChessCore's static handlers. That thread is attached to
- * the JVM and uses class references cached on a Java thread (under Robolectric the app's classes are
- * not seen by FindClass on a native thread).
+ * and which of them are friends, the matches it was told about) under one mutex and answers lookups
+ * from it; requests whose result is used wait for the server's reply (7 after REPLY_SECONDS); a reader
+ * thread of its own takes the replies and passes the server's pushes to ChessCore's static handlers
+ * (answering a ping by itself). That thread is attached to the JVM and uses class references cached
+ * on a Java thread (under Robolectric the app's classes are not seen by FindClass on a native thread).
  *
  * The protocol between online-core (src/main/jni/online-core) and the stand-in's TCP side
  * (stubs/server/stubserver/TcpSide.java), this project's own; the same text heads both files.
@@ -45,8 +45,62 @@
  * MSG profile(sender) time text                a private message; time yyyy-MM-dd HH:mm:ss
  * ERROR code                                   5: the server ends the session (same account logged in elsewhere)
  *
- * Matches (issue 8) add their words to both lists; a match is to travel as the fields matchId name gameId
- * visibility bMode state metadata playerCount, then per player userId teamId role score state nickname.
+ * Matches. A match travels as the fields matchId name gameId visibility(0 public, 1 friends, 2 private,
+ * 3 automatch) bMode(0 normal, 1 Cờ Úp) state(0 waiting, 1 playing, 3 stopped) metadata playerCount, then
+ * per player its 6 fields: userId teamId(0 red, 1 black, 2 viewer) role(0 host, 1 any other member) score
+ * state(0 connection lost, 1 connected) nickname. In a push the match comes last.
+ *
+ * Requests                                     Reply
+ * MATCHES seq                                  OK seq match...   (the public ones, running automatches)
+ * CREATE seq name bMode visibility             OK seq match; the creator is its host, on team 0
+ * META seq matchId metadata                    OK seq   or ERR 4
+ * GETMETA seq matchId                          OK seq metadata   or ERR 4
+ * START seq matchId                            OK seq match; the other members get STARTED
+ * STOP seq matchId                             OK seq match; the other members get STOPPED
+ * JOINING seq hostId matchId team message      OK seq   or ERR 4; the host gets JOINING
+ * JOINED seq userId matchId team               OK seq match: that user is seated (on team if it is free
+ *                                              and the game not started, else 2); the others get JOINED
+ * NOTJOINED seq userId matchId                 OK seq; that user gets NOTJOINED
+ * INVITE seq userId matchId team text          OK seq   or ERR 4 (not online); that user gets INVITE
+ * ACCEPT seq inviterId matchId team            OK seq match (seated as by JOINED); the inviter gets ACCEPTED
+ * REJECT seq inviterId matchId reason          OK seq; the inviter gets REJECTED
+ * LEAVE seq matchId reason                     OK seq; the others get LEFT (a waiting match ends when
+ *                                              its host leaves)
+ * DATA seq userId matchId text                 OK seq; the text goes to that member, or with userId 0 to
+ *                                              every other member: in order, never back to the sender
+ * TEAM seq matchId redId blackId               OK seq match: those two on teams 0 and 1, the others on 2;
+ *                                              the others get MATCH
+ * SCORE seq matchId userId delta               OK seq score: the delta added to the user's score (not
+ *                                              below 0)
+ * AUTO seq bMode                               OK seq: queued; two users of one bMode make an automatch
+ *                                              (the first its host, on team 0) and both get AUTOMATCH 1
+ * AUTOACCEPT seq                               OK seq; the other gets AUTOMATCH 2, both 4 once both accepted
+ * AUTOREJECT seq                               OK seq; the other gets AUTOMATCH 3, then 5: the match ends
+ * AUTOCANCEL seq                               OK seq: out of the queue
+ * PING seq userId matchId                      OK seq; that user gets PING (if online)
+ * PONG seq userId matchId                      OK seq; that user gets PINGBACK
+ * RESUME seq matchId                           OK seq match   or ERR 4: the seat kept after a lost
+ *                                              connection is taken back (state 1); the others get STATE
+ *
+ * Pushes
+ * STARTED match                                its host started the match
+ * STOPPED match                                its host stopped it
+ * MATCH match                                  it changed
+ * JOINING userId nickname message team match   that user asks the host to join
+ * JOINED userId match                          that user was seated
+ * NOTJOINED hostId reason                      the host refused us ("Wrong match password!")
+ * INVITE userId name text team match           an invitation
+ * ACCEPTED userId match                        the invited user accepted
+ * REJECTED name reason match                   the invited user rejected
+ * LEFT player reason match                     that player left
+ * DATA userId text match                       match data from that member
+ * AUTOMATCH type match                         1 proposed, 2 accepted by the other, 3 rejected by the
+ *                                              other, 4 ready, 5 ended
+ * PING userId matchId                          that user pings us: the library answers PONG itself
+ * PINGBACK userId matchId                      that user answered our PING
+ * STATE userId match                           that player's state changed: when a connection drops, a
+ *                                              seated player of a running match keeps the seat with state
+ *                                              0 (the user leaves other matches) until RESUME
  */
 #include <jni.h>
 #include <errno.h>
@@ -85,10 +139,25 @@ typedef struct {
 	size_t n, cap;
 } buf_t;
 
+/* the fields of a match, then of each of its players */
+enum { M_ID, M_NAME, M_GAME, M_VIS, M_MODE, M_STATE, M_META, M_COUNT, NMATCH };
+enum { Q_ID, Q_TEAM, Q_ROLE, Q_SCORE, Q_STATE, Q_NICK, NPLAYER };
+
+typedef struct {
+	int id, team, role, score, state;
+	char *nick;
+} player_t;
+
+typedef struct {
+	int id, game, vis, mode, state, np;
+	char *name, *meta;
+	player_t *p;
+} match_t;
+
 static JavaVM *jvm;
 static pthread_mutex_t cmu = PTHREAD_MUTEX_INITIALIZER;
-static jclass cCore, cFriend, cContext;
-static jmethodID mFriend, mContext;
+static jclass cCore, cFriend, cContext, cMatch, cPlayer, cTeam;
+static jmethodID mFriend, mContext, mMatch, mPlayer, mTeam;
 
 /* mu guards everything below but fd; wmu guards fd and the writes. Lock order: mu, then wmu. */
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER, wmu = PTHREAD_MUTEX_INITIALIZER;
@@ -101,6 +170,8 @@ static user_t *users;
 static int nusers;
 static char **fbpend; /* Facebook friends for the next LOGINFB: id, name, id, name... */
 static int nfbpend;
+static match_t *matches; /* every match the user created, joined or was told about */
+static int nmatches;
 
 /* ---------------------------------------------------------------- text */
 
@@ -280,6 +351,85 @@ static void clear_users(void)
 		clear_user(&users[--nusers]);
 }
 
+/* ---------------------------------------------------------------- matches (call with mu held) */
+
+static match_t *find_match(int id)
+{
+	int i;
+
+	for (i = 0; i < nmatches; i++)
+		if (matches[i].id == id)
+			return &matches[i];
+	return NULL;
+}
+
+static player_t *find_player(match_t *m, int id)
+{
+	int i;
+
+	for (i = 0; m && i < m->np; i++)
+		if (m->p[i].id == id)
+			return &m->p[i];
+	return NULL;
+}
+
+static void read_player(player_t *p, char **f)
+{
+	p->id = atoi(f[Q_ID]);
+	p->team = atoi(f[Q_TEAM]);
+	p->role = atoi(f[Q_ROLE]);
+	p->score = atoi(f[Q_SCORE]);
+	p->state = atoi(f[Q_STATE]);
+	p->nick = strdup(f[Q_NICK]);
+}
+
+static void free_match(match_t *m)
+{
+	while (m->np)
+		free(m->p[--m->np].nick);
+	free(m->p);
+	free(m->name);
+	free(m->meta);
+}
+
+/* keeps the match of the n fields at f (replacing the one of its id); NULL when they are too few */
+static match_t *store_match(char **f, int n)
+{
+	match_t m, *c;
+	int i;
+
+	if (n < NMATCH || (m.np = atoi(f[M_COUNT])) < 0 || n < NMATCH + m.np * NPLAYER)
+		return NULL;
+	m.id = atoi(f[M_ID]);
+	m.name = strdup(f[M_NAME]);
+	m.game = atoi(f[M_GAME]);
+	m.vis = atoi(f[M_VIS]);
+	m.mode = atoi(f[M_MODE]);
+	m.state = atoi(f[M_STATE]);
+	m.meta = strdup(f[M_META]);
+	m.p = calloc(m.np + 1, sizeof(player_t));
+	for (i = 0; i < m.np; i++)
+		read_player(&m.p[i], f + NMATCH + i * NPLAYER);
+	if ((c = find_match(m.id)))
+		free_match(c);
+	else {
+		matches = realloc(matches, (nmatches + 1) * sizeof(match_t));
+		c = &matches[nmatches++];
+	}
+	*c = m;
+	return c;
+}
+
+static void drop_match(int id)
+{
+	match_t *m = find_match(id);
+
+	if (m) {
+		free_match(m);
+		*m = matches[--nmatches];
+	}
+}
+
 /* ---------------------------------------------------------------- Java */
 
 static jclass global_class(JNIEnv *env, const char *name)
@@ -302,6 +452,12 @@ static void cache(JNIEnv *env)
 		cContext = global_class(env, "com/synerex/data/ClientContext");
 		mContext = (*env)->GetMethodID(env, cContext, "<init>", "(ILjava/lang/String;Ljava/lang/String;"
 				"Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;II)V");
+		cMatch = global_class(env, "com/synerex/data/MatchInfo");
+		mMatch = (*env)->GetMethodID(env, cMatch, "<init>", "()V");
+		cPlayer = global_class(env, "com/synerex/data/Player");
+		mPlayer = (*env)->GetMethodID(env, cPlayer, "<init>", "()V");
+		cTeam = global_class(env, "com/synerex/data/Team");
+		mTeam = (*env)->GetMethodID(env, cTeam, "<init>", "(ILjava/lang/String;)V");
 		cCore = global_class(env, "com/synerex/core/ChessCore");
 	}
 	pthread_mutex_unlock(&cmu);
@@ -321,6 +477,93 @@ static jobject new_friend(JNIEnv *env, char **f)
 			atoi(f[P_GAME] ? f[P_GAME] : "0"), atoi(f[P_TYPE] ? f[P_TYPE] : "0"));
 	for (i = 0; i < 7; i++)
 		(*env)->DeleteLocalRef(env, s[i]);
+	return o;
+}
+
+/* calls a void method of o */
+static void vcall(JNIEnv *env, jobject o, jclass c, const char *name, const char *sig, ...)
+{
+	jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+	va_list ap;
+
+	va_start(ap, sig);
+	(*env)->CallVoidMethodV(env, o, m, ap);
+	va_end(ap);
+}
+
+static void vcall_str(JNIEnv *env, jobject o, jclass c, const char *name, const char *v)
+{
+	jstring s = newstr(env, v);
+
+	vcall(env, o, c, name, "(Ljava/lang/String;)V", s);
+	(*env)->DeleteLocalRef(env, s);
+}
+
+/* a new Player, with the Friend of that user when its profile is known (mu held) */
+static jobject new_player(JNIEnv *env, const player_t *p)
+{
+	jobject o = (*env)->NewObject(env, cPlayer, mPlayer), fr;
+	user_t *u = p->id == ui(&me, P_ID) ? &me : find_user(p->id);
+
+	vcall(env, o, cPlayer, "setUserId", "(I)V", p->id);
+	vcall(env, o, cPlayer, "setTeamId", "(I)V", p->team);
+	vcall(env, o, cPlayer, "setMatchRole", "(I)V", p->role);
+	vcall(env, o, cPlayer, "setScore", "(I)V", p->score);
+	vcall(env, o, cPlayer, "setPlayerState", "(I)V", p->state);
+	vcall_str(env, o, cPlayer, "setNickname", p->nick);
+	if (u) {
+		fr = new_friend(env, u->f);
+		vcall(env, o, cPlayer, "setFriend", "(Lcom/synerex/data/Friend;)V", fr);
+		(*env)->DeleteLocalRef(env, fr);
+	}
+	return o;
+}
+
+/* the player of that id in m, else one with only the id (mu held) */
+static jobject player_of(JNIEnv *env, match_t *m, int id)
+{
+	player_t none = { id, 2, 1, 0, 1, "" }, *p = find_player(m, id);
+
+	return new_player(env, p ? p : &none);
+}
+
+/* fills the MatchInfo o with m (mu held) */
+static void fill_match(JNIEnv *env, jobject o, const match_t *m)
+{
+	const char *teams[] = { "Red", "Black", "Viewer" };
+	jobject x;
+	jstring s;
+	int i;
+
+	vcall(env, o, cMatch, "setMatchId", "(I)V", m->id);
+	vcall(env, o, cMatch, "setGameId", "(I)V", m->game);
+	vcall_str(env, o, cMatch, "setMatchName", m->name);
+	vcall(env, o, cMatch, "setVisibility", "(I)V", m->vis);
+	vcall(env, o, cMatch, "setbMode", "(I)V", m->mode);
+	vcall(env, o, cMatch, "setMatchState", "(I)V", m->state);
+	if (*m->meta) /* MatchInfo tells "no metadata" by its own "" */
+		vcall_str(env, o, cMatch, "setMetaData", m->meta);
+	for (i = 0; i < m->np; i++) {
+		x = new_player(env, &m->p[i]);
+		vcall(env, o, cMatch, "AddAPlayerToList", "(Lcom/synerex/data/Player;)V", x);
+		(*env)->DeleteLocalRef(env, x);
+	}
+	for (i = 0; i < 3; i++) {
+		s = newstr(env, teams[i]);
+		x = (*env)->NewObject(env, cTeam, mTeam, i, s);
+		vcall(env, o, cMatch, "AddATeamToList", "(Lcom/synerex/data/Team;)V", x);
+		(*env)->DeleteLocalRef(env, x);
+		(*env)->DeleteLocalRef(env, s);
+	}
+}
+
+/* a new MatchInfo of m; an empty one (id 0) for NULL (mu held) */
+static jobject new_match(JNIEnv *env, const match_t *m)
+{
+	jobject o = (*env)->NewObject(env, cMatch, mMatch);
+
+	if (m)
+		fill_match(env, o, m);
 	return o;
 }
 
@@ -429,13 +672,82 @@ static void deliver(char **f, int n)
 	free(f);
 }
 
+static int request(char ***rep, int *nrep, const char *word, const char *fmt, ...);
+
+#define SIG_M "Lcom/synerex/data/MatchInfo;"
+#define SIG_P "Lcom/synerex/data/Player;"
+#define SIG_S "Ljava/lang/String;"
+
+/* a push that carries a match (after the fields before it): keeps the match, then calls Java */
+static void on_match_push(JNIEnv *env, char **f, int n, int at)
+{
+	const char *w = f[0];
+	jobject mo, po;
+	player_t left;
+	match_t *m;
+
+	pthread_mutex_lock(&mu);
+	if (!(m = store_match(f + at, n - at))) {
+		pthread_mutex_unlock(&mu);
+		return;
+	}
+	mo = new_match(env, m);
+	if (!strcmp(w, "LEFT")) {
+		read_player(&left, f + 1);
+		po = new_player(env, &left);
+		free(left.nick);
+	} else
+		po = player_of(env, m, atoi(f[1]));
+	pthread_mutex_unlock(&mu);
+	if (!strcmp(w, "STARTED"))
+		call(env, "handleStartMatch", "(" SIG_M ")V", mo);
+	else if (!strcmp(w, "STOPPED"))
+		call(env, "handlerStopMatch", "(" SIG_M ")V", mo);
+	else if (!strcmp(w, "JOINING"))
+		call(env, "handlerJoiningMatch", "(I" SIG_M SIG_S SIG_S "S)V", atoi(f[1]), mo, newstr(env, f[2]),
+				newstr(env, f[3]), atoi(f[4]));
+	else if (!strcmp(w, "JOINED"))
+		call(env, "handleJoinedMatch", "(" SIG_M SIG_P ")V", mo, po);
+	else if (!strcmp(w, "INVITE"))
+		call(env, "handlerInviteMatch", "(I" SIG_S SIG_S SIG_M "S)V", atoi(f[1]), newstr(env, f[2]),
+				newstr(env, f[3]), mo, atoi(f[4]));
+	else if (!strcmp(w, "ACCEPTED"))
+		call(env, "handleAcceptedMatch", "(" SIG_M SIG_P ")V", mo, po);
+	else if (!strcmp(w, "REJECTED"))
+		call(env, "handlerRejectedMatch", "(" SIG_M SIG_S SIG_S ")V", mo, newstr(env, f[1]), newstr(env, f[2]));
+	else if (!strcmp(w, "LEFT"))
+		call(env, "handleLeaveMatch", "(" SIG_M SIG_P SIG_S ")V", mo, po, newstr(env, f[1 + NPLAYER]));
+	else if (!strcmp(w, "DATA"))
+		call(env, "handleMatchData", "(" SIG_M SIG_P SIG_S "I)V", mo, po, newstr(env, f[2]), (int)strlen(f[2]));
+	else if (!strcmp(w, "AUTOMATCH"))
+		call(env, "handleAutoMatch", "(" SIG_M "I)V", mo, atoi(f[1]));
+	else if (!strcmp(w, "STATE"))
+		call(env, "handlePlayerState", "(" SIG_M SIG_P ")V", mo, po);
+}
+
 /* a push from the server, on the reader thread */
 static void on_push(JNIEnv *env, char **f, int n)
 {
+	static const char *words[] = { "STARTED", "STOPPED", "MATCH", "JOINED", "ACCEPTED", "STATE", "AUTOMATCH",
+			"DATA", "REJECTED", "JOINING", "INVITE", "LEFT" };
+	static const int at[] = { 1, 1, 1, 2, 2, 2, 2, 3, 3, 5, 5, 2 + NPLAYER };
 	const char *w = f[0];
 	const char *name;
+	int i;
 
-	if (!strcmp(w, "FRIEND") && n > NPROF) {
+	for (i = 0; i < (int)(sizeof at / sizeof *at); i++)
+		if (!strcmp(w, words[i])) {
+			if (n > at[i])
+				on_match_push(env, f, n, at[i]);
+			return;
+		}
+	if (!strcmp(w, "PING") && n > 2)
+		request(NULL, NULL, "PONG", "ii", atoi(f[1]), atoi(f[2]));
+	else if (!strcmp(w, "PINGBACK") && n > 2)
+		call(env, "handlerPingBack", "(II)V", atoi(f[1]), atoi(f[2]));
+	else if (!strcmp(w, "NOTJOINED") && n > 2)
+		call(env, "handleNotJoinedMatch", "(I" SIG_S SIG_S ")V", atoi(f[1]), newstr(env, ""), newstr(env, f[2]));
+	else if (!strcmp(w, "FRIEND") && n > NPROF) {
 		pthread_mutex_lock(&mu);
 		if (find_user(atoi(f[1 + P_ID])))
 			store_user(f + 1, -1);
@@ -540,7 +852,7 @@ static void *reader(void *arg)
  * connection); else it waits for the reply: 0 with the reply's fields in *rep (free them), the ERR
  * code, 1 when the connection is gone, 7 when no reply comes in time.
  */
-static int request(char ***rep, int *nrep, const char *word, const char *fmt, ...)
+static int vrequest(char ***rep, int *nrep, const char *word, const char *fmt, va_list ap)
 {
 	struct waiter w = { 0, 0, 0, NULL, NULL }, **pw;
 	buf_t b = { NULL, 0, 0 };
@@ -548,7 +860,6 @@ static int request(char ***rep, int *nrep, const char *word, const char *fmt, ..
 	char num[16];
 	const char *p;
 	size_t off = 0;
-	va_list ap;
 	int code;
 
 	pthread_mutex_lock(&mu);
@@ -565,7 +876,6 @@ static int request(char ***rep, int *nrep, const char *word, const char *fmt, ..
 	put(&b, word, strlen(word));
 	snprintf(num, sizeof num, "%d", w.seq);
 	field(&b, num);
-	va_start(ap, fmt);
 	for (p = fmt; *p; p++) {
 		if (*p == 'i') {
 			snprintf(num, sizeof num, "%d", va_arg(ap, int));
@@ -579,7 +889,6 @@ static int request(char ***rep, int *nrep, const char *word, const char *fmt, ..
 				field(&b, *a++);
 		}
 	}
-	va_end(ap);
 	put(&b, "\n", 1);
 	pthread_mutex_lock(&wmu);
 	while (fd >= 0 && off < b.n) {
@@ -617,6 +926,17 @@ static int request(char ***rep, int *nrep, const char *word, const char *fmt, ..
 	*rep = w.f;
 	*nrep = w.n;
 	return 0;
+}
+
+static int request(char ***rep, int *nrep, const char *word, const char *fmt, ...)
+{
+	va_list ap;
+	int r;
+
+	va_start(ap, fmt);
+	r = vrequest(rep, nrep, word, fmt, ap);
+	va_end(ap);
+	return r;
 }
 
 /* a request whose reply is a profile: keeps it (and sets the friend mark unless isfriend < 0) */
@@ -1025,4 +1345,410 @@ JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_SendMessageByID(JNIEnv *e
 
 	free(a);
 	return r;
+}
+
+/* ---------------------------------------------------------------- natives: matches */
+
+/* a request whose reply is a match: keeps it, and fills out (when not NULL) */
+static int request_match(JNIEnv *env, jobject out, const char *word, const char *fmt, ...)
+{
+	match_t *m;
+	va_list ap;
+	char **f;
+	int n, r;
+
+	va_start(ap, fmt);
+	r = vrequest(&f, &n, word, fmt, ap);
+	va_end(ap);
+	if (r)
+		return r;
+	pthread_mutex_lock(&mu);
+	if ((m = store_match(f + 2, n - 2)) && out)
+		fill_match(env, out, m);
+	pthread_mutex_unlock(&mu);
+	free(f);
+	return m ? 0 : 3;
+}
+
+/* s as a JSON string */
+static void json_str(buf_t *b, const char *s)
+{
+	char u[8];
+
+	put(b, "\"", 1);
+	for (; *s; s++) {
+		if (*s == '"' || *s == '\\') {
+			put(b, "\\", 1);
+			put(b, s, 1);
+		} else if ((unsigned char)*s < 0x20) {
+			snprintf(u, sizeof u, "\\u%04x", *s);
+			put(b, u, 6);
+		} else
+			put(b, s, 1);
+	}
+	put(b, "\"", 1);
+}
+
+/* the server's list of matches, as the JSON text that AfterLoginLayout parses; null on error */
+JNIEXPORT jstring JNICALL Java_com_synerex_core_ChessCore_GetMatchListEx(JNIEnv *env, jclass cls)
+{
+	buf_t b = { NULL, 0, 0 };
+	char **f, num[160];
+	int n, i, k, np;
+	jstring r;
+
+	if (request(&f, &n, "MATCHES", ""))
+		return NULL;
+	put(&b, "{\"Matches\":[", 12);
+	for (i = 2; i + NMATCH <= n; i += NMATCH + np * NPLAYER) {
+		np = atoi(f[i + M_COUNT]);
+		snprintf(num, sizeof num, "%s{\"MatchId\":%d,\"MatchName\":", i > 2 ? "," : "", atoi(f[i + M_ID]));
+		put(&b, num, strlen(num));
+		json_str(&b, f[i + M_NAME]);
+		snprintf(num, sizeof num, ",\"GameId\":%d,\"Visibility\":%d,\"State\":%d,\"MatchMode\":%d,\"Metadata\":",
+				atoi(f[i + M_GAME]), atoi(f[i + M_VIS]), atoi(f[i + M_STATE]), atoi(f[i + M_MODE]));
+		put(&b, num, strlen(num));
+		json_str(&b, f[i + M_META]);
+		put(&b, ",\"Players\":[", 12);
+		for (k = 0; k < np && i + NMATCH + (k + 1) * NPLAYER <= n; k++) {
+			char **p = f + i + NMATCH + k * NPLAYER;
+			snprintf(num, sizeof num, "%s{\"UserId\":%d,\"TeamId\":%d,\"Role\":%d,\"Score\":%d,\"State\":%d,\"Nickname\":",
+					k ? "," : "", atoi(p[Q_ID]), atoi(p[Q_TEAM]), atoi(p[Q_ROLE]), atoi(p[Q_SCORE]), atoi(p[Q_STATE]));
+			put(&b, num, strlen(num));
+			json_str(&b, p[Q_NICK]);
+			put(&b, "}", 1);
+		}
+		put(&b, "]}", 2);
+	}
+	put(&b, "]}", 2);
+	free(f);
+	r = newstr(env, b.s);
+	free(b.s);
+	return r;
+}
+
+/* the cached match; an empty MatchInfo (id 0) when it is not known */
+JNIEXPORT jobject JNICALL Java_com_synerex_core_ChessCore_GetMatchInfo(JNIEnv *env, jclass cls, jint id)
+{
+	jobject o;
+
+	cache(env);
+	pthread_mutex_lock(&mu);
+	o = new_match(env, find_match(id));
+	pthread_mutex_unlock(&mu);
+	return o;
+}
+
+JNIEXPORT jobject JNICALL Java_com_synerex_core_ChessCore_FindMatchById(JNIEnv *env, jclass cls, jint id)
+{
+	return Java_com_synerex_core_ChessCore_GetMatchInfo(env, cls, id);
+}
+
+/* (name, bMode, "Team A", visibility, the MatchInfo to fill) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestCreateMatch(JNIEnv *env, jclass cls, jstring name,
+		jint mode, jstring password, jint vis, jobject out)
+{
+	char *a = jstr(env, name);
+	int r;
+
+	cache(env);
+	r = request_match(env, out, "CREATE", "sii", a, mode, vis);
+	free(a);
+	return r;
+}
+
+/* keeps the metadata in the cache (and with the server when ask is a word) */
+static int set_meta(JNIEnv *env, int id, jstring data, const char *ask)
+{
+	char *a = jstr(env, data), **f;
+	int n, r = ask ? request(&f, &n, ask, "is", id, a) : 0;
+	match_t *m;
+
+	if (ask && !r)
+		free(f);
+	pthread_mutex_lock(&mu);
+	if (!r && (m = find_match(id))) {
+		free(m->meta);
+		m->meta = a;
+		a = NULL;
+	}
+	pthread_mutex_unlock(&mu);
+	free(a);
+	return r;
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_setMatchMetaData(JNIEnv *env, jclass cls, jint id, jstring data)
+{
+	return set_meta(env, id, data, "META");
+}
+
+JNIEXPORT void JNICALL Java_com_synerex_core_ChessCore_setMatchMetaDataOffline(JNIEnv *env, jclass cls, jint id,
+		jstring data)
+{
+	set_meta(env, id, data, NULL);
+}
+
+/* (the MatchInfo to fill, the match id): its metadata from the server */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_getMatchMetaData(JNIEnv *env, jclass cls, jobject out, jint id)
+{
+	char **f;
+	int n, r = request(&f, &n, "GETMETA", "i", id);
+	jstring s;
+
+	if (r)
+		return r;
+	if (n > 2) {
+		s = newstr(env, f[2]);
+		(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "setMetaData",
+				"(Ljava/lang/String;)V"), s);
+		set_meta(env, id, s, NULL);
+	}
+	free(f);
+	return n > 2 ? 0 : 3;
+}
+
+/* the cached match has a player on team 0 and one on team 1 */
+JNIEXPORT jboolean JNICALL Java_com_synerex_core_ChessCore_CheckMatchLegal(JNIEnv *env, jclass cls, jint id)
+{
+	match_t *m;
+	int i, red = 0, black = 0;
+
+	pthread_mutex_lock(&mu);
+	for (m = find_match(id), i = 0; m && i < m->np; i++) {
+		red |= m->p[i].team == 0;
+		black |= m->p[i].team == 1;
+	}
+	pthread_mutex_unlock(&mu);
+	return red && black;
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_StartMatch(JNIEnv *env, jclass cls, jint id)
+{
+	return request_match(env, NULL, "START", "i", id);
+}
+
+JNIEXPORT void JNICALL Java_com_synerex_core_ChessCore_StopMatch(JNIEnv *env, jclass cls, jint id)
+{
+	request(NULL, NULL, "STOP", "i", id);
+}
+
+/* (host's user id, match id, team asked for, message) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestJoiningMatch(JNIEnv *env, jclass cls, jint host, jint id,
+		jshort team, jstring message)
+{
+	char *a = jstr(env, message);
+	int r = request(NULL, NULL, "JOINING", "iiis", host, id, team, a);
+
+	free(a);
+	return r;
+}
+
+/* the host admits (joiner's user id, match id, team, joiner's nickname) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestJoinedMatch(JNIEnv *env, jclass cls, jint user, jint id,
+		jshort team, jstring nickname)
+{
+	return request_match(env, NULL, "JOINED", "iii", user, id, team);
+}
+
+/* the host refuses (joiner's user id, match id, team) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestNotJoinedMatch(JNIEnv *env, jclass cls, jint user, jint id,
+		jshort team)
+{
+	return request(NULL, NULL, "NOTJOINED", "ii", user, id);
+}
+
+/* (friend's user id, invitation text, match id, team) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestInviteFriend(JNIEnv *env, jclass cls, jint user,
+		jstring text, jint id, jshort team)
+{
+	char *a = jstr(env, text), **f;
+	int n, r = request(&f, &n, "INVITE", "iiis", user, id, team, a);
+
+	if (!r)
+		free(f);
+	free(a);
+	return r;
+}
+
+/* (inviter's user id, match id, team) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestAcceptMatch(JNIEnv *env, jclass cls, jint user, jint id,
+		jshort team)
+{
+	return request_match(env, NULL, "ACCEPT", "iii", user, id, team);
+}
+
+/* (inviter's user id, reason, match id, team) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestRejectMatch(JNIEnv *env, jclass cls, jint user,
+		jstring reason, jint id, jshort team)
+{
+	char *a = jstr(env, reason);
+	int r = request(NULL, NULL, "REJECT", "iis", user, id, a);
+
+	free(a);
+	return r;
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RequestLeaveMatch(JNIEnv *env, jclass cls, jint id, jstring reason)
+{
+	char *a = jstr(env, reason), **f;
+	int n, r = request(&f, &n, "LEAVE", "is", id, a);
+
+	free(a);
+	if (r)
+		return r;
+	free(f);
+	pthread_mutex_lock(&mu);
+	drop_match(id);
+	pthread_mutex_unlock(&mu);
+	return 0;
+}
+
+/* (the member's user id, or 0 for every other member; match id; the data) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_SendMatchData(JNIEnv *env, jclass cls, jint user, jint id,
+		jstring data)
+{
+	char *a = jstr(env, data);
+	int r = request(NULL, NULL, "DATA", "iis", user, id, a);
+
+	free(a);
+	return r;
+}
+
+/* (2, bMode) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_AutoMatch(JNIEnv *env, jclass cls, jint team, jint mode)
+{
+	cache(env);
+	return request(NULL, NULL, "AUTO", "i", mode);
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_AcceptAutoMatch(JNIEnv *env, jclass cls)
+{
+	return request(NULL, NULL, "AUTOACCEPT", "");
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_RejectAutoMatch(JNIEnv *env, jclass cls)
+{
+	return request(NULL, NULL, "AUTOREJECT", "");
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_CancelAutomatch(JNIEnv *env, jclass cls)
+{
+	return request(NULL, NULL, "AUTOCANCEL", "");
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_findUserIdByTeam(JNIEnv *env, jclass cls, jint id, jint team)
+{
+	match_t *m;
+	int i, user = 0;
+
+	pthread_mutex_lock(&mu);
+	for (m = find_match(id), i = 0; m && i < m->np && !user; i++)
+		if (m->p[i].team == team)
+			user = m->p[i].id;
+	pthread_mutex_unlock(&mu);
+	return user;
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_findTeamOfUserId(JNIEnv *env, jclass cls, jint id, jint user)
+{
+	player_t *p;
+	int team;
+
+	pthread_mutex_lock(&mu);
+	p = find_player(find_match(id), user);
+	team = p ? p->team : -1;
+	pthread_mutex_unlock(&mu);
+	return team;
+}
+
+JNIEXPORT void JNICALL Java_com_synerex_core_ChessCore_setTeamForUser(JNIEnv *env, jclass cls, jint id, jint user,
+		jint team)
+{
+	player_t *p;
+
+	pthread_mutex_lock(&mu);
+	if ((p = find_player(find_match(id), user)))
+		p->team = team;
+	pthread_mutex_unlock(&mu);
+}
+
+/* (match id, red player's user id, black player's user id) */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_setPostureMatchTeam(JNIEnv *env, jclass cls, jint id, jint red,
+		jint black)
+{
+	return request_match(env, NULL, "TEAM", "iii", id, red, black);
+}
+
+/* fetches the profile of each player of the match not yet known, then has the screens redrawn */
+JNIEXPORT void JNICALL Java_com_synerex_core_ChessCore_UpdateFriendInfoForMatch(JNIEnv *env, jclass cls, jint id)
+{
+	char num[16], *blank[NPROF];
+	int *ids, k = 0, i, n;
+	match_t *m;
+	jobject o;
+
+	cache(env);
+	pthread_mutex_lock(&mu);
+	m = find_match(id);
+	ids = malloc(((m ? m->np : 0) + 1) * sizeof(int));
+	for (i = 0; m && i < m->np; i++)
+		if (m->p[i].id != ui(&me, P_ID) && !find_user(m->p[i].id))
+			ids[k++] = m->p[i].id;
+	pthread_mutex_unlock(&mu);
+	for (i = 0; i < k; i++)
+		if (request_user(env, NULL, -1, "USER", "i", ids[i], NULL) != 0) {
+			/* no profile: keep the id and the match's nickname, so that the user counts as known */
+			memset(blank, 0, sizeof blank);
+			snprintf(num, sizeof num, "%d", ids[i]);
+			blank[P_ID] = num;
+			pthread_mutex_lock(&mu);
+			blank[P_NICK] = find_player(find_match(id), ids[i]) ? find_player(find_match(id), ids[i])->nick : "";
+			for (n = 0; n < NPROF; n++)
+				blank[n] = blank[n] ? blank[n] : "";
+			store_user(blank, -1);
+			pthread_mutex_unlock(&mu);
+		}
+	free(ids);
+	if (!k)
+		return;
+	pthread_mutex_lock(&mu);
+	o = new_match(env, find_match(id));
+	pthread_mutex_unlock(&mu);
+	call(env, "updateFriendInfoForMatch", "(" SIG_M ")V", o);
+}
+
+static void set_score(user_t *u, int delta)
+{
+	char num[16];
+
+	snprintf(num, sizeof num, "%d", ui(u, P_SCORE) + delta > 0 ? ui(u, P_SCORE) + delta : 0);
+	free(u->f[P_SCORE]);
+	u->f[P_SCORE] = strdup(num);
+}
+
+/* (match id, user id, signed delta, whether to tell the server): the caches always take the delta */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_SetScore(JNIEnv *env, jclass cls, jint id, jint user, jint delta,
+		jboolean server)
+{
+	user_t *u;
+	player_t *p;
+
+	pthread_mutex_lock(&mu);
+	if ((u = user == ui(&me, P_ID) ? &me : find_user(user)))
+		set_score(u, delta);
+	if ((p = find_player(find_match(id), user)))
+		p->score = p->score + delta > 0 ? p->score + delta : 0;
+	pthread_mutex_unlock(&mu);
+	return server ? request(NULL, NULL, "SCORE", "iii", id, user, delta) : 0;
+}
+
+/* asks the server to ping the user; 0 once asked */
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_pingUser(JNIEnv *env, jclass cls, jint user, jint id)
+{
+	return request(NULL, NULL, "PING", "ii", user, id);
+}
+
+JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_resumeMatch(JNIEnv *env, jclass cls, jint id)
+{
+	return request_match(env, NULL, "RESUME", "i", id);
 }

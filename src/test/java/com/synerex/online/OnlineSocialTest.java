@@ -52,7 +52,7 @@ public class OnlineSocialTest {
 		ChessCore.Disconnect();
 	}
 
-	private static void befriend(State.Account a, State.Account b) {
+	static void befriend(State.Account a, State.Account b) {
 		synchronized (StubServer.start().state) {
 			a.friends.add(b.userId);
 			b.friends.add(a.userId);

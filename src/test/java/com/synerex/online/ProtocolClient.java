@@ -70,11 +70,34 @@ public final class ProtocolClient implements Closeable {
 		return this;
 	}
 
-	/** The next push with that word (others are skipped). */
+	/** Creates a match (visibility 0 public, 2 private) with that metadata ("": none) and gives its id. */
+	public int create(String name, int bMode, int visibility, String metadata) throws Exception {
+		int id = Integer.parseInt(request("CREATE", name, bMode, visibility)[2]);
+		if (!metadata.isEmpty()) request("META", id, metadata);
+		return id;
+	}
+
+	/** Sends match data (JSON text) to the match's other members. */
+	public void data(int matchId, String json) throws Exception {
+		request("DATA", 0, matchId, json);
+	}
+
+	/** The JSON text of the next match data with that PACKET_TYPE (other data is skipped). */
+	public org.json.JSONObject data(int packetType) throws Exception {
+		while (true) {
+			org.json.JSONObject o = new org.json.JSONObject(push("DATA")[2]);
+			if (o.getInt("PACKET_TYPE") == packetType) return o;
+		}
+	}
+
+	/** The next push with that word (others are skipped); the app's main looper runs meanwhile. */
 	public String[] push(String word) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		for (String[] p; (p = pushes.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;)
-			if (p[0].equals(word)) return p;
+		while (System.currentTimeMillis() < end) {
+			com.synerex.TestApp.idle();
+			String[] p = pushes.poll(20, TimeUnit.MILLISECONDS);
+			if (p != null && p[0].equals(word)) return p;
+		}
 		throw new AssertionError("no push " + word);
 	}
 

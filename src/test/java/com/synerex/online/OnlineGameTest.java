@@ -1,0 +1,373 @@
+package com.synerex.online;
+
+import static com.synerex.online.OnlineAccountTest.find;
+import static com.synerex.online.OnlineAccountTest.loggedIn;
+import static com.synerex.online.OnlineAccountTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melnotor.android.R;
+import com.synerex.TestApp;
+import com.synerex.activity.ChineseChessMainActivity;
+import com.synerex.chess_engine.ChessBoard;
+import com.synerex.core.ChessCore;
+import com.synerex.data.ChatObject;
+import com.synerex.data.ChessCommon;
+import com.synerex.layout.PostureBoardView;
+import com.synerex.online.afterlogin.AfterLoginLayout;
+import com.synerex.online.coup.play.PlayCoUpOnlineLayout;
+import com.synerex.online.playonline.PlayOnlineLayout;
+import com.synerex.online.posture.PostureOnlineLayout;
+import com.synerex.tournament.Tournament;
+import com.synerex.tournament.match.TournamentPlayLayout;
+import com.synerex.tournament.match.WaitingTournamentMatchLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+import stubserver.StubServer;
+import stubserver.TcpSide;
+
+/** The online game jobs (jobs.md 35-39); the opponent is driven over the stand-in's protocol. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+	@After
+	public void disconnect() {
+		ChessCore.Disconnect();
+	}
+
+	static ChineseChessMainActivity act;
+	static int matchId;
+
+	/** Logs the app in as a, creates a match (Cờ Úp or normal), lets the opponent (logged in as b) join, starts it. */
+	static View hostGame(State.Account a, ProtocolClient opponent, State.Account b, boolean coUp) throws Exception {
+		act = loggedIn(a, "secret");
+		WaitOpponentLayout room = OnlineMatchTest.createMatch(act, coUp ? "Cờ Úp" : text("_T_NEW_MATCH_POP_UP_NORMAL"), "");
+		matchId = room.getMatchId();
+		opponent.login(b).request("JOINING", a.userId, matchId, 1, OnlineMatchTest.joinMessage(b.nickname, ""));
+		opponent.push("JOINED");
+		act.findViewById(R.id.wait_opponent_btn_start).performClick();
+		TestApp.waitFor(() -> act.getVfContent().getCurrentView() != room, 10000);
+		opponent.push("STARTED");
+		return act.getVfContent().getCurrentView();
+	}
+
+	static int turn(ChessBoard b) {
+		return b.getChessController().getHistory().getTurn();
+	}
+
+	/** Waits for the board's turn to pass t; the move animation is run to its end (nothing draws here). */
+	static void waitTurn(ChessBoard b, int t) {
+		TestApp.waitFor(() -> {
+			TestApp.endAnimations(act);
+			return turn(b) > t;
+		}, 10000);
+	}
+
+	/** Taps the square (col, row) of the board. */
+	static void tap(ChessBoard b, int col, int row) {
+		int w = b.getLayoutParams().width, h = b.getLayoutParams().height;
+		if (b.isRotate()) {
+			row = 9 - row;
+			col = 8 - col;
+		}
+		b.onTouch(b, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (col + .5f) * w / 9, (row + .5f) * h / 10, 0));
+		TestApp.idle();
+	}
+
+	/** Plays (col, row) to (col, row) on the app's board. */
+	static void move(ChessBoard b, int c1, int r1, int c2, int r2) {
+		int t = turn(b);
+		tap(b, c1, r1);
+		tap(b, c2, r2);
+		waitTurn(b, t);
+	}
+
+	/** The opponent plays (col, row) to (col, row); the app's board follows. */
+	static void opponentMove(ProtocolClient opponent, ChessBoard b, int c1, int r1, int c2, int r2) throws Exception {
+		int t = turn(b);
+		opponent.data(matchId, new JSONObject().put("PACKET_TYPE", 0).put("FromX", c1).put("FromY", r1).put("ToX", c2)
+				.put("ToY", r2).toString());
+		waitTurn(b, t);
+	}
+
+	@Test
+	public void playsMovesBothWaysWithUndoAndChat() throws Exception {
+		State.Account a = ProtocolClient.account("rob@mail.example", "secret", "Rob");
+		State.Account b = ProtocolClient.account("sam@mail.example", "secret", "Sam");
+		try (ProtocolClient sam = new ProtocolClient()) {
+			ChessBoard board = ((PlayOnlineLayout) hostGame(a, sam, b, false)).getBoard();
+			move(board, 1, 2, 4, 2); // red cannon to the middle
+			JSONObject sent = sam.data(0);
+			assertEquals(1, sent.getInt("FromX"));
+			assertEquals(4, sent.getInt("ToX"));
+			opponentMove(sam, board, 1, 9, 2, 7); // black horse
+			assertEquals(13, board.getgSetQuanCo()[7][2]);
+			// the app asks to undo; the opponent accepts: both moves go back
+			act.findViewById(R.id.playonline_btn_undo).performClick();
+			assertEquals(0, sam.data(1).getInt("UNDO_TYPE"));
+			sam.data(matchId, "{\"PACKET_TYPE\":1,\"UNDO_TYPE\":1}");
+			TestApp.waitFor(() -> turn(board) == -1, 10000);
+			assertEquals(5, board.getgSetQuanCo()[2][1]);
+			assertEquals(13, board.getgSetQuanCo()[9][1]);
+			// chat both ways
+			act.findViewById(R.id.playonline_btn_chat).performClick();
+			View chat = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView();
+			find(chat, EditText.class, null).setText("good luck");
+			find(chat, TextView.class, text("_T_COMMON_BTN_SEND")).performClick();
+			assertEquals("good luck", sam.data(3).getString("MESSAGE"));
+			sam.data(matchId, new JSONObject().put("PACKET_TYPE", 3).put("ID", b.userId).put("NICKNAME", "Sam")
+					.put("MESSAGE", "you too").toString());
+			ListView messages = find(chat, ListView.class, null);
+			TestApp.waitFor(() -> messages.getCount() == 2, 10000);
+			assertEquals("you too", ((ChatObject) messages.getAdapter().getItem(1)).getMessage());
+		}
+	}
+
+	@Test
+	public void refusesADrawWinsByResignRematchesAndLeavesWithTheScore() throws Exception {
+		State.Account a = ProtocolClient.account("tia@mail.example", "secret", "Tia");
+		State.Account b = ProtocolClient.account("uma@mail.example", "secret", "Uma");
+		try (ProtocolClient uma = new ProtocolClient()) {
+			PlayOnlineLayout game = (PlayOnlineLayout) hostGame(a, uma, b, false);
+			uma.data(matchId, "{\"PACKET_TYPE\":7,\"DrawType\":0}");
+			OnlineAccountTest.dialog(text("_T_FOOTER_REQUEST_DRAW")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertEquals(2, uma.data(7).getInt("DrawType"));
+			uma.data(matchId, "{\"PACKET_TYPE\":13}"); // Uma resigns: the app, host and red, wins and scores
+			TestApp.waitFor(() -> game.getBoard().isgGameFinished(), 10000);
+			int won = a.score - 100;
+			assertTrue(won > 0 && b.score < 100);
+			assertEquals(a.score, ChessCore.GetClientContextScore());
+			PopupWindow congratulation = shadowOf(act.getApplication()).getLatestPopupWindow();
+			assertNotNull(find(congratulation.getContentView(), TextView.class, ": +" + won));
+			// both ask for a rematch (the app from the dialog that closing the popup opens)
+			congratulation.dismiss();
+			uma.data(matchId, "{\"PACKET_TYPE\":12,\"RematchRequestType\":4}");
+			OnlineAccountTest.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			assertEquals(3, uma.data(12).getInt("RematchRequestType"));
+			assertFalse(game.getBoard().isgGameFinished());
+			// the app leaves the new game: a loss
+			act.findViewById(R.id.playonline_btn_home).performClick();
+			OnlineAccountTest.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			uma.push("STOPPED");
+			uma.push("LEFT");
+			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof AfterLoginLayout, 10000);
+			assertTrue(a.score < 100 + won);
+			TestApp.waitFor(() -> find(act.getVfContent().getCurrentView(), TextView.class,
+					text("_T_WAITOPPONENT_SCORE") + ": " + a.score) != null, 10000);
+		}
+	}
+
+	@Test
+	public void playsACoUpGame() throws Exception {
+		State.Account a = ProtocolClient.account("val@mail.example", "secret", "Val");
+		State.Account b = ProtocolClient.account("wes@mail.example", "secret", "Wes");
+		try (ProtocolClient wes = new ProtocolClient()) {
+			ChessBoard board = ((PlayCoUpOnlineLayout) hostGame(a, wes, b, true)).getBoard();
+			assertTrue(board.getgSetQuanCo()[3][0] < 0); // face down
+			move(board, 0, 3, 0, 4); // moves as the soldier of its square, and shows what it is
+			assertTrue(board.getgSetQuanCo()[4][0] >= 1 && board.getgSetQuanCo()[4][0] <= 7);
+			assertEquals(4, wes.data(0).getInt("ToY"));
+			opponentMove(wes, board, 0, 6, 0, 5);
+			assertTrue(board.getgSetQuanCo()[5][0] >= 8);
+			assertEquals(0, board.getgSetQuanCo()[6][0]);
+			act.findViewById(R.id.coup_online_btn_home).performClick();
+			OnlineAccountTest.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			wes.push("STOPPED");
+			assertEquals(a.userId + "", wes.push("LEFT")[1]);
+			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof AfterLoginLayout, 10000);
+			assertTrue(a.score < 100); // leaving the game lost it
+		}
+	}
+
+	@Test
+	public void hostsAPostureAndTakesARequestToSolveItWithABet() throws Exception {
+		State.Account a = ProtocolClient.account("xia@mail.example", "secret", "Xia");
+		State.Account b = ProtocolClient.account("yul@mail.example", "secret", "Yul");
+		act = loggedIn(a, "secret");
+		act.findViewById(R.id.afterlogin_match_option).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text("_T_NEW_MATCH_PROBLEM")).performClick();
+		TestApp.idle();
+		View create = act.getVfContent().getCurrentView();
+		PostureBoardView setup = (PostureBoardView) find(create, PostureBoardView.class, null);
+		for (int[] p : new int[][] { { 1, 3, 0 }, { 8, 4, 9 }, { 4, 0, 5 } }) // type, col, row
+			setup.add_Piece(p[0], p[1], p[2]);
+		find(create, TextView.class, text("_T_ONLINE_WHATDOYOUWANT")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.create_posture_popup_play).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof PostureOnlineLayout, 10000);
+		int id = ((PostureOnlineLayout) act.getVfContent().getCurrentView()).getMatchId();
+		try (ProtocolClient yul = new ProtocolClient().login(b)) {
+			assertEquals(1, new JSONObject(yul.request("GETMETA", id)[2]).getInt("MatchType"));
+			yul.request("JOINING", a.userId, id, 1, OnlineMatchTest.joinMessage("Yul", ""));
+			JSONObject snapshot = yul.data(8);
+			assertEquals(ChessCommon.convertDesktoString(setup.getBoard()), snapshot.getString("MatchData"));
+			// Yul asks to play red, betting 10
+			yul.data(id, "{\"PACKET_TYPE\":9,\"RequestPostureType\":1,\"RequestPostureBetScore\":10}");
+			TestApp.waitFor(() -> ChessCore.GetMatchInfo(id).getAlPlayer().size() == 2, 10000);
+			View requests = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView();
+			ListView list = find(requests, ListView.class, null);
+			TestApp.waitFor(() -> find(list.getAdapter().getView(0, null, list), TextView.class, text("_T_COMMON_BTN_ACCEPT"))
+					.getVisibility() == View.VISIBLE, 10000);
+			find(list.getAdapter().getView(0, null, list), TextView.class, text("_T_COMMON_BTN_ACCEPT")).performClick();
+			JSONObject accepted = yul.data(9);
+			assertEquals(3, accepted.getInt("RequestPostureType"));
+			assertEquals(10, accepted.getInt("PostureMatchScore"));
+			String[] teams = yul.push("MATCH");
+			assertEquals("1", teams[10]); // the host (first player) plays black
+			assertEquals("0", teams[16]); // Yul red
+		}
+	}
+
+	@Test
+	public void joinsAPostureAndRequestsToSolveItWithABet() throws Exception {
+		State.Account a = ProtocolClient.account("dan@mail.example", "secret", "Dan");
+		State.Account b = ProtocolClient.account("eva@mail.example", "secret", "Eva");
+		int[][] posture = new int[10][9];
+		posture[0][3] = 1;
+		posture[9][4] = 8;
+		posture[5][0] = 4;
+		String board = ChessCommon.convertDesktoString(posture);
+		try (ProtocolClient eva = new ProtocolClient().login(b)) {
+			matchId = eva.create("Eva's posture", 0, 0, new JSONObject().put("MatchType", 1).put("MatchBoard", board)
+					.put("History", "-1-").put("MatchDes", "mate").put("MatchVersion", "1").put("Match_Password", false).toString());
+			act = loggedIn(a, "secret");
+			OnlineMatchTest.join(act, matchId, "");
+			eva.push("JOINING");
+			eva.request("JOINED", a.userId, matchId, 2);
+			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof PostureOnlineLayout, 10000);
+			eva.request("DATA", a.userId, matchId, new JSONObject().put("PACKET_TYPE", 8).put("MatchData", board)
+					.put("GameFinish", true).put("RedTime", 0).put("BlackTime", 0).put("TimeResume", 0).put("History", "-1-")
+					.put("RedId", b.userId).put("BlackId", 0).toString());
+			// the snapshot opens the request popup: red (the default side), bet 10 (the default)
+			TestApp.waitFor(() -> shadowOf(act.getApplication()).getLatestPopupWindow() != null && find(shadowOf(
+					act.getApplication()).getLatestPopupWindow().getContentView(), TextView.class, text("_T_REQUEST_SOLVE")) != null, 10000);
+			View request = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView();
+			find(request, TextView.class, text("_T_COMMON_BTN_OK")).performClick();
+			JSONObject asked = eva.data(9);
+			assertEquals(1, asked.getInt("RequestPostureType"));
+			assertEquals(10, asked.getInt("RequestPostureBetScore"));
+			eva.data(matchId, "{\"PACKET_TYPE\":9,\"RequestPostureType\":3,\"RequestPostureUserId\":" + a.userId
+					+ ",\"PostureMatchNum\":1,\"PostureMatchScore\":10}");
+			eva.push("MATCH"); // the app took red
+			ChessBoard game = ((PostureOnlineLayout) act.getVfContent().getCurrentView()).getBoard();
+			move(game, 0, 5, 0, 8);
+			assertEquals(8, eva.data(0).getInt("ToY"));
+		}
+	}
+
+	@Test
+	public void resumesTheGameAfterALostConnection() throws Exception {
+		State.Account a = ProtocolClient.account("zed@mail.example", "secret", "Zed");
+		State.Account b = ProtocolClient.account("ada@mail.example", "secret", "Ada");
+		try (ProtocolClient ada = new ProtocolClient()) {
+			ChessBoard board = ((PlayOnlineLayout) hostGame(a, ada, b, false)).getBoard();
+			move(board, 1, 2, 4, 2);
+			ada.data(0);
+			TcpSide.drop(a.userId);
+			assertEquals("0", ada.push("STATE")[14]); // the app's seat is kept, its state 0
+			assertEquals("1", ada.push("STATE")[14]); // the app logged in again and resumed
+			ada.data(17);
+			ada.data(matchId, new JSONObject().put("PACKET_TYPE", 16).put("MatchData", ChessCommon.convertDesktoString(board.getgSetQuanCo()))
+					.put("History", ChessCommon.convertHistoryString(board.getChessController().getHistory())).toString());
+			OnlineAccountTest.waitToast(text("_T_MATCH_RESUMED"));
+			ada.request("PING", a.userId, matchId); // the app's library answers by itself
+			assertEquals(a.userId + "", ada.push("PINGBACK")[1]);
+			opponentMove(ada, board, 1, 9, 2, 7);
+			move(board, 4, 2, 4, 6); // the cannon takes the middle soldier
+			assertEquals(6, ada.data(0).getInt("ToY"));
+		}
+	}
+
+	@Test
+	public void waitsForAnOpponentWhoLostTheConnection() throws Exception {
+		State.Account a = ProtocolClient.account("fin@mail.example", "secret", "Fin");
+		State.Account b = ProtocolClient.account("gia@mail.example", "secret", "Gia");
+		try (ProtocolClient gia = new ProtocolClient(); ProtocolClient back = new ProtocolClient()) {
+			ChessBoard board = ((PlayOnlineLayout) hostGame(a, gia, b, false)).getBoard();
+			move(board, 1, 2, 4, 2);
+			TcpSide.drop(b.userId);
+			TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && OnlineAccountTest.all(ShadowDialog.getLatestDialog()
+					.getWindow().getDecorView(), TextView.class, null, new java.util.ArrayList<>()).stream()
+					.anyMatch(t -> t.getText().toString().startsWith("Gia " + text("_T_PLAYER_LOST_CONNECT"))), 10000);
+			back.login(b).request("RESUME", matchId);
+			back.data(matchId, "{\"PACKET_TYPE\":17}");
+			JSONObject resume = back.data(16); // the app sends the game back
+			assertEquals(ChessCommon.convertDesktoString(board.getgSetQuanCo()), resume.getString("MatchData"));
+			assertTrue(resume.getString("History").startsWith("0-"));
+		}
+	}
+
+	@Test
+	public void playsATournamentMatch() throws Exception {
+		State.Account a = ProtocolClient.account("bo@mail.example", "secret", "Bo");
+		State.Account b = ProtocolClient.account("cy@mail.example", "secret", "Cy");
+		int id = 900 + (int) (System.nanoTime() % 100000);
+		Object[] tournament = { "Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "", "RegisterLink", "",
+				"State", 1, "GameId", 2 };
+		Object[] round = { "TournamentMatchId", id, "Result", "", "TournamentId", id, "MatchId", 0, "MatchName", "Final",
+				"RedUserId", a.userId, "BlackUserId", b.userId, "TimeStart", "", "TimeEnd", "", "Round", 1, "MatchData", "" };
+		State state = StubServer.start().state;
+		synchronized (state) {
+			for (Object[] kv : new Object[][] { tournament, round }) {
+				Map<String, Object> row = new HashMap<>();
+				for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
+				(kv == round ? state.tournamentMatches : state.tournaments).add(row);
+			}
+		}
+		act = loggedIn(a, "secret");
+		act.onClickButtonTournament();
+		clickRow(t -> ((Tournament) t).getId() == id);
+		find(act.getVfContent().getCurrentView(), TextView.class, "Tournament Schedule").performClick();
+		clickRow(t -> true);
+		TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof WaitingTournamentMatchLayout
+				&& ((WaitingTournamentMatchLayout) act.getVfContent().getCurrentView()).getMatchId() > 0, 10000);
+		View room = act.getVfContent().getCurrentView();
+		matchId = ((WaitingTournamentMatchLayout) room).getMatchId();
+		try (ProtocolClient cy = new ProtocolClient().login(b)) {
+			cy.request("JOINING", a.userId, matchId, 2, "");
+			cy.push("JOINED");
+			find(room, TextView.class, text("_T_COMMON_BTN_PLAY")).performClick();
+			cy.push("STARTED");
+			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof TournamentPlayLayout, 10000);
+			ChessBoard board = find(act.getVfContent().getCurrentView(), ChessBoard.class, null);
+			move(board, 7, 2, 4, 2);
+			assertEquals(7, cy.data(0).getInt("FromX"));
+			opponentMove(cy, board, 7, 9, 6, 7);
+			assertEquals(13, board.getgSetQuanCo()[7][6]);
+		}
+	}
+
+	/** Clicks the first row of the shown list whose item passes the test, once the list has it. */
+	static void clickRow(java.util.function.Predicate<Object> test) {
+		ListView list = find(act.getVfContent().getCurrentView(), ListView.class, null);
+		int[] at = { -1 };
+		TestApp.waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getCount() && at[0] < 0; i++)
+				if (test.test(list.getAdapter().getItem(i))) at[0] = i;
+			return at[0] >= 0;
+		}, 10000);
+		list.performItemClick(null, at[0], 0);
+		TestApp.idle();
+	}
+}
