@@ -521,7 +521,7 @@ public final class TcpSide {
 			case "SCORE": {
 				State.Account a = state.accounts.get(Integer.valueOf(f[3]));
 				a.score = Math.max(0, a.score + Integer.parseInt(f[4]));
-				return new Object[] { a.score };
+				return new Object[] { String.valueOf(a.score) }; // a lone Integer would be an ERR code
 			}
 			case "AUTO": {
 				int mode = Integer.parseInt(f[2]);

@@ -1224,23 +1224,27 @@ JNIEXPORT jint JNICALL Java_com_synerex_core_ChessCore_SetStatus(JNIEnv *env, jc
 JNIEXPORT void JNICALL Java_com_synerex_core_ChessCore_getFriendInfoArray(JNIEnv *env, jclass cls)
 {
 	jmethodID m;
-	jobject *o;
+	jobjectArray a;
+	jobject o;
 	int i, k = 0;
 
 	cache(env);
 	m = (*env)->GetStaticMethodID(env, cCore, "InsertAFriendIntoArrayList", "(Lcom/synerex/data/Friend;)V");
 	pthread_mutex_lock(&mu);
-	(*env)->EnsureLocalCapacity(env, nusers + 16);
-	o = malloc((nusers + 1) * sizeof(jobject));
-	for (i = 0; i < nusers; i++)
-		if (users[i].isfriend)
-			o[k++] = new_friend(env, users[i].f);
+	a = (*env)->NewObjectArray(env, nusers, cFriend, NULL); /* one local ref however many friends */
+	for (i = 0; a && i < nusers; i++)
+		if (users[i].isfriend) {
+			o = new_friend(env, users[i].f);
+			(*env)->SetObjectArrayElement(env, a, k++, o);
+			(*env)->DeleteLocalRef(env, o);
+		}
 	pthread_mutex_unlock(&mu);
-	for (i = 0; i < k && !(*env)->ExceptionCheck(env); i++)
-		(*env)->CallStaticVoidMethod(env, cCore, m, o[i]);
-	for (i = 0; i < k; i++)
-		(*env)->DeleteLocalRef(env, o[i]);
-	free(o);
+	for (i = 0; i < k && !(*env)->ExceptionCheck(env); i++) {
+		o = (*env)->GetObjectArrayElement(env, a, i);
+		(*env)->CallStaticVoidMethod(env, cCore, m, o);
+		(*env)->DeleteLocalRef(env, o);
+	}
+	(*env)->DeleteLocalRef(env, a);
 }
 
 /* a known user, else the server's answer, else a Friend with only the id: never null */

@@ -25,6 +25,9 @@ public final class TestApp {
 	/** Starts ChineseChessMainActivity through its whole start (onCreate, onStart, onResume). */
 	public static ChineseChessMainActivity start() {
 		stubserver.StubServer.start();
+		// a new process has no friends loaded and no Facebook session; both are static
+		com.synerex.data.ChessCommon.alFriend.clear();
+		com.facebook.Session.setActiveSession(null);
 		ChineseChessMainActivity act = Robolectric.buildActivity(ChineseChessMainActivity.class).setup().get();
 		idle();
 		return act;
@@ -63,6 +66,11 @@ public final class TestApp {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
+	}
+
+	/** Waits for a toast whose text starts so. */
+	public static void waitToast(String start) {
+		waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith(start), 10000);
 	}
 
 	/** Draws the activity's window into a PNG file. */

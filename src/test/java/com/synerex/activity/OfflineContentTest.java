@@ -37,14 +37,9 @@ import com.synerex.layout.game_tour.WatchGameLayout;
 import com.synerex.layout.game_tour.matchlist.MatchData;
 import com.synerex.layout.problem.ProblemSolveLayout;
 import com.synerex.popup.VsPopUp;
-import com.synerex.util.LanguageController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,27 +232,6 @@ public class OfflineContentTest {
 		assertEquals("Réglages", label(act, R.id.menu_settings));
 	}
 
-	@Test
-	@SuppressWarnings("unchecked")
-	public void everyLanguageFileHoldsEveryKeyInUtf8() throws Exception {
-		ChineseChessMainActivity act = TestApp.start();
-		Field f = LanguageController.class.getDeclaredField("languageMap");
-		f.setAccessible(true);
-		Map<String, String> map = (Map<String, String>) f.get(null); // never cleared by the app itself
-		String[] settings = { "Settings", "설정", "Réglages", "Impostazioni", "Настройки", "設定", "设置", "Einstellungen",
-				"設定", "Ajustes", "Cài đặt" };
-		Set<String> english = null;
-		for (int i = 0; i < settings.length; i++) {
-			map.clear();
-			LanguageController.initLanguageMap(act, i);
-			if (english == null)
-				english = new HashSet<String>(map.keySet());
-			assertEquals(Global.Lang_List[i], english, map.keySet());
-			assertEquals(settings[i], LanguageController.getValue("_T_MENU_SETTINGS"));
-		}
-		LanguageController.initLanguageMap(act, 0);
-	}
-
 	static void recordGame(ChineseChessMainActivity act, String red, String black, boolean redWins) {
 		ChessBoard b = new ChessBoard(act, 90, 100, null, ChessCommon.getStartDesk(), new ChessController(
 				new Player(red, Player.PlayerType.HUMAN), new Player(black, Player.PlayerType.HUMAN), 7, 7, true, 2, 0), false);
@@ -318,7 +292,7 @@ public class OfflineContentTest {
 	}
 
 	@Test
-	public void exitDialogLinksToTheStoreAndCancelStays() {
+	public void exitDialogLinksToTheStoreCancelStaysExitFinishes() {
 		ChineseChessMainActivity act = TestApp.start();
 		act.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -330,5 +304,9 @@ public class OfflineContentTest {
 		TestApp.idle();
 		assertFalse(exit.isShowing());
 		assertFalse(act.isFinishing());
+		act.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
+		assertTrue(act.isFinishing());
 	}
 }

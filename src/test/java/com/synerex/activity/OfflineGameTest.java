@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -279,13 +278,5 @@ public class OfflineGameTest {
 		assertTrue(b.isgGameFinished());
 		assertTrue(b.getRedWin());
 		assertEquals(games + 1, ChessCommon.loadGameStatistics().getMatchList().size()); // the result is recorded
-	}
-
-	@Test
-	public void exitTheApp() {
-		ChineseChessMainActivity act = TestApp.start();
-		act.onBackPressed();
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(act.isFinishing());
 	}
 }

@@ -13,19 +13,17 @@ import com.melnotor.android.R;
 import com.synerex.TestApp;
 import com.synerex.data.Global;
 import com.synerex.data.RemoteConfig;
+import com.synerex.online.ProtocolClient;
 import com.synerex.util.LanguageController;
 import com.synerex.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -40,16 +38,6 @@ public class ServerHttpTest {
 		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void waitToast(String text) {
-		TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-	}
-
-	private static Map<String, Object> row(Object... kv) {
-		Map<String, Object> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
 	}
 
 	@Test
@@ -78,11 +66,11 @@ public class ServerHttpTest {
 		assertEquals("Reg Name", a.fullname);
 
 		act.onClickRegisterEmail(email, "other", "Other");
-		waitToast(LanguageController.getValue("_T_REGISTER_EMAILINUSE"));
+		TestApp.waitToast(LanguageController.getValue("_T_REGISTER_EMAILINUSE"));
 		state.httpDown = true;
 		try {
 			act.onClickRegisterEmail("down" + email, "secret", "Down");
-			waitToast("Register Error");
+			TestApp.waitToast("Register Error");
 		} finally {
 			state.httpDown = false;
 		}
@@ -104,7 +92,7 @@ public class ServerHttpTest {
 	@Test
 	public void notificationPopupOpensItsLinkAndCountsTheClick() {
 		synchronized (state) {
-			state.notifications.add(row("NotificationId", "n1", "Description", "A new game", "Title", "Try it",
+			state.notifications.add(ProtocolClient.row("NotificationId", "n1", "Description", "A new game", "Title", "Try it",
 					"TryNowText", "Try now", "CancelText", "Later", "MaxClick", "3", "MaxImpression", "5",
 					"URL", "http://store.example/game", "AppId", "game"));
 		}

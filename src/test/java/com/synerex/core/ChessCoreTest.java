@@ -205,9 +205,11 @@ public class ChessCoreTest {
 			}
 		};
 		t.start();
-		Thread.sleep(300);
-		ChessCore.quitGame();
-		t.join(5000);
+		long end = System.currentTimeMillis() + 20000; // quitGame stops only searches already running
+		while (t.isAlive() && System.currentTimeMillis() < end) {
+			ChessCore.quitGame();
+			t.join(100);
+		}
 		assertFalse(t.isAlive());
 		assertTrue(legal(board, from.x, from.y, to.x, to.y));
 	}

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -66,10 +65,6 @@ public class OnlineAccountTest {
 
 	static String text(String key) {
 		return LanguageController.getValue(key);
-	}
-
-	static void waitToast(String text) {
-		TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
 	/** The latest dialog, once one with that message (or title) shows. */
@@ -106,21 +101,19 @@ public class OnlineAccountTest {
 	}
 
 	@Test
-	public void logsInWithEmailAndPassword() {
+	public void logsInWithEmailAndPasswordAfterAWrongOne() {
 		State.Account a = ProtocolClient.account("ann@mail.example", "secret", "Ann");
-		ChineseChessMainActivity act = loggedIn(a, "secret");
+		ChineseChessMainActivity act = TestApp.start();
+		signIn(act, a.email, "guess");
+		TestApp.waitToast(text("_T_LOGIN_WRONG"));
+		View login = act.getVfContent().getCurrentView();
+		assertTrue(login instanceof LoginLayout);
+		find(login, EditText.class, text("_T_ONLINE_REGISTERPASS")).setText("secret");
+		find(login, Button.class, text("_T_ONLINE_SIGNIN")).performClick();
+		afterLogin(act);
 		assertEquals(a.userId, ChessCore.GetClientContextIUserID());
 		assertEquals("ann@mail.example", ChessCore.GetClientContextSzId());
 		assertNotNull(find(act.getVfContent().getCurrentView(), TextView.class, text("_T_WAITOPPONENT_SCORE") + ": 100"));
-	}
-
-	@Test
-	public void wrongPasswordIsRefused() {
-		State.Account a = ProtocolClient.account("bob@mail.example", "secret", "Bob");
-		ChineseChessMainActivity act = TestApp.start();
-		signIn(act, a.email, "guess");
-		waitToast(text("_T_LOGIN_WRONG"));
-		assertTrue(act.getVfContent().getCurrentView() instanceof LoginLayout);
 	}
 
 	@Test
@@ -167,7 +160,7 @@ public class OnlineAccountTest {
 		find(profile, EditText.class, "dee").setText("deedee");
 		find(profile, EditText.class, "Hello").setText("Ready to play");
 		act.findViewById(R.id.profile_btn_update).performClick();
-		waitToast(text("_T_UPDATE_PROFILE_SUCCESS"));
+		TestApp.waitToast(text("_T_UPDATE_PROFILE_SUCCESS"));
 		assertEquals("deedee", a.nickname);
 		assertEquals("Ready to play", a.statusText);
 		assertEquals("deedee", ChessCore.GetClientContextNickName());

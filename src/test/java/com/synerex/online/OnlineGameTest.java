@@ -33,9 +33,6 @@ import com.synerex.tournament.Tournament;
 import com.synerex.tournament.match.TournamentPlayLayout;
 import com.synerex.tournament.match.WaitingTournamentMatchLayout;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +45,7 @@ import stubserver.State;
 import stubserver.StubServer;
 import stubserver.TcpSide;
 
-/** The online game jobs (jobs.md 35-39); the opponent is driven over the stand-in's protocol. */
+/** The online game jobs (jobs.md 31 and 35-39, 43); the opponent is driven over the stand-in's protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
 	@After
@@ -179,11 +176,13 @@ public class OnlineGameTest {
 	}
 
 	@Test
-	public void playsACoUpGame() throws Exception {
+	public void createsAndPlaysACoUpGame() throws Exception {
 		State.Account a = ProtocolClient.account("val@mail.example", "secret", "Val");
 		State.Account b = ProtocolClient.account("wes@mail.example", "secret", "Wes");
 		try (ProtocolClient wes = new ProtocolClient()) {
 			ChessBoard board = ((PlayCoUpOnlineLayout) hostGame(a, wes, b, true)).getBoard();
+			String created = new JSONObject(wes.request("GETMETA", matchId)[2]).getString("MatchBoard");
+			assertEquals(created, ChessCommon.convertDesktoString(board.getgSetQuanCo())); // the shuffled board the match was made with
 			assertTrue(board.getgSetQuanCo()[3][0] < 0); // face down
 			move(board, 0, 3, 0, 4); // moves as the soldier of its square, and shows what it is
 			assertTrue(board.getgSetQuanCo()[4][0] >= 1 && board.getgSetQuanCo()[4][0] <= 7);
@@ -277,7 +276,7 @@ public class OnlineGameTest {
 	}
 
 	@Test
-	public void resumesTheGameAfterALostConnection() throws Exception {
+	public void resumesTheGameAfterALostConnectionOnEitherSide() throws Exception {
 		State.Account a = ProtocolClient.account("zed@mail.example", "secret", "Zed");
 		State.Account b = ProtocolClient.account("ada@mail.example", "secret", "Ada");
 		try (ProtocolClient ada = new ProtocolClient()) {
@@ -290,31 +289,24 @@ public class OnlineGameTest {
 			ada.data(17);
 			ada.data(matchId, new JSONObject().put("PACKET_TYPE", 16).put("MatchData", ChessCommon.convertDesktoString(board.getgSetQuanCo()))
 					.put("History", ChessCommon.convertHistoryString(board.getChessController().getHistory())).toString());
-			OnlineAccountTest.waitToast(text("_T_MATCH_RESUMED"));
+			TestApp.waitToast(text("_T_MATCH_RESUMED"));
 			ada.request("PING", a.userId, matchId); // the app's library answers by itself
 			assertEquals(a.userId + "", ada.push("PINGBACK")[1]);
 			opponentMove(ada, board, 1, 9, 2, 7);
 			move(board, 4, 2, 4, 6); // the cannon takes the middle soldier
 			assertEquals(6, ada.data(0).getInt("ToY"));
-		}
-	}
-
-	@Test
-	public void waitsForAnOpponentWhoLostTheConnection() throws Exception {
-		State.Account a = ProtocolClient.account("fin@mail.example", "secret", "Fin");
-		State.Account b = ProtocolClient.account("gia@mail.example", "secret", "Gia");
-		try (ProtocolClient gia = new ProtocolClient(); ProtocolClient back = new ProtocolClient()) {
-			ChessBoard board = ((PlayOnlineLayout) hostGame(a, gia, b, false)).getBoard();
-			move(board, 1, 2, 4, 2);
+			// now the opponent's connection drops: the app waits, and sends the game back when it resumes
 			TcpSide.drop(b.userId);
 			TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && OnlineAccountTest.all(ShadowDialog.getLatestDialog()
 					.getWindow().getDecorView(), TextView.class, null, new java.util.ArrayList<>()).stream()
-					.anyMatch(t -> t.getText().toString().startsWith("Gia " + text("_T_PLAYER_LOST_CONNECT"))), 10000);
-			back.login(b).request("RESUME", matchId);
-			back.data(matchId, "{\"PACKET_TYPE\":17}");
-			JSONObject resume = back.data(16); // the app sends the game back
-			assertEquals(ChessCommon.convertDesktoString(board.getgSetQuanCo()), resume.getString("MatchData"));
-			assertTrue(resume.getString("History").startsWith("0-"));
+					.anyMatch(t -> t.getText().toString().startsWith("Ada " + text("_T_PLAYER_LOST_CONNECT"))), 10000);
+			try (ProtocolClient back = new ProtocolClient()) {
+				back.login(b).request("RESUME", matchId);
+				back.data(matchId, "{\"PACKET_TYPE\":17}");
+				JSONObject resume = back.data(16);
+				assertEquals(ChessCommon.convertDesktoString(board.getgSetQuanCo()), resume.getString("MatchData"));
+				assertEquals(ChessCommon.convertHistoryString(board.getChessController().getHistory()), resume.getString("History"));
+			}
 		}
 	}
 
@@ -322,18 +314,14 @@ public class OnlineGameTest {
 	public void playsATournamentMatch() throws Exception {
 		State.Account a = ProtocolClient.account("bo@mail.example", "secret", "Bo");
 		State.Account b = ProtocolClient.account("cy@mail.example", "secret", "Cy");
-		int id = 900 + (int) (System.nanoTime() % 100000);
-		Object[] tournament = { "Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "", "RegisterLink", "",
-				"State", 1, "GameId", 2 };
-		Object[] round = { "TournamentMatchId", id, "Result", "", "TournamentId", id, "MatchId", 0, "MatchName", "Final",
-				"RedUserId", a.userId, "BlackUserId", b.userId, "TimeStart", "", "TimeEnd", "", "Round", 1, "MatchData", "" };
+		int id = 43;
 		State state = StubServer.start().state;
 		synchronized (state) {
-			for (Object[] kv : new Object[][] { tournament, round }) {
-				Map<String, Object> row = new HashMap<>();
-				for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
-				(kv == round ? state.tournamentMatches : state.tournaments).add(row);
-			}
+			state.tournaments.add(ProtocolClient.row("Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "",
+					"RegisterLink", "", "State", 1, "GameId", 2));
+			state.tournamentMatches.add(ProtocolClient.row("TournamentMatchId", id, "Result", "", "TournamentId", id,
+					"MatchId", 0, "MatchName", "Final", "RedUserId", a.userId, "BlackUserId", b.userId, "TimeStart", "",
+					"TimeEnd", "", "Round", 1, "MatchData", ""));
 		}
 		act = loggedIn(a, "secret");
 		act.onClickButtonTournament();

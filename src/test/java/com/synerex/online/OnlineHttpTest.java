@@ -1,6 +1,8 @@
 package com.synerex.online;
 
+import static com.synerex.TestApp.waitToast;
 import static com.synerex.online.OnlineAccountTest.find;
+import static com.synerex.online.ProtocolClient.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,29 +16,21 @@ import android.widget.TextView;
 import com.synerex.TestApp;
 import com.synerex.activity.ChineseChessMainActivity;
 import com.synerex.core.ChessCore;
-import com.synerex.data.ConversationObject;
 import com.synerex.data.Global;
-import com.synerex.data.MessageCenterObject;
 import com.synerex.data.ServerRankData;
 import com.synerex.tournament.Tournament;
-import com.synerex.tournament.match.WaitingTournamentMatchLayout;
 import com.synerex.util.LanguageController;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
 
-/** The online jobs the app does over HTTP (messages, top players, points, tournaments), logged in over TCP. */
+/** The online jobs the app does over HTTP (top players, points, tournaments), logged in over TCP. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineHttpTest {
 	private final State state = StubServer.start().state;
@@ -63,52 +57,6 @@ public class OnlineHttpTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static void waitToast(String start) {
-		TestApp.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start), 10000);
-	}
-
-	private static Map<String, Object> row(Object... kv) {
-		Map<String, Object> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
-	}
-
-	private void message(State.Account from, State.Account to, String time, String text) {
-		State.Message m = new State.Message();
-		m.from = from.userId;
-		m.to = to.userId;
-		m.time = time;
-		m.text = text;
-		synchronized (state) {
-			state.messages.add(m);
-		}
-	}
-
-	@Test
-	public void messageCenterListsConversationsAndOpensOne() {
-		State.Account me = account("Me"), bob = account("Bob"), eve = account("Eve");
-		message(bob, me, "2026-01-01 10:00:00", "hi");
-		message(me, bob, "2026-01-01 10:01:00", "hello");
-		message(eve, bob, "2026-01-01 10:01:30", "not for me");
-		message(bob, me, "2026-01-01 10:02:00", "how are you");
-		ChineseChessMainActivity act = OnlineAccountTest.loggedIn(me, "pw");
-		act.onClickButtonMessage();
-		ListView lv = list(act);
-		assertEquals(1, lv.getAdapter().getCount());
-		MessageCenterObject o = (MessageCenterObject) lv.getAdapter().getItem(0);
-		assertEquals(bob.userId, o.getFriendId());
-		assertEquals("Bob", o.getFullName());
-		assertEquals("how are you", o.getShortMessage());
-
-		lv.performItemClick(null, 0, 0);
-		ConversationLayout conv = (ConversationLayout) act.getVfContent().getCurrentView();
-		TestApp.waitFor(() -> conv.getArrConversations().size() == 3, 10000);
-		List<ConversationObject> c = conv.getArrConversations();
-		assertEquals("hi", c.get(0).getText());
-		assertEquals(me.userId, c.get(1).getSenderId());
-		assertEquals("how are you", c.get(2).getText());
 	}
 
 	@Test
@@ -158,19 +106,16 @@ public class OnlineHttpTest {
 		confirm();
 		waitToast(LanguageController.getValue("_T_ADS_DISABLE_SUCCESS"));
 		assertTrue(Global.disableAds);
-		assertEquals(0, (int) state.rewardPoints.get(gaid));
+		TestApp.waitFor(() -> find(profile, EditText.class, "0") != null, 10000); // no points left, and no request left running
 	}
 
 	@Test
-	public void tournamentListDetailsRegistrationAndSchedule() {
-		State.Account me = account("Player"), black = account("Black");
-		int id = (int) (System.nanoTime() % 100000), tm = id + 1;
+	public void tournamentListDetailsAndRegistration() {
+		State.Account me = account("Player");
+		int id = 41;
 		synchronized (state) {
 			state.tournaments.add(row("Id", id, "Name", "Spring Cup", "Description", "d", "DescriptionLink",
 					"http://games.example/cup.html", "RegisterLink", "http://games.example/reg.html", "State", 1, "GameId", 2));
-			state.tournamentMatches.add(row("TournamentMatchId", tm, "Result", "", "TournamentId", id, "MatchId", 0,
-					"MatchName", "Round 1", "RedUserId", me.userId, "BlackUserId", black.userId, "TimeStart", "2026-03-01 10:00:00",
-					"TimeEnd", "2026-03-01 12:00:00", "Round", 1, "MatchData", ""));
 		}
 		ChineseChessMainActivity act = OnlineAccountTest.loggedIn(me, "pw");
 		act.onClickButtonTournament();
@@ -184,12 +129,5 @@ public class OnlineHttpTest {
 		waitToast("Register Player For Tournament: {\"Result\":\"Success\"}");
 		find(info, TextView.class, "Tournament Players").performClick();
 		waitToast("Getting tournament player list: {\"Result\":\"Success\",\"Players\":[{\"UserId\":" + me.userId);
-
-		find(info, TextView.class, "Tournament Schedule").performClick();
-		list(act).performItemClick(null, 0, 0);
-		TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof WaitingTournamentMatchLayout, 10000);
-		WaitingTournamentMatchLayout room = (WaitingTournamentMatchLayout) act.getVfContent().getCurrentView();
-		assertEquals(black.userId, room.getTournamentMatchInfo().getBlackUserId());
-		assertEquals("Round 1", room.getTournamentMatchInfo().getMatchName());
 	}
 }

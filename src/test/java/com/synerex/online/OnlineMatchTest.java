@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** The online match jobs before the game (jobs.md 29-34); the other player is driven over the stand-in's protocol. */
+/** The online match jobs before the game (jobs.md 29, 30, 32-34); the other player is driven over the stand-in's protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {
 	@After
@@ -130,30 +130,11 @@ public class OnlineMatchTest {
 			assertEquals("Wrong match password!", dot.push("NOTJOINED")[2]);
 			dot.request("JOINING", a.userId, room.getMatchId(), 1, joinMessage("Dot", "pw"));
 			assertEquals(b.userId + "", dot.push("JOINED")[1]);
-			OnlineAccountTest.waitToast("Dot " + text("_T_ONLINE_JOINMATCH"));
+			TestApp.waitToast("Dot " + text("_T_ONLINE_JOINMATCH"));
 			act.findViewById(R.id.wait_opponent_btn_start).performClick();
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof PlayOnlineLayout, 10000);
 			assertEquals(room.getMatchId() + "", dot.push("STARTED")[1]);
 			assertEquals(0, ((PlayOnlineLayout) act.getVfContent().getCurrentView()).getMatchTeam());
-		}
-	}
-
-	@Test
-	public void createsACoUpMatch() throws Exception {
-		State.Account a = ProtocolClient.account("eli@mail.example", "secret", "Eli");
-		State.Account b = ProtocolClient.account("fox@mail.example", "secret", "Fox");
-		ChineseChessMainActivity act = loggedIn(a, "secret");
-		WaitOpponentLayout room = createMatch(act, "Cờ Úp", "");
-		try (ProtocolClient fox = new ProtocolClient().login(b)) {
-			String board = new JSONObject(fox.request("GETMETA", room.getMatchId())[2]).getString("MatchBoard");
-			assertTrue(board.matches(".*[a-n].*")); // face-down pieces
-			fox.request("JOINING", a.userId, room.getMatchId(), 1, joinMessage("Fox", ""));
-			fox.push("JOINED");
-			act.findViewById(R.id.wait_opponent_btn_start).performClick();
-			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof PlayCoUpOnlineLayout, 10000);
-			fox.push("STARTED");
-			PlayCoUpOnlineLayout game = (PlayCoUpOnlineLayout) act.getVfContent().getCurrentView();
-			assertEquals(board, ChessCommon.convertDesktoString(game.getBoard().getgSetQuanCo()));
 		}
 	}
 
@@ -248,7 +229,7 @@ public class OnlineMatchTest {
 			join(act, id, ""); // "watch?" OK
 			ned.push("JOINING");
 			ned.request("JOINED", a.userId, id, 1); // the game runs: a viewer
-			OnlineAccountTest.waitToast(text("_T_ONLINE_ROOMFULL"));
+			TestApp.waitToast(text("_T_ONLINE_ROOMFULL"));
 			ned.request("DATA", a.userId, id, new JSONObject().put("PACKET_TYPE", 2)
 					.put("MatchData", ChessCommon.convertDesktoString(ChessCommon.getStartDesk())).put("GameFinish", false)
 					.put("RedTime", 0).put("BlackTime", 0).put("TimeResume", 0).put("History", "-1-").toString());

@@ -5,7 +5,7 @@ import static com.synerex.online.OnlineAccountTest.dialog;
 import static com.synerex.online.OnlineAccountTest.find;
 import static com.synerex.online.OnlineAccountTest.loggedIn;
 import static com.synerex.online.OnlineAccountTest.text;
-import static com.synerex.online.OnlineAccountTest.waitToast;
+import static com.synerex.TestApp.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -169,39 +169,19 @@ public class OnlineSocialTest {
 		ChineseChessMainActivity act = friendTab(a);
 		try (ProtocolClient ola = new ProtocolClient().login(b)) {
 			// a message comes in; the app replies from its dialog
-			ola.request("MSG", a.userId, "hello Ned");
-			AlertDialog incoming = dialog(text("_T_ONLINE_MESSAGE") + ": hello Ned");
+			ola.request("MSG", a.userId, "hello Ned 😀 chào");
+			AlertDialog incoming = dialog(text("_T_ONLINE_MESSAGE") + ": hello Ned 😀 chào");
 			incoming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestApp.idle();
 			AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
 			assertNotSame(incoming, reply);
-			find(shadowOf(reply).getView(), EditText.class, null).setText("hi Ola");
+			find(shadowOf(reply).getView(), EditText.class, null).setText("hi Ola 👍");
 			reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestApp.idle();
-			assertEquals("hi Ola", ola.push("MSG")[14]);
-			// the message centre lists the conversation, which shows both messages and sends
+			assertEquals("hi Ola 👍", ola.push("MSG")[14]);
+			// the message centre lists the conversation; a message composed there goes by e-mail
 			act.findViewById(R.id.afterlogin_btn_chat).performClick();
 			TestApp.waitFor(() -> all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()).get(0).getCount() == 1, 10000);
-			ListView centre = all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()).get(0);
-			centre.performItemClick(centre.getAdapter().getView(0, null, centre), 0, 0);
-			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof ConversationLayout
-					&& ((ConversationLayout) act.getVfContent().getCurrentView()).getArrConversations().size() == 2, 10000);
-			View conversation = act.getVfContent().getCurrentView();
-			find(conversation, EditText.class, text("_T_ONLINE_TYPEMESSAGE") + "...").setText("see you");
-			find(conversation, TextView.class, text("_T_COMMON_BTN_SEND")).performClick();
-			assertEquals("see you", ola.push("MSG")[14]);
-			TestApp.waitFor(() -> ((ConversationLayout) conversation).getArrConversations().size() == 3, 10000);
-		}
-	}
-
-	@Test
-	public void composesAMessageByEmail() throws Exception {
-		State.Account a = ProtocolClient.account("pat@mail.example", "secret", "Pat");
-		State.Account b = ProtocolClient.account("quin@mail.example", "secret", "Quin");
-		ChineseChessMainActivity act = friendTab(a);
-		try (ProtocolClient quin = new ProtocolClient().login(b)) {
-			act.findViewById(R.id.afterlogin_btn_chat).performClick();
-			TestApp.idle();
 			List<Button> buttons = all(act.getVfContent().getCurrentView(), Button.class, null, new ArrayList<>());
 			buttons.get(buttons.size() - 1).performClick(); // compose
 			View popup = popup(act);
@@ -209,9 +189,19 @@ public class OnlineSocialTest {
 			find(popup, EditText.class, text("_T_ONLINE_TYPEMESSAGE")).setText("good game");
 			send(popup);
 			waitToast(text("_T_ONLINE_MESSAGESENT") + "!");
-			String[] message = quin.push("MSG");
+			String[] message = ola.push("MSG");
 			assertEquals(a.userId + "", message[1]);
 			assertEquals("good game", message[14]);
+			// the conversation shows the messages and sends
+			ListView centre = all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()).get(0);
+			centre.performItemClick(centre.getAdapter().getView(0, null, centre), 0, 0);
+			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof ConversationLayout
+					&& ((ConversationLayout) act.getVfContent().getCurrentView()).getArrConversations().size() == 3, 10000);
+			View conversation = act.getVfContent().getCurrentView();
+			find(conversation, EditText.class, text("_T_ONLINE_TYPEMESSAGE") + "...").setText("see you");
+			find(conversation, TextView.class, text("_T_COMMON_BTN_SEND")).performClick();
+			assertEquals("see you", ola.push("MSG")[14]);
+			TestApp.waitFor(() -> ((ConversationLayout) conversation).getArrConversations().size() == 4, 10000);
 		}
 	}
 

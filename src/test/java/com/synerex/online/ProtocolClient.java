@@ -53,6 +53,13 @@ public final class ProtocolClient implements Closeable {
 		}
 	}
 
+	/** A row of the stand-in's state (tournaments, notifications) from key, value, key, value... */
+	public static java.util.Map<String, Object> row(Object... kv) {
+		java.util.Map<String, Object> m = new java.util.HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
 	/** Sends a request and gives the reply's fields (OK or ERR first). */
 	public String[] request(String word, Object... fields) throws Exception {
 		List<Object> f = new ArrayList<>();
