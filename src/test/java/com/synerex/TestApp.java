@@ -3,20 +3,29 @@ package com.synerex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.TextView;
 
 import com.synerex.activity.ChineseChessMainActivity;
+import com.synerex.chess_engine.ChessBoard;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helper: starts the app as a launcher would, and waits on its main looper. */
 public final class TestApp {
@@ -71,6 +80,79 @@ public final class TestApp {
 	/** Waits for a toast whose text starts so. */
 	public static void waitToast(String start) {
 		waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith(start), 10000);
+	}
+
+	/** The latest dialog, once one shows that is no progress spinner and has that message or title (null: any). */
+	public static AlertDialog dialog(String text) {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing() && (text == null
+					|| text.equals(String.valueOf(shadowOf(d).getMessage())) || text.equals(String.valueOf(shadowOf(d).getTitle())));
+		}, 10000);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The views below root of the class whose text (or hint) is the text (null: any), in tree order. */
+	public static <T extends View> List<T> findAll(View root, Class<T> type, String text) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())
+				|| text.equals(String.valueOf(((TextView) root).getHint()))))
+			found.add(type.cast(root));
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found.addAll(findAll(((ViewGroup) root).getChildAt(i), type, text));
+		return found;
+	}
+
+	/** The first of them, or null. */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		List<T> found = findAll(root, type, text);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The value of the field of that name, declared in o's class or a superclass. */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError(new NoSuchFieldException(name));
+	}
+
+	/** The index of the board's last move (-1: none yet). */
+	public static int turn(ChessBoard b) {
+		return b.getChessController().getHistory().getTurn();
+	}
+
+	/** Waits for the board's turn to pass t; the move animation is run to its end (nothing draws here). */
+	public static void waitTurn(ChessBoard b, int t) {
+		waitFor(() -> {
+			endAnimations((Activity) b.getContext());
+			return turn(b) > t;
+		}, 30000);
+	}
+
+	/** Taps the square (row, col) of the board as a finger would (through the listener its screen sets). */
+	public static void tap(ChessBoard b, int row, int col) {
+		int w = (Integer) field(b, "width"), h = (Integer) field(b, "height");
+		if (b.isRotate()) {
+			row = 9 - row;
+			col = 8 - col;
+		}
+		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (col + .5f) * w / 9, (row + .5f) * h / 10, 0));
+		idle();
+	}
+
+	/** Plays (row, col) to (row, col) by touch and waits until the move is made. */
+	public static void move(ChessBoard b, int r1, int c1, int r2, int c2) {
+		int t = turn(b);
+		tap(b, r1, c1);
+		tap(b, r2, c2);
+		waitTurn(b, t);
 	}
 
 	/** Draws the activity's window into a PNG file. */

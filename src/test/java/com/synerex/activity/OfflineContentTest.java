@@ -1,8 +1,9 @@
 package com.synerex.activity;
 
-import static com.synerex.activity.OfflineGameTest.field;
-import static com.synerex.activity.OfflineGameTest.findText;
-import static com.synerex.activity.OfflineGameTest.move;
+import static com.synerex.TestApp.field;
+import static com.synerex.TestApp.find;
+import static com.synerex.TestApp.findAll;
+import static com.synerex.TestApp.move;
 import static com.synerex.activity.OfflineGameTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import com.synerex.layout.game_tour.matchlist.MatchData;
 import com.synerex.layout.problem.ProblemSolveLayout;
 import com.synerex.popup.VsPopUp;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,33 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The offline content of issue 5: problems, game tour, settings, languages, statistics, More, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineContentTest {
-	/** The views of that class under v, in drawing order. */
-	static <T extends View> List<T> findAll(View v, Class<T> type) {
-		List<T> all = new ArrayList<T>();
-		if (type.isInstance(v))
-			all.add(type.cast(v));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			all.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
-		return all;
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		return findAll(v, type).get(0);
-	}
-
-	static Object get(Object o, String name) {
-		try {
-			return field(o, name);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The view showing text in any window (popups included), or null. */
 	static View inWindows(String text) {
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews())
-			if (findText(root, text) != null)
-				return findText(root, text);
+			if (find(root, TextView.class, text) != null)
+				return find(root, TextView.class, text);
 		return null;
 	}
 
@@ -90,7 +68,7 @@ public class OfflineContentTest {
 	static void answer(AlertDialog d, String... texts) {
 		ViewGroup content = (ViewGroup) d.getWindow().getDecorView();
 		for (int i = 0; i < texts.length; i++)
-			findAll(content, EditText.class).get(i).setText(texts[i]);
+			findAll(content, EditText.class, null).get(i).setText(texts[i]);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestApp.idle();
 	}
@@ -103,14 +81,14 @@ public class OfflineContentTest {
 
 	/** Waits for the screen's list to fill, then taps a row. */
 	static void tapRow(View screen, int position) {
-		ListView list = find(screen, ListView.class);
+		ListView list = find(screen, ListView.class, null);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(null, position, position);
 		TestApp.idle();
 	}
 
 	static int rows(View screen) {
-		ListView list = find(screen, ListView.class);
+		ListView list = find(screen, ListView.class, null);
 		waitFor(() -> list.getAdapter() != null);
 		return list.getAdapter().getCount();
 	}
@@ -148,7 +126,7 @@ public class OfflineContentTest {
 		answer(ShadowAlertDialog.getLatestAlertDialog(), "zhou");
 		View found = act.getVfContent().getCurrentView();
 		assertEquals(2, rows(found));
-		assertNotNull(findText(found, "Zhou Jie"));
+		assertNotNull(find(found, TextView.class, "Zhou Jie"));
 		act.onBackPressed();
 		tapRow(tour, 0);
 		View events = act.getVfContent().getCurrentView();
@@ -158,25 +136,25 @@ public class OfflineContentTest {
 		assertEquals(3, rows(games));
 		tapRow(games, 0);
 		WatchGameLayout watch = (WatchGameLayout) act.getVfContent().getCurrentView();
-		assertNotNull(findText(watch, "Spring Cup 2011"));
+		assertNotNull(find(watch, TextView.class, "Spring Cup 2011"));
 		ChessBoard b = watch.getChessBoard();
-		TextView result = (TextView) findText(watch, "Show");
+		TextView result = find(watch, TextView.class, "Show");
 		result.performClick();
 		assertEquals("1-0", result.getText().toString());
-		((View) get(watch, "btnSpeed")).performClick();
-		find(lastWindow(), ListView.class).performItemClick(null, 5, 5); // custom
+		((View) field(watch, "btnSpeed")).performClick();
+		find(lastWindow(), ListView.class, null).performItemClick(null, 5, 5); // custom
 		answer(ShadowAlertDialog.getLatestAlertDialog(), "0", "0");
 		assertEquals(0, Global.setup.getInt("Tour_Move_Delay", -1));
 		act.findViewById(R.id.watch_game_btn_replay).performClick(); // pause
-		((VsPopUp) get(watch, "vs")).getPopup().getContentView().performClick();
-		waitFor(() -> !((VsPopUp) get(watch, "vs")).getPopup().isShowing());
+		((VsPopUp) field(watch, "vs")).getPopup().getContentView().performClick();
+		waitFor(() -> !((VsPopUp) field(watch, "vs")).getPopup().isShowing());
 		assertEquals(-1, b.getChessController().getHistory().getTurn());
 		act.findViewById(R.id.watch_game_btn_history).performClick();
-		find(lastWindow(), ListView.class).performItemClick(null, 1, 1); // the second move pair
+		find(lastWindow(), ListView.class, null).performItemClick(null, 1, 1); // the second move pair
 		assertEquals(2, b.getChessController().getHistory().getTurn());
 		assertEquals(4, b.getgSetQuanCo()[0][7]); // the chariot took back on b0
 		act.findViewById(R.id.watch_game_btn_hint).performClick();
-		waitFor(() -> ((List<?>) get(b, "mListHint")).size() == 2);
+		waitFor(() -> ((List<?>) field(b, "mListHint")).size() == 2);
 		act.findViewById(R.id.watch_game_btn_replay).performClick(); // play on
 		waitFor(() -> inWindows("Game over\nRed wins!") != null);
 		assertEquals(13, b.getChessController().getHistory().getTurn());
@@ -200,7 +178,7 @@ public class OfflineContentTest {
 	@Test
 	public void changeSettingsKeptAfterRestart() {
 		ChineseChessMainActivity act = TestApp.start();
-		List<ToggleButton> toggles = findAll(open(act, R.id.menu_settings), ToggleButton.class);
+		List<ToggleButton> toggles = findAll(open(act, R.id.menu_settings), ToggleButton.class, null);
 		assertEquals(3, toggles.size());
 		for (ToggleButton t : toggles) {
 			assertTrue(t.isChecked());
@@ -209,7 +187,7 @@ public class OfflineContentTest {
 		assertFalse(Global.g_bEnableSound || Global.g_bEnableLegalMoves || Global.g_bEnableTrace);
 		act = TestApp.start();
 		assertFalse(Global.g_bEnableSound || Global.g_bEnableLegalMoves || Global.g_bEnableTrace);
-		for (ToggleButton t : findAll(open(act, R.id.menu_settings), ToggleButton.class))
+		for (ToggleButton t : findAll(open(act, R.id.menu_settings), ToggleButton.class, null))
 			assertFalse(t.isChecked());
 	}
 
@@ -221,12 +199,12 @@ public class OfflineContentTest {
 	public void chooseALanguageKeptAfterRestart() {
 		ChineseChessMainActivity act = TestApp.start();
 		View settings = open(act, R.id.menu_settings);
-		((View) findText(settings, "English").getParent()).performClick();
+		((View) find(settings, TextView.class, "English").getParent()).performClick();
 		TestApp.idle();
 		tapRow(act.getVfContent().getCurrentView(), 2); // Français
 		assertSame(settings, act.getVfContent().getCurrentView());
-		assertNotNull(findText(settings, "Réglages"));
-		assertNotNull(findText(settings, "Français"));
+		assertNotNull(find(settings, TextView.class, "Réglages"));
+		assertNotNull(find(settings, TextView.class, "Français"));
 		assertEquals("Problèmes", label(act, R.id.menu_problem));
 		act = TestApp.start();
 		assertEquals("Réglages", label(act, R.id.menu_settings));
@@ -241,7 +219,7 @@ public class OfflineContentTest {
 
 	static String row(TableRow r) {
 		String s = "";
-		for (TextView t : findAll(r, TextView.class))
+		for (TextView t : findAll(r, TextView.class, null))
 			s += t.getText() + " ";
 		return s.trim();
 	}
@@ -254,14 +232,14 @@ public class OfflineContentTest {
 		recordGame(act, "Ann", "Bob", false);
 		recordGame(act, "Cid", "Ann", true);
 		View players = open(act, R.id.menu_statistics);
-		ListView list = find(players, ListView.class);
+		ListView list = find(players, ListView.class, null);
 		assertEquals(3, list.getAdapter().getCount());
-		assertNotNull(findText(list.getAdapter().getView(0, null, list), "4 games"));
-		assertNotNull(findText(list.getAdapter().getView(2, null, list), "1 game"));
+		assertNotNull(find(list.getAdapter().getView(0, null, list), TextView.class, "4 games"));
+		assertNotNull(find(list.getAdapter().getView(2, null, list), TextView.class, "1 game"));
 		tapRow(players, 0);
 		View stats = act.getVfContent().getCurrentView();
-		assertNotNull(findText(stats, "Ann"));
-		List<TableRow> rows = findAll(stats, TableRow.class);
+		assertNotNull(find(stats, TextView.class, "Ann"));
+		List<TableRow> rows = findAll(stats, TableRow.class, null);
 		assertEquals("Bob 2 1", row(rows.get(rows.size() - 2)));
 		assertEquals("Cid 0 1", row(rows.get(rows.size() - 1)));
 	}
@@ -271,12 +249,12 @@ public class OfflineContentTest {
 		ChineseChessMainActivity act = TestApp.start();
 		View more = open(act, R.id.menu_more);
 		tapRow(more, 0);
-		WebView help = find(act.getVfContent().getCurrentView(), WebView.class);
+		WebView help = find(act.getVfContent().getCurrentView(), WebView.class, null);
 		assertEquals("file:///android_asset/help.htm", shadowOf(help).getLastLoadedUrl());
 		assertTrue(new String(act.getAssets().open("help.htm").readAllBytes(), "UTF-8").contains("Xiangqi"));
 		act.onBackPressed();
 		tapRow(more, 1);
-		assertNotNull(findText(act.getVfContent().getCurrentView(), "Version " + Global.versionName));
+		assertNotNull(find(act.getVfContent().getCurrentView(), TextView.class, "Version " + Global.versionName));
 		act.onBackPressed();
 		assertSame(more, act.getVfContent().getCurrentView());
 		tapRow(more, 2);
@@ -296,7 +274,7 @@ public class OfflineContentTest {
 		ChineseChessMainActivity act = TestApp.start();
 		act.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-		TextView text = (TextView) findText(exit.getWindow().getDecorView(),
+		TextView text = find(exit.getWindow().getDecorView(), TextView.class,
 				"Do you want to quit the game? If you like this game, please rate it. Tap here");
 		((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(act).getNextStartedActivity().getAction());

@@ -1,5 +1,10 @@
 package com.synerex.activity;
 
+import static com.synerex.TestApp.field;
+import static com.synerex.TestApp.find;
+import static com.synerex.TestApp.move;
+import static com.synerex.TestApp.tap;
+import static com.synerex.TestApp.turn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,9 +16,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +34,6 @@ import com.synerex.layout.PostureBoardView;
 import com.synerex.layout.PostureLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,17 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The offline jobs of issue 3, from the menu through PlayActivity and its ChessBoard. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineGameTest {
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(name);
-	}
-
 	/** Runs the main looper, clock and animations included, until done holds. */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 30000;
@@ -69,29 +60,6 @@ public class OfflineGameTest {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	static int turn(ChessBoard b) {
-		return b.getChessController().getHistory().getTurn();
-	}
-
-	/** Taps the square (row, col) of the board as a finger would. */
-	static void tap(ChessBoard b, int row, int col) throws Exception {
-		int w = (Integer) field(b, "width"), h = (Integer) field(b, "height");
-		if (b.isRotate()) {
-			row = 9 - row;
-			col = 8 - col;
-		}
-		b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (col + .5f) * w / 9, (row + .5f) * h / 10, 0));
-		TestApp.idle();
-	}
-
-	/** Plays (row, col) -> (row, col) by touch and waits until the move is made. */
-	static void move(ChessBoard b, int r1, int c1, int r2, int c2) throws Exception {
-		final int t = turn(b);
-		tap(b, r1, c1);
-		tap(b, r2, c2);
-		waitFor(() -> turn(b) > t);
 	}
 
 	/** Starts the app, opens New Game on a tab with the given settings, presses Play. */
@@ -114,18 +82,6 @@ public class OfflineGameTest {
 		PlayActivity p = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
 		TestApp.idle();
 		return p;
-	}
-
-	/** The view showing text (a button of the app's own layouts has no id). */
-	static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = findText(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	static void clickDialog(int button) {
@@ -188,13 +144,7 @@ public class OfflineGameTest {
 		move(b, 2, 1, 2, 4);
 		waitFor(() -> turn(b) == 1 && !b.isEffect());
 		footer(p, R.id.play_footer_hint);
-		waitFor(() -> {
-			try {
-				return ((List<?>) field(b, "mListHint")).size() == 2;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> ((List<?>) field(b, "mListHint")).size() == 2);
 		Point src = (Point) field(b, "src"), dst = (Point) field(b, "dst"); // (row, col)
 		assertTrue(ChessCore.IsLegalMove(b.getgSetQuanCo(), src.y, src.x, dst.y, dst.x) && b.getgSetQuanCo()[src.x][src.y] <= 7);
 		footer(p, R.id.play_footer_undo); // takes back the computer's reply too
@@ -212,7 +162,7 @@ public class OfflineGameTest {
 		footer(p, R.id.play_footer_save);
 		Object dialog = ShadowDialog.getLatestDialog();
 		((EditText) field(dialog, "edtSave")).setText("mine");
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save").performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Save").performClick();
 		TestApp.idle();
 		File saved = new File(Global.setup.getString(ChessCommon.savePath, null), "mine.sav");
 		MatchControlData loaded = new MatchControlData();
@@ -231,8 +181,8 @@ public class OfflineGameTest {
 		assertTrue(ChessCommon.SaveGame(f, c, desk));
 		act.findViewById(R.id.menu_loadgame).performClick();
 		TestApp.idle();
-		((View) findText(act.getWindow().getDecorView(), "g.sav").getParent()).performClick();
-		findText(act.getWindow().getDecorView(), "Load").performClick();
+		((View) find(act.getWindow().getDecorView(), TextView.class, "g.sav").getParent()).performClick();
+		find(act.getWindow().getDecorView(), TextView.class, "Load").performClick();
 		PlayActivity p = Robolectric.buildActivity(PlayActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
 		assertArrayEquals(desk, board(p).getgSetQuanCo());
 		assertEquals(0, turn(board(p))); // black to move
@@ -261,7 +211,7 @@ public class OfflineGameTest {
 		PostureLayout posture = (PostureLayout) field(act, "rlPostureLayout");
 		TestApp.endAnimations(act);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE); // red side
-		findText(posture, "Play").performClick(); // an empty board is refused
+		find(posture, TextView.class, "Play").performClick(); // an empty board is refused
 		TestApp.idle();
 		assertEquals("This position is not valid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(act).getNextStartedActivity());
@@ -269,7 +219,7 @@ public class OfflineGameTest {
 		int[][] pieces = { { 1, 3, 0 }, { 8, 4, 9 }, { 4, 8, 8 }, { 4, 0, 5 } }; // type, col, row
 		for (int[] x : pieces)
 			board.add_Piece(x[0], x[1], x[2]);
-		findText(posture, "Play").performClick();
+		find(posture, TextView.class, "Play").performClick();
 		PlayActivity p = Robolectric.buildActivity(PlayActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
 		ChessBoard b = board(p);
 		TestApp.idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.melnotor.android.R;
+import com.synerex.TestApp;
 import com.synerex.data.Global;
 import com.synerex.util.AdsManager;
 import com.synerex.util.Utils;
@@ -23,9 +24,9 @@ public class ProductKeyAndAdsTest {
 		try {
 			PlayActivity p = OfflineGameTest.newGame(R.id.newgame_btn_multi, OfflineGameTest.HOT_SEAT, "Ann", "Bob", true);
 			assertEquals(2, Global.keyState);
-			View banner = ((AdsManager) OfflineGameTest.field(p, "adsManager")).getRlAds();
+			View banner = ((AdsManager) TestApp.field(p, "adsManager")).getRlAds();
 			assertEquals(View.VISIBLE, banner.getVisibility());
-			assertEquals(OfflineGameTest.field(p, "rlMain"), banner.getParent());
+			assertEquals(TestApp.field(p, "rlMain"), banner.getParent());
 		} finally {
 			Utils.getEditor(RuntimeEnvironment.getApplication()).remove("key_product").commit();
 		}

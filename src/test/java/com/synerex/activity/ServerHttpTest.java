@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.os.Environment;
 
 import com.melnotor.android.R;
@@ -33,13 +32,6 @@ import stubserver.StubServer;
 public class ServerHttpTest {
 	private final State state = StubServer.start().state;
 
-	/** The latest dialog that is not a progress spinner, once one shows. */
-	private static AlertDialog dialog() {
-		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void remoteConfigAtStartNamesTheServerAndShowsItsMessage() {
 		state.messageWeb = "{\"title\":\"News\",\"text\":\"<b>Hello</b>\"}";
@@ -48,7 +40,7 @@ public class ServerHttpTest {
 			TestApp.waitFor(() -> RemoteConfig.isLoadConfigFinish == 2, 10000);
 			assertEquals("localhost", RemoteConfig.server);
 			assertEquals(StubServer.TCP_PORT, RemoteConfig.port);
-			assertEquals("News", shadowOf(dialog()).getTitle().toString());
+			assertEquals("News", shadowOf(TestApp.dialog(null)).getTitle().toString());
 			assertTrue(new File(act.getFilesDir(), "data/" + act.getPackageName() + "/config").exists());
 		} finally {
 			state.messageWeb = null;
@@ -60,7 +52,7 @@ public class ServerHttpTest {
 		ChineseChessMainActivity act = TestApp.start();
 		String email = "reg" + System.nanoTime() + "@mail.example";
 		act.onClickRegisterEmail(email, "secret", "Reg Name");
-		assertEquals(LanguageController.getValue("_T_REGISTER_SUCCESS"), shadowOf(dialog()).getMessage().toString());
+		assertEquals(LanguageController.getValue("_T_REGISTER_SUCCESS"), shadowOf(TestApp.dialog(null)).getMessage().toString());
 		State.Account a = state.byEmail(email);
 		assertEquals(Utils.bin2hex(Utils.hashPass("secret")), a.passwordHash);
 		assertEquals("Reg Name", a.fullname);
@@ -81,7 +73,7 @@ public class ServerHttpTest {
 		ChineseChessMainActivity act = TestApp.start();
 		act.findViewById(R.id.menu_gametour).performClick();
 		TestApp.endAnimations(act);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.dialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File db = new File(Environment.getExternalStorageDirectory(), "MelnoTor/ChineseChessDB.db");
 		TestApp.waitFor(() -> db.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
@@ -98,7 +90,7 @@ public class ServerHttpTest {
 		}
 		try {
 			TestApp.start();
-			AlertDialog d = dialog();
+			AlertDialog d = TestApp.dialog(null);
 			assertEquals("Try it", shadowOf(d).getTitle().toString());
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			TestApp.waitFor(() -> state.notificationClicks.containsKey("n1"), 10000);

@@ -1,15 +1,16 @@
 package com.synerex.online;
 
+import static com.synerex.TestApp.dialog;
+import static com.synerex.TestApp.find;
+import static com.synerex.TestApp.findAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,14 +27,12 @@ import com.synerex.layout.MenuLayout;
 import com.synerex.online.afterlogin.AfterLoginLayout;
 import com.synerex.util.LanguageController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.State;
 
@@ -45,34 +44,8 @@ public class OnlineAccountTest {
 		ChessCore.Disconnect();
 	}
 
-	/** The views below root of the class whose text (or hint) is the text (null: any), in tree order. */
-	@SuppressWarnings("unchecked")
-	static <T extends View> List<T> all(View root, Class<T> type, String text, List<T> found) {
-		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString())
-				|| text.equals(String.valueOf(((TextView) root).getHint()))))
-			found.add((T) root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				all(((ViewGroup) root).getChildAt(i), type, text, found);
-		return found;
-	}
-
-	/** The first of them, or null. */
-	static <T extends View> T find(View root, Class<T> type, String text) {
-		List<T> found = all(root, type, text, new ArrayList<>());
-		return found.isEmpty() ? null : found.get(0);
-	}
-
 	static String text(String key) {
 		return LanguageController.getValue(key);
-	}
-
-	/** The latest dialog, once one with that message (or title) shows. */
-	static AlertDialog dialog(String text) {
-		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& (text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
-				|| text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))), 10000);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Opens the login screen, types e-mail and password and signs in. */
@@ -124,7 +97,7 @@ public class OnlineAccountTest {
 		ChineseChessMainActivity act = TestApp.start();
 		act.findViewById(R.id.menu_playonline).performClick();
 		TestApp.idle();
-		List<Button> buttons = all(act.getVfContent().getCurrentView(), Button.class, null, new ArrayList<>());
+		List<Button> buttons = findAll(act.getVfContent().getCurrentView(), Button.class, null);
 		buttons.get(buttons.size() - 1).performClick(); // the Facebook button
 		afterLogin(act);
 		assertEquals(1, ChessCore.GetClientContextAccountType());

@@ -1,6 +1,10 @@
 package com.synerex.online;
 
-import static com.synerex.online.OnlineAccountTest.find;
+import static com.synerex.TestApp.find;
+import static com.synerex.TestApp.findAll;
+import static com.synerex.TestApp.move;
+import static com.synerex.TestApp.turn;
+import static com.synerex.TestApp.waitTurn;
 import static com.synerex.online.OnlineAccountTest.loggedIn;
 import static com.synerex.online.OnlineAccountTest.text;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,39 +72,8 @@ public class OnlineGameTest {
 		return act.getVfContent().getCurrentView();
 	}
 
-	static int turn(ChessBoard b) {
-		return b.getChessController().getHistory().getTurn();
-	}
-
-	/** Waits for the board's turn to pass t; the move animation is run to its end (nothing draws here). */
-	static void waitTurn(ChessBoard b, int t) {
-		TestApp.waitFor(() -> {
-			TestApp.endAnimations(act);
-			return turn(b) > t;
-		}, 10000);
-	}
-
-	/** Taps the square (col, row) of the board. */
-	static void tap(ChessBoard b, int col, int row) {
-		int w = b.getLayoutParams().width, h = b.getLayoutParams().height;
-		if (b.isRotate()) {
-			row = 9 - row;
-			col = 8 - col;
-		}
-		b.onTouch(b, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (col + .5f) * w / 9, (row + .5f) * h / 10, 0));
-		TestApp.idle();
-	}
-
-	/** Plays (col, row) to (col, row) on the app's board. */
-	static void move(ChessBoard b, int c1, int r1, int c2, int r2) {
-		int t = turn(b);
-		tap(b, c1, r1);
-		tap(b, c2, r2);
-		waitTurn(b, t);
-	}
-
-	/** The opponent plays (col, row) to (col, row); the app's board follows. */
-	static void opponentMove(ProtocolClient opponent, ChessBoard b, int c1, int r1, int c2, int r2) throws Exception {
+	/** The opponent plays (row, col) to (row, col); the app's board follows. */
+	static void opponentMove(ProtocolClient opponent, ChessBoard b, int r1, int c1, int r2, int c2) throws Exception {
 		int t = turn(b);
 		opponent.data(matchId, new JSONObject().put("PACKET_TYPE", 0).put("FromX", c1).put("FromY", r1).put("ToX", c2)
 				.put("ToY", r2).toString());
@@ -114,11 +86,11 @@ public class OnlineGameTest {
 		State.Account b = ProtocolClient.account("sam@mail.example", "secret", "Sam");
 		try (ProtocolClient sam = new ProtocolClient()) {
 			ChessBoard board = ((PlayOnlineLayout) hostGame(a, sam, b, false)).getBoard();
-			move(board, 1, 2, 4, 2); // red cannon to the middle
+			move(board, 2, 1, 2, 4); // red cannon to the middle
 			JSONObject sent = sam.data(0);
 			assertEquals(1, sent.getInt("FromX"));
 			assertEquals(4, sent.getInt("ToX"));
-			opponentMove(sam, board, 1, 9, 2, 7); // black horse
+			opponentMove(sam, board, 9, 1, 7, 2); // black horse
 			assertEquals(13, board.getgSetQuanCo()[7][2]);
 			// the app asks to undo; the opponent accepts: both moves go back
 			act.findViewById(R.id.playonline_btn_undo).performClick();
@@ -148,7 +120,7 @@ public class OnlineGameTest {
 		try (ProtocolClient uma = new ProtocolClient()) {
 			PlayOnlineLayout game = (PlayOnlineLayout) hostGame(a, uma, b, false);
 			uma.data(matchId, "{\"PACKET_TYPE\":7,\"DrawType\":0}");
-			OnlineAccountTest.dialog(text("_T_FOOTER_REQUEST_DRAW")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			TestApp.dialog(text("_T_FOOTER_REQUEST_DRAW")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			assertEquals(2, uma.data(7).getInt("DrawType"));
 			uma.data(matchId, "{\"PACKET_TYPE\":13}"); // Uma resigns: the app, host and red, wins and scores
 			TestApp.waitFor(() -> game.getBoard().isgGameFinished(), 10000);
@@ -160,12 +132,12 @@ public class OnlineGameTest {
 			// both ask for a rematch (the app from the dialog that closing the popup opens)
 			congratulation.dismiss();
 			uma.data(matchId, "{\"PACKET_TYPE\":12,\"RematchRequestType\":4}");
-			OnlineAccountTest.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			TestApp.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			assertEquals(3, uma.data(12).getInt("RematchRequestType"));
 			assertFalse(game.getBoard().isgGameFinished());
 			// the app leaves the new game: a loss
 			act.findViewById(R.id.playonline_btn_home).performClick();
-			OnlineAccountTest.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestApp.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			uma.push("STOPPED");
 			uma.push("LEFT");
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof AfterLoginLayout, 10000);
@@ -184,14 +156,14 @@ public class OnlineGameTest {
 			String created = new JSONObject(wes.request("GETMETA", matchId)[2]).getString("MatchBoard");
 			assertEquals(created, ChessCommon.convertDesktoString(board.getgSetQuanCo())); // the shuffled board the match was made with
 			assertTrue(board.getgSetQuanCo()[3][0] < 0); // face down
-			move(board, 0, 3, 0, 4); // moves as the soldier of its square, and shows what it is
+			move(board, 3, 0, 4, 0); // moves as the soldier of its square, and shows what it is
 			assertTrue(board.getgSetQuanCo()[4][0] >= 1 && board.getgSetQuanCo()[4][0] <= 7);
 			assertEquals(4, wes.data(0).getInt("ToY"));
-			opponentMove(wes, board, 0, 6, 0, 5);
+			opponentMove(wes, board, 6, 0, 5, 0);
 			assertTrue(board.getgSetQuanCo()[5][0] >= 8);
 			assertEquals(0, board.getgSetQuanCo()[6][0]);
 			act.findViewById(R.id.coup_online_btn_home).performClick();
-			OnlineAccountTest.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestApp.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			wes.push("STOPPED");
 			assertEquals(a.userId + "", wes.push("LEFT")[1]);
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof AfterLoginLayout, 10000);
@@ -270,7 +242,7 @@ public class OnlineGameTest {
 					+ ",\"PostureMatchNum\":1,\"PostureMatchScore\":10}");
 			eva.push("MATCH"); // the app took red
 			ChessBoard game = ((PostureOnlineLayout) act.getVfContent().getCurrentView()).getBoard();
-			move(game, 0, 5, 0, 8);
+			move(game, 5, 0, 8, 0);
 			assertEquals(8, eva.data(0).getInt("ToY"));
 		}
 	}
@@ -281,7 +253,7 @@ public class OnlineGameTest {
 		State.Account b = ProtocolClient.account("ada@mail.example", "secret", "Ada");
 		try (ProtocolClient ada = new ProtocolClient()) {
 			ChessBoard board = ((PlayOnlineLayout) hostGame(a, ada, b, false)).getBoard();
-			move(board, 1, 2, 4, 2);
+			move(board, 2, 1, 2, 4);
 			ada.data(0);
 			TcpSide.drop(a.userId);
 			assertEquals("0", ada.push("STATE")[14]); // the app's seat is kept, its state 0
@@ -292,13 +264,13 @@ public class OnlineGameTest {
 			TestApp.waitToast(text("_T_MATCH_RESUMED"));
 			ada.request("PING", a.userId, matchId); // the app's library answers by itself
 			assertEquals(a.userId + "", ada.push("PINGBACK")[1]);
-			opponentMove(ada, board, 1, 9, 2, 7);
-			move(board, 4, 2, 4, 6); // the cannon takes the middle soldier
+			opponentMove(ada, board, 9, 1, 7, 2);
+			move(board, 2, 4, 6, 4); // the cannon takes the middle soldier
 			assertEquals(6, ada.data(0).getInt("ToY"));
 			// now the opponent's connection drops: the app waits, and sends the game back when it resumes
 			TcpSide.drop(b.userId);
-			TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && OnlineAccountTest.all(ShadowDialog.getLatestDialog()
-					.getWindow().getDecorView(), TextView.class, null, new java.util.ArrayList<>()).stream()
+			TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && findAll(ShadowDialog.getLatestDialog()
+					.getWindow().getDecorView(), TextView.class, null).stream()
 					.anyMatch(t -> t.getText().toString().startsWith("Ada " + text("_T_PLAYER_LOST_CONNECT"))), 10000);
 			try (ProtocolClient back = new ProtocolClient()) {
 				back.login(b).request("RESUME", matchId);
@@ -339,9 +311,9 @@ public class OnlineGameTest {
 			cy.push("STARTED");
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof TournamentPlayLayout, 10000);
 			ChessBoard board = find(act.getVfContent().getCurrentView(), ChessBoard.class, null);
-			move(board, 7, 2, 4, 2);
+			move(board, 2, 7, 2, 4);
 			assertEquals(7, cy.data(0).getInt("FromX"));
-			opponentMove(cy, board, 7, 9, 6, 7);
+			opponentMove(cy, board, 9, 7, 7, 6);
 			assertEquals(13, board.getgSetQuanCo()[7][6]);
 		}
 	}

@@ -1,13 +1,12 @@
 package com.synerex.online;
 
 import static com.synerex.TestApp.waitToast;
-import static com.synerex.online.OnlineAccountTest.find;
+import static com.synerex.TestApp.find;
 import static com.synerex.online.ProtocolClient.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -53,10 +51,7 @@ public class OnlineHttpTest {
 
 	/** Clicks the positive button of the next dialog that is not a progress spinner. */
 	private static void confirm() {
-		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.dialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

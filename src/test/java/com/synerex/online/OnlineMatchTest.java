@@ -1,7 +1,7 @@
 package com.synerex.online;
 
-import static com.synerex.online.OnlineAccountTest.all;
-import static com.synerex.online.OnlineAccountTest.find;
+import static com.synerex.TestApp.find;
+import static com.synerex.TestApp.findAll;
 import static com.synerex.online.OnlineAccountTest.loggedIn;
 import static com.synerex.online.OnlineAccountTest.text;
 import static org.junit.Assert.assertEquals;
@@ -30,8 +30,6 @@ import com.synerex.online.coup.core.CoUpCore;
 import com.synerex.online.coup.play.PlayCoUpOnlineLayout;
 import com.synerex.online.playonline.PlayOnlineLayout;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +49,7 @@ public class OnlineMatchTest {
 	}
 
 	static ListView matchList(ChineseChessMainActivity act) {
-		for (ListView lv : all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()))
+		for (ListView lv : findAll(act.getVfContent().getCurrentView(), ListView.class, null))
 			if (lv.getAdapter() instanceof MatchListAdapter) return lv;
 		throw new AssertionError("no match list");
 	}
@@ -204,7 +202,7 @@ public class OnlineMatchTest {
 			join(act, id, "guess");
 			assertEquals("Kit", new JSONObject(lex.push("JOINING")[3]).getString("MessageNickName"));
 			lex.request("NOTJOINED", a.userId, id);
-			OnlineAccountTest.dialog(text("_T_WRONG_MATCH_PASSWORD"));
+			TestApp.dialog(text("_T_WRONG_MATCH_PASSWORD"));
 			join(act, id, "pw");
 			assertEquals("pw", new JSONObject(lex.push("JOINING")[3]).getString("Match_Password"));
 			lex.request("JOINED", a.userId, id, 1);
@@ -253,25 +251,25 @@ public class OnlineMatchTest {
 			// the app invites Quy, who rejects
 			act.findViewById(R.id.afterlogin_friend).performClick();
 			TestApp.waitFor(() -> ChessCommon.alFriend.size() == 1 && ChessCommon.alFriend.get(0).getbStatus() == 1, 10000);
-			ListView friends = all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()).get(1);
+			ListView friends = findAll(act.getVfContent().getCurrentView(), ListView.class, null).get(1);
 			friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
 			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text("_T_ONLINE_INVITEPLAY")).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			String[] invite = quy.push("INVITE");
 			assertEquals(a.userId + "", invite[1]);
 			quy.request("REJECT", a.userId, invite[5], "busy");
-			OnlineAccountTest.dialog("Quy " + text("_T_ONLINE_DIALOGREJECTMATCH") + "!");
+			TestApp.dialog("Quy " + text("_T_ONLINE_DIALOGREJECTMATCH") + "!");
 			act.findViewById(R.id.wait_opponent_btn_back).performClick();
 			TestApp.waitFor(() -> !(act.getVfContent().getCurrentView() instanceof WaitOpponentLayout), 10000);
 			// Quy invites the app, which rejects, then accepts
 			int id = quy.create("Quy's room", 0, 2, "");
 			quy.request("INVITE", a.userId, id, 1, "a game?");
-			OnlineAccountTest.dialog(text("_T_ONLINE_INVITEPLAY") + ": Quy").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			TestApp.dialog(text("_T_ONLINE_INVITEPLAY") + ": Quy").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			TestApp.idle();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the reason
 			assertEquals(text("_T_ONLINE_BUSY"), quy.push("REJECTED")[2]);
 			quy.request("INVITE", a.userId, id, 1, "a game?");
-			OnlineAccountTest.dialog(text("_T_ONLINE_INVITEPLAY") + ": Quy").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestApp.dialog(text("_T_ONLINE_INVITEPLAY") + ": Quy").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(a.userId + "", quy.push("ACCEPTED")[1]);
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof WaitOpponentLayout, 10000);
 			assertEquals(id, ((WaitOpponentLayout) act.getVfContent().getCurrentView()).getMatchId());

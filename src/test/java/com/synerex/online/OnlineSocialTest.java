@@ -1,8 +1,8 @@
 package com.synerex.online;
 
-import static com.synerex.online.OnlineAccountTest.all;
-import static com.synerex.online.OnlineAccountTest.dialog;
-import static com.synerex.online.OnlineAccountTest.find;
+import static com.synerex.TestApp.dialog;
+import static com.synerex.TestApp.find;
+import static com.synerex.TestApp.findAll;
 import static com.synerex.online.OnlineAccountTest.loggedIn;
 import static com.synerex.online.OnlineAccountTest.text;
 import static com.synerex.TestApp.waitToast;
@@ -74,7 +74,7 @@ public class OnlineSocialTest {
 	}
 
 	private static ListView friendList(ChineseChessMainActivity act) {
-		for (ListView lv : all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()))
+		for (ListView lv : findAll(act.getVfContent().getCurrentView(), ListView.class, null))
 			if (lv.getAdapter() instanceof FriendListAdapter) return lv;
 		throw new AssertionError("no friend list");
 	}
@@ -85,7 +85,7 @@ public class OnlineSocialTest {
 
 	/** Clicks the send button of a compose popup (its plain buttons are Back, then Send). */
 	private static void send(View popup) {
-		List<Button> buttons = all(popup, Button.class, null, new ArrayList<>());
+		List<Button> buttons = findAll(popup, Button.class, null);
 		buttons.removeIf(b -> b.getClass() != Button.class);
 		buttons.get(1).performClick();
 	}
@@ -181,8 +181,8 @@ public class OnlineSocialTest {
 			assertEquals("hi Ola 👍", ola.push("MSG")[14]);
 			// the message centre lists the conversation; a message composed there goes by e-mail
 			act.findViewById(R.id.afterlogin_btn_chat).performClick();
-			TestApp.waitFor(() -> all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()).get(0).getCount() == 1, 10000);
-			List<Button> buttons = all(act.getVfContent().getCurrentView(), Button.class, null, new ArrayList<>());
+			TestApp.waitFor(() -> findAll(act.getVfContent().getCurrentView(), ListView.class, null).get(0).getCount() == 1, 10000);
+			List<Button> buttons = findAll(act.getVfContent().getCurrentView(), Button.class, null);
 			buttons.get(buttons.size() - 1).performClick(); // compose
 			View popup = popup(act);
 			find(popup, EditText.class, text("_T_ONLINE_EMAILFRIEND")).setText(b.email);
@@ -193,7 +193,7 @@ public class OnlineSocialTest {
 			assertEquals(a.userId + "", message[1]);
 			assertEquals("good game", message[14]);
 			// the conversation shows the messages and sends
-			ListView centre = all(act.getVfContent().getCurrentView(), ListView.class, null, new ArrayList<>()).get(0);
+			ListView centre = findAll(act.getVfContent().getCurrentView(), ListView.class, null).get(0);
 			centre.performItemClick(centre.getAdapter().getView(0, null, centre), 0, 0);
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof ConversationLayout
 					&& ((ConversationLayout) act.getVfContent().getCurrentView()).getArrConversations().size() == 3, 10000);
