@@ -44,6 +44,9 @@ public final class State {
 
 	/** The server message of the remote config (JSON text {title, text, button{title, link}}); null: none. */
 	public volatile String messageWeb;
+	/** The app version and the update URL that the remote config reports; null: the asking app's version, no URL. */
+	public volatile String version = System.getProperty("stubserver.version");
+	public volatile String updateUrl = System.getProperty("stubserver.updateUrl");
 	/** While set, the HTTP side drops every request unanswered, as a server that is down. */
 	public volatile boolean httpDown;
 	/** Reward points per advertising id (lower case), earned by ad installs and clicks. */

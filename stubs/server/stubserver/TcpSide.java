@@ -73,11 +73,15 @@ import java.util.Set;
  * CREATE seq name bMode visibility             OK seq match; the creator is its host, on team 0
  * META seq matchId metadata                    OK seq   or ERR 4
  * GETMETA seq matchId                          OK seq metadata   or ERR 4
+ * GETMATCH seq matchId                         OK seq match   or ERR 4
  * START seq matchId                            OK seq match; the other members get STARTED
  * STOP seq matchId                             OK seq match; the other members get STOPPED
  * JOINING seq hostId matchId team message      OK seq   or ERR 4; the host gets JOINING
  * JOINED seq userId matchId team               OK seq match: that user is seated (on team if it is free
- *                                              and the game not started, else 2); the others get JOINED
+ *                                              and the game not started, else 2); the others get JOINED.
+ *                                              A tournament's match (visibility 1) numbers the teams 1 red
+ *                                              player, 2 black player, 3 onlooker: a player takes the free
+ *                                              seat of 0 and 1
  * NOTJOINED seq userId matchId                 OK seq; that user gets NOTJOINED
  * INVITE seq userId matchId team text          OK seq   or ERR 4 (not online); that user gets INVITE
  * ACCEPT seq inviterId matchId team            OK seq match (seated as by JOINED); the inviter gets ACCEPTED
@@ -460,6 +464,8 @@ public final class TcpSide {
 				return new Object[0];
 			case "GETMETA":
 				return new Object[] { match(f[2]).meta };
+			case "GETMATCH":
+				return match(match(f[2]));
 			case "START":
 			case "STOP": {
 				Match m = match(f[2]);
@@ -477,8 +483,10 @@ public final class TcpSide {
 			case "JOINED":
 			case "ACCEPT": {
 				Match m = match(f[3]);
-				int joiner = f[0].equals("JOINED") ? Integer.parseInt(f[2]) : me;
-				take(m, joiner, Integer.parseInt(f[4]), 1);
+				int joiner = f[0].equals("JOINED") ? Integer.parseInt(f[2]) : me, team = Integer.parseInt(f[4]);
+				if (m.visibility == 1) // a tournament's numbering: 1 and 2 its players, 3 an onlooker
+					team = team > 2 ? 2 : m.seats.stream().anyMatch(o -> o.team == 0 && o.userId != joiner) ? 1 : 0;
+				take(m, joiner, team, 1);
 				if (joiner == me) push(Integer.parseInt(f[2]), line("ACCEPTED", me, match(m)));
 				else toMembers(m, me, line("JOINED", joiner, match(m)));
 				return match(m);

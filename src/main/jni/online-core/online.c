@@ -2,10 +2,11 @@
  * online-core: the network client of the game server, the natives of com.synerex.core.ChessCore that
  * talk to it. The library keeps its own state (the connection, the client context, the users it knows
  * and which of them are friends, the matches it was told about) under one mutex and answers lookups
- * from it; requests whose result is used wait for the server's reply (7 after REPLY_SECONDS); a reader
- * thread of its own takes the replies and passes the server's pushes to ChessCore's static handlers
- * (answering a ping by itself). That thread is attached to the JVM and uses class references cached
- * on a Java thread (under Robolectric the app's classes are not seen by FindClass on a native thread).
+ * from it (a match it does not hold is asked of the server); requests whose result is used wait for the
+ * server's reply (7 after REPLY_SECONDS); a reader thread of its own takes the replies and passes the
+ * server's pushes to ChessCore's static handlers (answering a ping by itself). That thread is attached
+ * to the JVM and uses class references cached on a Java thread (under Robolectric the app's classes are
+ * not seen by FindClass on a native thread).
  *
  * The protocol between online-core (src/main/jni/online-core) and the stand-in's TCP side
  * (stubs/server/stubserver/TcpSide.java), this project's own; the same text heads both files.
@@ -55,11 +56,15 @@
  * CREATE seq name bMode visibility             OK seq match; the creator is its host, on team 0
  * META seq matchId metadata                    OK seq   or ERR 4
  * GETMETA seq matchId                          OK seq metadata   or ERR 4
+ * GETMATCH seq matchId                         OK seq match   or ERR 4
  * START seq matchId                            OK seq match; the other members get STARTED
  * STOP seq matchId                             OK seq match; the other members get STOPPED
  * JOINING seq hostId matchId team message      OK seq   or ERR 4; the host gets JOINING
  * JOINED seq userId matchId team               OK seq match: that user is seated (on team if it is free
- *                                              and the game not started, else 2); the others get JOINED
+ *                                              and the game not started, else 2); the others get JOINED.
+ *                                              A tournament's match (visibility 1) numbers the teams 1 red
+ *                                              player, 2 black player, 3 onlooker: a player takes the free
+ *                                              seat of 0 and 1
  * NOTJOINED seq userId matchId                 OK seq; that user gets NOTJOINED
  * INVITE seq userId matchId team text          OK seq   or ERR 4 (not online); that user gets INVITE
  * ACCEPT seq inviterId matchId team            OK seq match (seated as by JOINED); the inviter gets ACCEPTED
@@ -1431,12 +1436,19 @@ JNIEXPORT jstring JNICALL Java_com_synerex_core_ChessCore_GetMatchListEx(JNIEnv 
 	return r;
 }
 
-/* the cached match; an empty MatchInfo (id 0) when it is not known */
+/* the cached match, asked of the server (and kept) when it is not cached; an empty MatchInfo (id 0) when
+ * it is not known */
 JNIEXPORT jobject JNICALL Java_com_synerex_core_ChessCore_GetMatchInfo(JNIEnv *env, jclass cls, jint id)
 {
 	jobject o;
+	int cached;
 
 	cache(env);
+	pthread_mutex_lock(&mu);
+	cached = find_match(id) != NULL;
+	pthread_mutex_unlock(&mu);
+	if (!cached && id > 0)
+		request_match(env, NULL, "GETMATCH", "i", id);
 	pthread_mutex_lock(&mu);
 	o = new_match(env, find_match(id));
 	pthread_mutex_unlock(&mu);

@@ -4637,7 +4637,9 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 												}
 												jsData.put("MatchVersion",
 														Global.versionName);
-
+												ret = ChessCore.setMatchMetaData(
+														pMatch.getMatchId(),
+														jsData.toString());
 											} catch (JSONException e) {
 												e.printStackTrace();
 												// A JSON error is reported as a failed creation, the
@@ -7177,8 +7179,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					for (int i = 0; i < jArr.length(); i++) {
 						JSONObject jobj = jArr.getJSONObject(i);
 
-						// The URL field is always passed as an empty string, since the cache
-						// stores a literal placeholder rather than the real URL.
+						// The ninth argument, not kept, is passed as an empty string.
 						Notification notification = new Notification(jobj.getString("NotificationId"), jobj.getString("Description"),
 
 						jobj.getString("Title"), jobj.getString("TryNowText"), jobj.getString("CancelText"),
@@ -7280,9 +7281,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 						jobj.put("Title", notification.getkNotification_Title());
 						jobj.put("TryNowText", notification.getkNotification_TryNowText());
 						jobj.put("CancelText", notification.getkNotification_CancelText());
-						// The literal "URL" is stored, not the notification's URL. Reads from the
-						// cache ignore this field anyway.
-						jobj.put("URL", "URL");
+						jobj.put("URL", notification.getkNotification_URL());
 						jobj.put("MaxImpression", notification.getkNotifcation_MaxImpression());
 						jobj.put("MaxClick", notification.getkNotification_MaxClick());
 						jobj.put("AppId", notification.getkNotification_AppId());

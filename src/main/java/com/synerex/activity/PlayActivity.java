@@ -121,10 +121,12 @@ public class PlayActivity extends Activity implements IChessBoard {
 				// in.
 				g_GameFinished = false;
 				// Opened directly from a file, the app may not have gone through its normal start,
-				// so screen metrics are still zero. setupUI divides everything by them, so they
+				// so screen metrics are still zero and the data path unset. setupUI divides
+				// everything by the metrics, and the autosave writes to the data path, so both
 				// are filled in here first.
 				if (Global.screenWidth == 0){
 					Global.initGlobalValue(this);
+					ChessCommon.dataPath = getFilesDir().getAbsolutePath();
 				}
 			}
 		}

@@ -149,7 +149,7 @@ public class Global {
 	public static String keyProduct;
 	public static String publicKey;
 	public static String screenDensity;
-	public static int keyState = 0;
+	public static int keyState = 2;
 	public static boolean isRated = false;
 	
 	public static boolean disableAds = false;

@@ -130,14 +130,16 @@ public class AdsManager {
 		return Global.keyState != 0 && !Global.disableAds && (!configLoaded || RemoteConfig.bAds);
 	}
 
-	/** Removes the ad views (the activity is leaving). */
+	/**
+	 * Removes the ad views (the activity is leaving); an interstitial that has arrived stays ready
+	 * for the showInterestial call that follows.
+	 */
 	public void destroyAds() {
 		closeInterstitial();
 		if (rlAds != null) {
 			rlAds.removeAllViews();
 			rlAds.setVisibility(View.GONE);
 		}
-		interstitialReady = false;
 	}
 
 	// The banner SDK views have no life cycle of their own to follow.

@@ -113,6 +113,10 @@ public class OfflineGameTest {
 		waitFor(() -> turn(b) == 2); // and answers
 		Move reply = b.getChessController().getHistory().getMove(2);
 		assertTrue(reply.getPiece() <= 7 && b.getgSetQuanCo()[reply.getToY()][reply.getToX()] == reply.getPiece());
+		File f = new File(ChessCommon.dataPath, "com.sav"); // saved and loaded back, the computer keeps red
+		MatchControlData loaded = new MatchControlData();
+		assertTrue(ChessCommon.SaveGame(f, b) && ChessCommon.LoadGame(f, loaded));
+		assertEquals(Player.PlayerType.COMPUTER, loaded.getChessController().getRedType());
 	}
 
 	@Test

@@ -89,12 +89,20 @@ public class ServerHttpTest {
 					"URL", "http://store.example/game", "AppId", "game"));
 		}
 		try {
-			TestApp.start();
+			ChineseChessMainActivity act = TestApp.start();
 			AlertDialog d = TestApp.dialog(null);
 			assertEquals("Try it", shadowOf(d).getTitle().toString());
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			TestApp.waitFor(() -> state.notificationClicks.containsKey("n1"), 10000);
+			assertEquals("http://store.example/game", shadowOf(act).getNextStartedActivity().getDataString());
 			assertEquals(1, (int) Utils.getSharedPreferences(Global.mainAct).getInt("n1", 0));
+			synchronized (state) {
+				state.notifications.clear(); // none from the server now: the popup comes from the cache
+			}
+			act = TestApp.start();
+			TestApp.dialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestApp.idle();
+			assertEquals("http://store.example/game", shadowOf(act).getNextStartedActivity().getDataString());
 		} finally {
 			synchronized (state) {
 				state.notifications.clear();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /** The online account's jobs (jobs.md 17, 18, 20, 21, 23) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,11 +143,11 @@ public class OnlineAccountTest {
 	@Test
 	public void newerVersionOffersTheUpdate() {
 		State.Account a = ProtocolClient.account("eve@mail.example", "secret", "Eve");
-		ChineseChessMainActivity act = TestApp.start();
-		TestApp.waitFor(() -> RemoteConfig.isLoadConfigFinish == 2, 10000);
-		String served = RemoteConfig.version_application;
-		RemoteConfig.version_application = "9" + Global.versionName;
+		State state = StubServer.start().state;
+		state.version = "9.0";
 		try {
+			ChineseChessMainActivity act = TestApp.start();
+			TestApp.waitFor(() -> RemoteConfig.isLoadConfigFinish == 2, 10000);
 			signIn(act, a.email, "secret");
 			dialog(text("_T_CHECKVERSION")).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			TestApp.idle();
@@ -154,7 +155,8 @@ public class OnlineAccountTest {
 			assertNotNull(market);
 			assertEquals(RemoteConfig.market, market.getDataString());
 		} finally {
-			RemoteConfig.version_application = served;
+			state.version = null;
+			RemoteConfig.version_application = Global.versionName; // as the stand-in reports it again
 		}
 	}
 }

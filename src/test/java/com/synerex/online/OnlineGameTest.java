@@ -27,6 +27,7 @@ import com.synerex.chess_engine.ChessBoard;
 import com.synerex.core.ChessCore;
 import com.synerex.data.ChatObject;
 import com.synerex.data.ChessCommon;
+import com.synerex.data.Global;
 import com.synerex.layout.PostureBoardView;
 import com.synerex.online.afterlogin.AfterLoginLayout;
 import com.synerex.online.coup.play.PlayCoUpOnlineLayout;
@@ -181,7 +182,7 @@ public class OnlineGameTest {
 		TestApp.idle();
 		View create = act.getVfContent().getCurrentView();
 		PostureBoardView setup = (PostureBoardView) find(create, PostureBoardView.class, null);
-		for (int[] p : new int[][] { { 1, 3, 0 }, { 8, 4, 9 }, { 4, 0, 5 } }) // type, col, row
+		for (int[] p : new int[][] { { 1, 3, 0 }, { 8, 4, 9 }, { 4, 0, 5 }, { 4, 8, 8 } }) // type, col, row
 			setup.add_Piece(p[0], p[1], p[2]);
 		find(create, TextView.class, text("_T_ONLINE_WHATDOYOUWANT")).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_posture_popup_play).performClick();
@@ -190,7 +191,8 @@ public class OnlineGameTest {
 		int id = ((PostureOnlineLayout) act.getVfContent().getCurrentView()).getMatchId();
 		try (ProtocolClient yul = new ProtocolClient().login(b)) {
 			assertEquals(1, new JSONObject(yul.request("GETMETA", id)[2]).getInt("MatchType"));
-			yul.request("JOINING", a.userId, id, 1, OnlineMatchTest.joinMessage("Yul", ""));
+			yul.request("JOINING", a.userId, id, 1, new JSONObject().put("MessageNickName", "Yul") // an app of this version
+					.put("MessageVersion", Global.versionName).put("Match_Password", "").toString());
 			JSONObject snapshot = yul.data(8);
 			assertEquals(ChessCommon.convertDesktoString(setup.getBoard()), snapshot.getString("MatchData"));
 			// Yul asks to play red, betting 10
@@ -207,6 +209,8 @@ public class OnlineGameTest {
 			String[] teams = yul.push("MATCH");
 			assertEquals("1", teams[10]); // the host (first player) plays black
 			assertEquals("0", teams[16]); // Yul red
+			yul.data(id, new JSONObject().put("PACKET_TYPE", 0).put("FromX", 0).put("FromY", 5).put("ToX", 0).put("ToY", 9).toString());
+			TestApp.waitFor(() -> b.score == 110 && a.score == 90, 10000); // Yul mates and wins the bet
 		}
 	}
 
@@ -288,33 +292,31 @@ public class OnlineGameTest {
 		State.Account b = ProtocolClient.account("cy@mail.example", "secret", "Cy");
 		int id = 43;
 		State state = StubServer.start().state;
-		synchronized (state) {
-			state.tournaments.add(ProtocolClient.row("Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "",
-					"RegisterLink", "", "State", 1, "GameId", 2));
-			state.tournamentMatches.add(ProtocolClient.row("TournamentMatchId", id, "Result", "", "TournamentId", id,
-					"MatchId", 0, "MatchName", "Final", "RedUserId", a.userId, "BlackUserId", b.userId, "TimeStart", "",
-					"TimeEnd", "", "Round", 1, "MatchData", ""));
-		}
-		act = loggedIn(a, "secret");
-		act.onClickButtonTournament();
-		clickRow(t -> ((Tournament) t).getId() == id);
-		find(act.getVfContent().getCurrentView(), TextView.class, "Tournament Schedule").performClick();
-		clickRow(t -> true);
-		TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof WaitingTournamentMatchLayout
-				&& ((WaitingTournamentMatchLayout) act.getVfContent().getCurrentView()).getMatchId() > 0, 10000);
-		View room = act.getVfContent().getCurrentView();
-		matchId = ((WaitingTournamentMatchLayout) room).getMatchId();
 		try (ProtocolClient cy = new ProtocolClient().login(b)) {
-			cy.request("JOINING", a.userId, matchId, 2, "");
-			cy.push("JOINED");
-			find(room, TextView.class, text("_T_COMMON_BTN_PLAY")).performClick();
-			cy.push("STARTED");
+			// Cy's app, red, came first: it created the match and gave its id to the tournament
+			matchId = cy.create("Tournament", 0, 1, "");
+			synchronized (state) {
+				state.tournaments.add(ProtocolClient.row("Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "",
+						"RegisterLink", "", "State", 1, "GameId", 2));
+				state.tournamentMatches.add(ProtocolClient.row("TournamentMatchId", id, "Result", "", "TournamentId", id,
+						"MatchId", matchId, "MatchName", "Final", "RedUserId", b.userId, "BlackUserId", a.userId, "TimeStart", "",
+						"TimeEnd", "", "Round", 1, "MatchData", ""));
+			}
+			act = loggedIn(a, "secret");
+			act.onClickButtonTournament();
+			clickRow(t -> ((Tournament) t).getId() == id);
+			find(act.getVfContent().getCurrentView(), TextView.class, "Tournament Schedule").performClick();
+			clickRow(t -> true);
+			String[] joining = cy.push("JOINING"); // the app joins Cy's match, as black
+			assertEquals(matchId, ((WaitingTournamentMatchLayout) act.getVfContent().getCurrentView()).getMatchId());
+			assertEquals("1", cy.request("JOINED", a.userId, matchId, joining[4])[17]); // seated as a player
+			cy.request("START", matchId);
 			TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof TournamentPlayLayout, 10000);
 			ChessBoard board = find(act.getVfContent().getCurrentView(), ChessBoard.class, null);
-			move(board, 2, 7, 2, 4);
+			opponentMove(cy, board, 2, 7, 2, 4);
+			assertEquals(5, board.getgSetQuanCo()[2][4]);
+			move(board, 9, 7, 7, 6);
 			assertEquals(7, cy.data(0).getInt("FromX"));
-			opponentMove(cy, board, 9, 7, 7, 6);
-			assertEquals(13, board.getgSetQuanCo()[7][6]);
 		}
 	}
 

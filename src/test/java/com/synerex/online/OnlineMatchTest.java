@@ -257,6 +257,7 @@ public class OnlineMatchTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			String[] invite = quy.push("INVITE");
 			assertEquals(a.userId + "", invite[1]);
+			assertEquals(0, new JSONObject(invite[11]).getInt("MatchType")); // the match's metadata
 			quy.request("REJECT", a.userId, invite[5], "busy");
 			TestApp.dialog("Quy " + text("_T_ONLINE_DIALOGREJECTMATCH") + "!");
 			act.findViewById(R.id.wait_opponent_btn_back).performClick();

@@ -520,7 +520,7 @@ public class NewGame_Layout extends RelativeLayout{
 													Player.PlayerType.COMPUTER),
 											new Player(edtPlayerName.getText()
 													.toString(), Player.PlayerType.HUMAN), level,
-											7, false,0,0);
+											7, false,ChessController.COMvsHUM,0);
 									if(level==8){
 										chessController.setRedLevel(Global.setup.getInt("Custom_Com_Level",1));
 										chessController.setRedTime(Global.setup.getInt("Custom_Com_Time", 1));
@@ -550,7 +550,7 @@ public class NewGame_Layout extends RelativeLayout{
 									return;
 								}
 								// Unchecked swaps the names so the second player moves first. The
-								// third int (2 here, 3 for computer vs computer, 0 vs computer)
+								// third int (2 here, 3 for computer vs computer, 0 or 1 vs computer)
 								// differs only by mode.
 								if(tgMoveFirst1.isChecked())
 									chessController = new ChessController(

@@ -242,7 +242,7 @@ public class GameTourLayout extends RelativeLayout {
 		content.addView(tvName);
 		
 		final EditText edtName = new EditText(mContext);
-		edtName.setHint(LanguageController.getValue("T_TOUR_NAMEHINT"));
+		edtName.setHint(LanguageController.getValue("_T_TOUR_NAMEHINT"));
 		content.addView(edtName);
 		
 		alertbox.setView(content);
