@@ -3412,6 +3412,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
     	if (vfContent.getCurrentView() != mWaitOpponnentLayout
 				&& vfContent.getCurrentView() != autoMatchWaitingRoom
     			&& vfContent.getCurrentView() != mPlayOnlineLayout
+    			&& vfContent.getCurrentView() != coUpOnlineLayOut
     			&& vfContent.getCurrentView() != postureOnlineLayout) {
     		// If the message cannot be parsed, type stays 0 and the invite dialog is still shown;
     		// invites of any other match type are dropped silently, with no reply sent.
@@ -4395,6 +4396,12 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 			autoMatchWaitingRoom = null;
 			highScoreLayout = null;
 			createPostureLayout = null;
+			tournamentLayout = null;
+			tournamentInfoLayout = null;
+			registerTournamentLayout = null;
+			tournamentMatchListLayout = null;
+			waitingTournamentMatchLayout = null;
+			tournamentPlayLayout = null;
 			if (postureOnlineLayout != null) {
 				vfContent.removeView(postureOnlineLayout);
 				mMenuDrawer.getMenuContainer().removeAllViews();
@@ -6143,6 +6150,12 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					@Override
 					protected void onPostExecute(Integer result) {
 						
+						if (result != 0) {
+							Toast.makeText(ChineseChessMainActivity.this,
+									"Request start match fail!",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						ChessController m_chessController = new ChessController(
 								new com.synerex.chess_engine.Player("You Red",
 										com.synerex.chess_engine.Player.PlayerType.HUMAN),
