@@ -93,9 +93,11 @@ public class PlayerListAdapter extends ArrayAdapter<Player> {
 	    		UrlImageViewHelper.setUrlDrawable(holder.avatar, playerList.get(position).getFriend().getAccountType() == 1?
 	    				("http://graph.facebook.com/"+playerList.get(position).getFriend().getFacebookId()+"/picture?type=large"):playerList.get(position).getFriend().getSzAvatar(), ChessCommon.getDefaultAvatar(playerList.get(position).getFriend().getScore()));
 	    	    
+	    	} else {
+	    		// Without a friend record the avatar is cleared, so a reused row does not keep
+	    		// another player's image.
+	    		UrlImageViewHelper.setUrlDrawable(holder.avatar, null);
 	    	}
-		    // Without a friend record the avatar is not set, so a reused row may keep another
-		    // player's image.
 		    holder.nickName.setText(playerList.get(position).getRealNickName());
 		}
 	   

@@ -172,6 +172,7 @@ public class PosturePlayerListAdapter extends ArrayAdapter<PosturePlayer>{
 			// Level names are keyed from 0, so the level from the score is shifted down by one.
 			tvRank.setText(LanguageController.getValue("_T_WAITOPPONENT_RANK")+": "+LanguageController.getValue("_T_NEWGAME_LEVEL"+(ChessCommon.getLevel(getItem(position).getPlayer().getFriend().getScore())-1)));
 		}else{
+			UrlImageViewHelper.setUrlDrawable(avatar, null);
 			nickName.setText(getItem(position).getPlayer().getNickname());
 			tvScore.setText("");
 			tvBetScore.setText("");
