@@ -661,7 +661,7 @@ public class ChessBoard extends RelativeLayout implements
                         if (src.y != -1 && src.x != -1) {
                             // CHECK COI CO LOI
                             avoidLoopMove();
-                            delegate.onStartMove(src.x, src.y, dst.x, dst.y);
+                            delegate.onStartMove(src.y, src.x, dst.y, dst.x);
                             moveAnimation(Search_Piece(src.y, src.x), new Point(dst.y, dst.x), Search_Piece(dst.y, dst.x));
                         }
                     }
@@ -701,7 +701,7 @@ public class ChessBoard extends RelativeLayout implements
 							Log.e("Search", Search_Piece(src.y, src.x) + "");
 							// CHECK COI CO LOI
 							avoidLoopMove();
-							delegate.onStartMove(src.x, src.y, dst.x, dst.y);
+							delegate.onStartMove(src.y, src.x, dst.y, dst.x);
 							moveAnimation(Search_Piece(src.y, src.x), new Point(
 									dst.y, dst.x), Search_Piece(dst.y, dst.x));
 						}
@@ -1004,12 +1004,13 @@ public class ChessBoard extends RelativeLayout implements
 					// neu khong hop le thi khong lam gi
 					if (select != -1) {
 						if (checkLegalMove(select, sel_Piece.getPosition())) {
-							delegate.onStartMove(
+							int error = delegate.onStartMove(
 									pieceList.get(select).getPosition_x(),
 									pieceList.get(select).getPosition_y(), X, Y);
 							int remove = pieceList.indexOf(sel_Piece);
-							moveAnimation(select, sel_Piece.getPosition(),
-									remove);
+							if (error == 0)
+								moveAnimation(select, sel_Piece.getPosition(),
+										remove);
 						} else {
 							Global.PlaySound_Move(R.raw.denial, mCtx);
 						}
