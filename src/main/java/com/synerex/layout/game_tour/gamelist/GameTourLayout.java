@@ -319,7 +319,7 @@ public class GameTourLayout extends RelativeLayout {
 
 			        // download the file
 			        input = connection.getInputStream();
-			        output = new FileOutputStream(dir.getAbsolutePath() + "/ChineseChessDB.db");
+			        output = new FileOutputStream(dir.getAbsolutePath() + "/ChineseChessDB.db.part");
 
 			        byte data[] = new byte[4096];
 			        long total = 0;
@@ -334,6 +334,10 @@ public class GameTourLayout extends RelativeLayout {
 			            if (fileLength > 0) // only if total length is known
 			                publishProgress((int) (total * 100 / fileLength));
 			            output.write(data, 0, count);
+			        }
+			        output.close();
+			        if (!new File(dir, "ChineseChessDB.db.part").renameTo(new File(dir, "ChineseChessDB.db"))) {
+			            return false;
 			        }
 			    } catch (Exception e) {
 			        e.printStackTrace();
