@@ -155,7 +155,7 @@ public class ProblemLayout extends RelativeLayout {
 	 * which is an IOException, so the result is null.
 	 */
 	private Problem getPostureFromFile(String fileName) {
-		DataInputStream dis;
+		DataInputStream dis = null;
 		byte[] szvalue;
 		try {
 			InputStream input = mContext.getAssets().open("Posture" + File.separator + fileName + ".pos");
@@ -219,6 +219,15 @@ public class ProblemLayout extends RelativeLayout {
 	    catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		}
+		finally {
+			if(dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
