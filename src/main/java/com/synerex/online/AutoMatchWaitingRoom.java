@@ -405,6 +405,7 @@ public class AutoMatchWaitingRoom extends RelativeLayout{
 	 */
 	private void rejectMatch(){
 		matchRole = 2;
+		started = false;
 		tvTime.setVisibility(View.GONE);
 		timer.cancel();
 		UrlImageViewHelper.setUrlDrawable(ivChuPhong, ChessCore.GetClientContextAccountType() == 1 ?
