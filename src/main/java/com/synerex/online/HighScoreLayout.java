@@ -100,8 +100,8 @@ public class HighScoreLayout extends RelativeLayout {
 		highScoreList.setDivider(null);
 		highScoreList.setCacheColorHint(0);
 		// The list starts below the header and the column row (124/480 of the width). Its height
-		// subtracts only 64/480, so it runs 60/480 of the width past the bottom of the layout.
-		LayoutParams lpList = new LayoutParams(width,height - 64*width/480);	    			
+		// subtracts the same 124/480, so it ends at the bottom of the layout.
+		LayoutParams lpList = new LayoutParams(width,height - 124*width/480);	    			
 		lpList.topMargin = 124 * width / 480;
 		addView(highScoreList,lpList);
 
