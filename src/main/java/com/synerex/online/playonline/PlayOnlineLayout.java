@@ -1578,8 +1578,10 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 										public void run() {
 											if(totalTime>=10000){
 												Player player = chessController.isRedTurn()? redPlayer: blackPlayer;
-												player.setPlayerState(0);
-												updatePlayerDisconnect(player);
+												if (player != null) {
+													player.setPlayerState(0);
+													updatePlayerDisconnect(player);
+												}
 												stopWaitPingTimer();
 											}
 										}

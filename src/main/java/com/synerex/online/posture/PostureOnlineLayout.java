@@ -2309,11 +2309,13 @@ public class PostureOnlineLayout extends RelativeLayout implements
 														.isRedTurn() ? redPlayer
 														: blackPlayer;
 
-												player.setPlayerState(0);
-												updatePlayerDisconnect(
-														ChessCore
-																.GetMatchInfo(iMatchId),
-														player);
+												if (player != null) {
+													player.setPlayerState(0);
+													updatePlayerDisconnect(
+															ChessCore
+																	.GetMatchInfo(iMatchId),
+															player);
+												}
 												stopWaitPingTimer();
 											}
 										}

@@ -1905,8 +1905,10 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 												} else {
 													player = blackPlayer;
 												}
-												player.setPlayerState(0);
-												updatePlayerDisconnect(player);
+												if (player != null) {
+													player.setPlayerState(0);
+													updatePlayerDisconnect(player);
+												}
 												stopWaitPingTimer();
 											}
 										}
