@@ -2117,7 +2117,11 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 		// Clear wait ping time
 		stopWaitPingTimer();
 		stopWaitResumeTimer();
-		
+		if(waitResumeDialog!=null){
+			waitResumeDialog.cancel();
+			waitResumeDialog = null;
+			resumeTimeLimit();
+		}
 	}
 
 	public void stopWaitResumeTimer() {

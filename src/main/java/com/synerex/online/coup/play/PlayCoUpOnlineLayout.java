@@ -1382,8 +1382,8 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 				waitResumeDialog.setIcon(R.drawable.ic_launcher);
 				waitResumeDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				waitResumeDialog.setMessage(pPlayer.getRealNickName() + " " + LanguageController.getValue("_T_PLAYER_LOST_CONNECT"));
-				// The dialog cannot be dismissed; it closes on resume, on resume data, on game end
-				// or after the 30-second timeout.
+				// The dialog cannot be dismissed; it closes on resume, on resume data, on a ping
+				// reply, on game end or after the 30-second timeout.
 				waitResumeDialog.setCancelable(false);
 				waitResumeDialog.show();
 				// The move countdown is paused while waiting, and its elapsed time is kept in
@@ -2509,6 +2509,11 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 	public void handlePingCallBack(int iUserId, int iMatchId) {
 		stopWaitPingTimer();
 		stopWaitResumeTimer();
+		if (waitResumeDialog != null) {
+			waitResumeDialog.cancel();
+			waitResumeDialog = null;
+			resumeTimeLimit();
+		}
 	}
 
 	public void stopWaitResumeTimer() {
