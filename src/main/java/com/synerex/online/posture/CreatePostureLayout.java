@@ -318,9 +318,13 @@ public class CreatePostureLayout extends RelativeLayout implements
 	 * and each adds to Piece_Count.
 	 */
 	private void showboard(int[][] g_setQuanCo) {		
-		// Clears the board pieces but leaves Piece_Count as it was, so loaded pieces add to the
-		// old counts.
+		// Clears the board pieces, resets Piece_Count and shows every piece button again before
+		// the loaded pieces are counted.
 		board.removeAllPiece();
+		for (int t = 1; t <= 14; t++) {
+			Piece_Count[t - 1] = 0;
+			findViewById(getPieceID(t)).setVisibility(View.VISIBLE);
+		}
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 10; j++) {
 				if (g_setQuanCo[j][i] > 0) {	
