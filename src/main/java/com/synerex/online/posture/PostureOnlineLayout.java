@@ -2190,6 +2190,9 @@ public class PostureOnlineLayout extends RelativeLayout implements
 	}
 
 	public void cancelTimeLimit() {
+		if (limitTimer == null) {
+			return;
+		}
 		limitTimer.cancel();
 		// Turns the seconds still shown back into milliseconds already used, so a later restart
 		// can continue the same turn. For example, a label of "45" gives (120 - 45) * 1000 =
@@ -2834,8 +2837,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 							enableRequestPosture = false;
 
 							// The bet is stored before the game starts so the result popup and
-							// setScore use it. In the accept-as-black case betScore keeps its
-							// previous value.
+							// setScore use it. The accept-as-black case stores it the same way.
 							betScore = player.getBetScore();
 							startNewPostureMatch(sendPlayer, MatchInfo
 									.findPlayer(
@@ -2851,6 +2853,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 							Toast.makeText(mContext, LanguageController.getValue("_T_ONLINE_REQUESTSENT"),
 									Toast.LENGTH_SHORT).show();
 							enableRequestPosture = false;
+							betScore = player.getBetScore();
 							startNewPostureMatch(
 
 							MatchInfo.findPlayer(
