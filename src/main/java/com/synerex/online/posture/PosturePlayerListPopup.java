@@ -99,15 +99,16 @@ public abstract class PosturePlayerListPopup implements PosturePlayerListPopupDe
 	}
 	
 	/**
-	 * Any player in the match with friend info, other than the local user, is copied into every
-	 * entry lacking it; with several such players the last one wins.
+	 * Each entry lacking friend info takes it from the match player with the same user id, other
+	 * than the local user.
 	 */
 	public void updateFriendInfo(int iMatchId) {
 		MatchInfo pMatch=ChessCore.GetMatchInfo(iMatchId);
 		for(PosturePlayer posturePlayer:playerList){
 			if(posturePlayer.getPlayer().getFriend()==null){
 				for(Player player:pMatch.getAlPlayer()){
-					if(player.getFriend()!=null && player.getUserId() != ChessCore.GetClientContextIUserID()){
+					if(player.getFriend()!=null && player.getUserId() != ChessCore.GetClientContextIUserID()
+							&& player.getUserId()==posturePlayer.getPlayer().getUserId()){
 						posturePlayer.getPlayer().setFriend(player.getFriend());
 					}
 				}
