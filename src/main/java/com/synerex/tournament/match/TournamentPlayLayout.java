@@ -154,8 +154,8 @@ public class TournamentPlayLayout extends RelativeLayout implements
     private void initTournamentMatch(TournamentMatchInfo tournamentMatchInfo) {
     	MatchInfo pMatch = ChessCore.FindMatchById(tournamentMatchInfo.getMatchId());
     	
-        Player redPlayer = new Player();
-        Player blackPlayer = new Player();
+        redPlayer = new Player();
+        blackPlayer = new Player();
         int size = pMatch.getAlPlayer().size();
         for(int i=0;i<size;i++){
             Player player = (Player) pMatch.getAlPlayer().get(i);
@@ -733,9 +733,9 @@ public class TournamentPlayLayout extends RelativeLayout implements
 
         // On a failed send, the countdown keeps running, so the player's time keeps counting.
         if (ret==0){
+            cancelTimeLimit();
             timeResume = 0;
             tvTimeLimit.setVisibility(View.GONE);
-            cancelTimeLimit();
         }
 
         return ret;
@@ -888,10 +888,10 @@ public class TournamentPlayLayout extends RelativeLayout implements
 
                                 // One sub-branch runs when it is this client's team to move, and
                                 // the other when it is the opponent's team to move.
-                                if ((matchTeam == 0
+                                if (((matchTeam == 0
                                         && mChessBoard.getChessController().isRedTurn())
                                         || (matchTeam == 1
-                                        && !mChessBoard.getChessController().isRedTurn())
+                                        && !mChessBoard.getChessController().isRedTurn()))
                                         && !mChessBoard.isgGameFinished()) {
                                     try {
                                         JSONObject jobj = new JSONObject();
