@@ -34,6 +34,7 @@ import com.synerex.online.coup.play.PlayCoUpOnlineLayout;
 import com.synerex.online.playonline.PlayOnlineLayout;
 import com.synerex.online.posture.PostureOnlineLayout;
 import com.synerex.tournament.Tournament;
+import com.synerex.tournament.match.TournamentLayout;
 import com.synerex.tournament.match.TournamentPlayLayout;
 import com.synerex.tournament.match.WaitingTournamentMatchLayout;
 
@@ -49,7 +50,7 @@ import stubserver.State;
 import stubserver.StubServer;
 import stubserver.TcpSide;
 
-/** The online game jobs (jobs.md 31 and 35-39, 43); the opponent is driven over the stand-in's protocol. */
+/** The online game jobs (jobs.md 31, 34-39, 41 and 43); the opponent is driven over the stand-in's protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
 	@After
@@ -163,6 +164,10 @@ public class OnlineGameTest {
 			opponentMove(wes, board, 6, 0, 5, 0);
 			assertTrue(board.getgSetQuanCo()[5][0] >= 8);
 			assertEquals(0, board.getgSetQuanCo()[6][0]);
+			try (ProtocolClient xan = new ProtocolClient().login(ProtocolClient.account("xan@mail.example", "secret", "Xan"))) {
+				xan.request("INVITE", a.userId, xan.create("Xan's room", 0, 2, ""), 1, "a game?"); // refused while playing
+				assertEquals(text("_T_ONLINE_REJECTMATCHREASON") + "!", xan.push("REJECTED")[2]);
+			}
 			act.findViewById(R.id.coup_online_btn_home).performClick();
 			TestApp.dialog(text("_T_EXITDIALOG_CONFIRMATION")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			wes.push("STOPPED");
@@ -172,10 +177,8 @@ public class OnlineGameTest {
 		}
 	}
 
-	@Test
-	public void hostsAPostureAndTakesARequestToSolveItWithABet() throws Exception {
-		State.Account a = ProtocolClient.account("xia@mail.example", "secret", "Xia");
-		State.Account b = ProtocolClient.account("yul@mail.example", "secret", "Yul");
+	/** Logs the app in as a and hosts a posture (kings, a red chariot to mate with); gives its setup board. */
+	static PostureBoardView hostPosture(State.Account a) {
 		act = loggedIn(a, "secret");
 		act.findViewById(R.id.afterlogin_match_option).performClick();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text("_T_NEW_MATCH_PROBLEM")).performClick();
@@ -188,6 +191,26 @@ public class OnlineGameTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_posture_popup_play).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.waitFor(() -> act.getVfContent().getCurrentView() instanceof PostureOnlineLayout, 10000);
+		return setup;
+	}
+
+	/** The player asks to play that side (1 red, 2 black) betting 10; the host accepts: gives the answer sent. */
+	static JSONObject requestAccepted(ProtocolClient player, int id, int side) throws Exception {
+		player.data(id, "{\"PACKET_TYPE\":9,\"RequestPostureType\":" + side + ",\"RequestPostureBetScore\":10}");
+		TestApp.waitFor(() -> ChessCore.GetMatchInfo(id).getAlPlayer().size() == 2, 10000);
+		View requests = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView();
+		ListView list = find(requests, ListView.class, null);
+		TestApp.waitFor(() -> find(list.getAdapter().getView(0, null, list), TextView.class, text("_T_COMMON_BTN_ACCEPT"))
+				.getVisibility() == View.VISIBLE, 10000);
+		find(list.getAdapter().getView(0, null, list), TextView.class, text("_T_COMMON_BTN_ACCEPT")).performClick();
+		return player.data(9);
+	}
+
+	@Test
+	public void hostsAPostureAndTakesARequestToSolveItWithABet() throws Exception {
+		State.Account a = ProtocolClient.account("xia@mail.example", "secret", "Xia");
+		State.Account b = ProtocolClient.account("yul@mail.example", "secret", "Yul");
+		PostureBoardView setup = hostPosture(a);
 		int id = ((PostureOnlineLayout) act.getVfContent().getCurrentView()).getMatchId();
 		try (ProtocolClient yul = new ProtocolClient().login(b)) {
 			assertEquals(1, new JSONObject(yul.request("GETMETA", id)[2]).getInt("MatchType"));
@@ -196,14 +219,7 @@ public class OnlineGameTest {
 			JSONObject snapshot = yul.data(8);
 			assertEquals(ChessCommon.convertDesktoString(setup.getBoard()), snapshot.getString("MatchData"));
 			// Yul asks to play red, betting 10
-			yul.data(id, "{\"PACKET_TYPE\":9,\"RequestPostureType\":1,\"RequestPostureBetScore\":10}");
-			TestApp.waitFor(() -> ChessCore.GetMatchInfo(id).getAlPlayer().size() == 2, 10000);
-			View requests = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView();
-			ListView list = find(requests, ListView.class, null);
-			TestApp.waitFor(() -> find(list.getAdapter().getView(0, null, list), TextView.class, text("_T_COMMON_BTN_ACCEPT"))
-					.getVisibility() == View.VISIBLE, 10000);
-			find(list.getAdapter().getView(0, null, list), TextView.class, text("_T_COMMON_BTN_ACCEPT")).performClick();
-			JSONObject accepted = yul.data(9);
+			JSONObject accepted = requestAccepted(yul, id, 1);
 			assertEquals(3, accepted.getInt("RequestPostureType"));
 			assertEquals(10, accepted.getInt("PostureMatchScore"));
 			String[] teams = yul.push("MATCH");
@@ -211,6 +227,23 @@ public class OnlineGameTest {
 			assertEquals("0", teams[16]); // Yul red
 			yul.data(id, new JSONObject().put("PACKET_TYPE", 0).put("FromX", 0).put("FromY", 5).put("ToX", 0).put("ToY", 9).toString());
 			TestApp.waitFor(() -> b.score == 110 && a.score == 90, 10000); // Yul mates and wins the bet
+		}
+	}
+
+	@Test
+	public void hostsAPostureAndTakesARequestToPlayBlackWithABet() throws Exception {
+		State.Account a = ProtocolClient.account("flo@mail.example", "secret", "Flo");
+		State.Account b = ProtocolClient.account("gia@mail.example", "secret", "Gia");
+		hostPosture(a);
+		PostureOnlineLayout posture = (PostureOnlineLayout) act.getVfContent().getCurrentView();
+		try (ProtocolClient gia = new ProtocolClient().login(b)) {
+			gia.request("JOINING", a.userId, posture.getMatchId(), 1, new JSONObject().put("MessageNickName", "Gia")
+					.put("MessageVersion", Global.versionName).put("Match_Password", "").toString());
+			gia.data(8); // the host's snapshot: Gia has joined
+			assertEquals(4, requestAccepted(gia, posture.getMatchId(), 2).getInt("RequestPostureType"));
+			gia.push("MATCH");
+			move(posture.getBoard(), 5, 0, 9, 0); // the host, red, mates
+			TestApp.waitFor(() -> a.score == 110 && b.score == 90, 10000); // and wins the bet Gia took
 		}
 	}
 
@@ -284,6 +317,20 @@ public class OnlineGameTest {
 				assertEquals(ChessCommon.convertHistoryString(board.getChessController().getHistory()), resume.getString("History"));
 			}
 		}
+	}
+
+	@Test
+	public void endsTheSessionLoggedInElsewhereAndReopensTheTournamentsAfterSigningIn() throws Exception {
+		State.Account a = ProtocolClient.account("hob@mail.example", "secret", "Hob");
+		act = loggedIn(a, "secret");
+		act.onClickButtonTournament();
+		new ProtocolClient().login(a).close(); // the same account logs in elsewhere
+		TestApp.dialog(text("_T_ONLINE_SERVERDISCONNECT") + "!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor(() -> act.getVfContent().getChildCount() == 1, 10000); // back to the menu
+		OnlineAccountTest.signIn(act, a.email, "secret");
+		OnlineAccountTest.afterLogin(act);
+		act.onClickButtonTournament();
+		assertTrue(act.getVfContent().getCurrentView() instanceof TournamentLayout);
 	}
 
 	@Test
