@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The offline content of issue 5: problems, game tour, settings, languages, statistics, More, exit. */
+/** The offline content: problems, game tour, settings, languages, statistics, More, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineContentTest {
 	/** The view showing text in any window (popups included), or null. */

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The offline jobs of issue 3, from the menu through PlayActivity and its ChessBoard. */
+/** The offline games, from the menu through PlayActivity and its ChessBoard. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineGameTest {
 	/** Runs the main looper, clock and animations included, until done holds. */

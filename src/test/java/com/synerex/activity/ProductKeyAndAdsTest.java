@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 45 and 47: a product key stays uncertified without the maker's signature, so games show the banner. */
+/** The product key and the ads: a product key stays uncertified without the maker's signature, so games show the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductKeyAndAdsTest {
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** The online account's jobs (jobs.md 17, 18, 20, 21, 23) against the stand-in server. */
+/** The online account (sign-in by e-mail or Facebook, log-out, profile, update offer) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAccountTest {
 	@After

@@ -50,7 +50,7 @@ import stubserver.State;
 import stubserver.StubServer;
 import stubserver.TcpSide;
 
-/** The online game jobs (jobs.md 31, 34-39, 41 and 43); the opponent is driven over the stand-in's protocol. */
+/** The online games (normal, Cờ Úp, postures, lost connections, tournaments); the opponent is driven over the stand-in's protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
 	@After

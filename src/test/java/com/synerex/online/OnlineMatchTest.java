@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** The online match jobs before the game (jobs.md 29, 30, 32-34); the other player is driven over the stand-in's protocol. */
+/** Online matches before the game (the match list, creating, automatch, joining, watching, invitations); the other player is driven over the stand-in's protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {
 	@After

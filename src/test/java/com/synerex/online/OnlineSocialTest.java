@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** The online social jobs (jobs.md 24-28); the other players are driven over the stand-in's protocol. */
+/** The online social side (friends, messages, sharing); the other players are driven over the stand-in's protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSocialTest {
 	@After
