@@ -66,7 +66,7 @@ public class OfflineContentTest {
 
 	/** Types into the dialog's text fields in order and presses OK. */
 	static void answer(AlertDialog d, String... texts) {
-		ViewGroup content = (ViewGroup) d.getWindow().getDecorView();
+		View content = d.getWindow().getDecorView();
 		for (int i = 0; i < texts.length; i++)
 			findAll(content, EditText.class, null).get(i).setText(texts[i]);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -212,7 +212,7 @@ public class OfflineContentTest {
 
 	static void recordGame(ChineseChessMainActivity act, String red, String black, boolean redWins) {
 		ChessBoard b = new ChessBoard(act, 90, 100, null, ChessCommon.getStartDesk(), new ChessController(
-				new Player(red, Player.PlayerType.HUMAN), new Player(black, Player.PlayerType.HUMAN), 7, 7, true, 2, 0), false);
+				new Player(red, Player.PlayerType.HUMAN), new Player(black, Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0), false);
 		b.setRedWin(redWins);
 		ChessCommon.saveGameResult(b);
 	}

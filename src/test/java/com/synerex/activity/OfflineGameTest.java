@@ -164,8 +164,7 @@ public class OfflineGameTest {
 		PlayActivity p = newGame(R.id.newgame_btn_multi, HOT_SEAT, "Ann", "Bob", true);
 		move(board(p), 2, 1, 2, 4);
 		footer(p, R.id.play_footer_save);
-		Object dialog = ShadowDialog.getLatestDialog();
-		((EditText) field(dialog, "edtSave")).setText("mine");
+		((EditText) field(ShadowDialog.getLatestDialog(), "edtSave")).setText("mine");
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Save").performClick();
 		TestApp.idle();
 		File saved = new File(Global.setup.getString(ChessCommon.savePath, null), "mine.sav");
@@ -177,7 +176,7 @@ public class OfflineGameTest {
 	@Test
 	public void loadAGameFromTheListAndFromOutside() throws Exception {
 		ChineseChessMainActivity act = TestApp.start();
-		ChessController c = new ChessController(new Player("Ann", Player.PlayerType.HUMAN), new Player("Bob", Player.PlayerType.HUMAN), 7, 7, true, 2, 0);
+		ChessController c = new ChessController(new Player("Ann", Player.PlayerType.HUMAN), new Player("Bob", Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0);
 		int[][] desk = ChessCommon.getStartDesk();
 		c.getHistory().addMove(new Move(5, 19, 22, 0));
 		ChessCommon.move(1, 2, 4, 2, desk);

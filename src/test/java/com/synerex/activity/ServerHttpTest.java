@@ -95,7 +95,7 @@ public class ServerHttpTest {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			TestApp.waitFor(() -> state.notificationClicks.containsKey("n1"), 10000);
 			assertEquals("http://store.example/game", shadowOf(act).getNextStartedActivity().getDataString());
-			assertEquals(1, (int) Utils.getSharedPreferences(Global.mainAct).getInt("n1", 0));
+			assertEquals(1, Utils.getSharedPreferences(Global.mainAct).getInt("n1", 0));
 			synchronized (state) {
 				state.notifications.clear(); // none from the server now: the popup comes from the cache
 			}

@@ -165,7 +165,7 @@ public class OnlineGameTest {
 			assertTrue(board.getgSetQuanCo()[5][0] >= 8);
 			assertEquals(0, board.getgSetQuanCo()[6][0]);
 			try (ProtocolClient xan = new ProtocolClient().login(ProtocolClient.account("xan@mail.example", "secret", "Xan"))) {
-				xan.request("INVITE", a.userId, xan.create("Xan's room", 0, 2, ""), 1, "a game?"); // refused while playing
+				xan.request("INVITE", a.userId, xan.create("Xan's room", ChessCore.NORMAL, ChessCore.MATCH_VISIBILITY_PRIVATE, ""), 1, "a game?"); // refused while playing
 				assertEquals(text("_T_ONLINE_REJECTMATCHREASON") + "!", xan.push("REJECTED")[2]);
 			}
 			act.findViewById(R.id.coup_online_btn_home).performClick();
@@ -184,7 +184,7 @@ public class OnlineGameTest {
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text("_T_NEW_MATCH_PROBLEM")).performClick();
 		TestApp.idle();
 		View create = act.getVfContent().getCurrentView();
-		PostureBoardView setup = (PostureBoardView) find(create, PostureBoardView.class, null);
+		PostureBoardView setup = find(create, PostureBoardView.class, null);
 		for (int[] p : new int[][] { { 1, 3, 0 }, { 8, 4, 9 }, { 4, 0, 5 }, { 4, 8, 8 } }) // type, col, row
 			setup.add_Piece(p[0], p[1], p[2]);
 		find(create, TextView.class, text("_T_ONLINE_WHATDOYOUWANT")).performClick();
@@ -257,7 +257,7 @@ public class OnlineGameTest {
 		posture[5][0] = 4;
 		String board = ChessCommon.convertDesktoString(posture);
 		try (ProtocolClient eva = new ProtocolClient().login(b)) {
-			matchId = eva.create("Eva's posture", 0, 0, new JSONObject().put("MatchType", 1).put("MatchBoard", board)
+			matchId = eva.create("Eva's posture", ChessCore.NORMAL, ChessCore.MATCH_VISIBILITY_PUBLIC, new JSONObject().put("MatchType", 1).put("MatchBoard", board)
 					.put("History", "-1-").put("MatchDes", "mate").put("MatchVersion", "1").put("Match_Password", false).toString());
 			act = loggedIn(a, "secret");
 			OnlineMatchTest.join(act, matchId, "");
@@ -341,7 +341,7 @@ public class OnlineGameTest {
 		State state = StubServer.start().state;
 		try (ProtocolClient cy = new ProtocolClient().login(b)) {
 			// Cy's app, red, came first: it created the match and gave its id to the tournament
-			matchId = cy.create("Tournament", 0, 1, "");
+			matchId = cy.create("Tournament", ChessCore.NORMAL, 1, "");
 			synchronized (state) {
 				state.tournaments.add(ProtocolClient.row("Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "",
 						"RegisterLink", "", "State", 1, "GameId", 2));

@@ -105,7 +105,7 @@ public class OnlineMatchTest {
 		State.Account a = ProtocolClient.account("abe@mail.example", "secret", "Abe");
 		State.Account b = ProtocolClient.account("bea@mail.example", "secret", "Bea");
 		try (ProtocolClient bea = new ProtocolClient().login(b)) {
-			int id = bea.create("Bea's room", 0, 0, "{\"MatchType\":0,\"Match_Password\":false}");
+			int id = bea.create("Bea's room", ChessCore.NORMAL, ChessCore.MATCH_VISIBILITY_PUBLIC, "{\"MatchType\":0,\"Match_Password\":false}");
 			ChineseChessMainActivity act = loggedIn(a, "secret");
 			MatchInfo listedMatch = (MatchInfo) matchList(act).getAdapter().getItem(listed(act, id));
 			assertEquals("Bea's room", listedMatch.getMatchName());
@@ -144,7 +144,7 @@ public class OnlineMatchTest {
 		newMatch(act, text("_T_NEW_MATCH_POP_UP_NORMAL"), text("_T_NEW_MATCH_POP_UP_AUTO"));
 		assertTrue(act.getVfContent().getCurrentView() instanceof AutoMatchWaitingRoom);
 		try (ProtocolClient hap = new ProtocolClient().login(b)) {
-			hap.request("AUTO", 0);
+			hap.request("AUTO", ChessCore.NORMAL);
 			String id = hap.push("AUTOMATCH")[2];
 			hap.request("AUTOACCEPT");
 			assertEquals("2", hap.push("AUTOMATCH")[1]); // the app accepted
@@ -167,7 +167,7 @@ public class OnlineMatchTest {
 		find(act.getVfContent().getCurrentView(), TextView.class, text("_T_COMMON_BTN_CANCEL")).performClick();
 		assertTrue(act.getVfContent().getCurrentView() instanceof AfterLoginLayout); // out of the queue
 		try (ProtocolClient jay = new ProtocolClient().login(b)) {
-			jay.request("AUTO", 1); // first in the queue: the host
+			jay.request("AUTO", ChessCore.COUP); // first in the queue: the host
 			newMatch(act, "Cờ Úp", text("_T_NEW_MATCH_POP_UP_AUTO"));
 			String id = jay.push("AUTOMATCH")[2];
 			jay.request("AUTOACCEPT");
@@ -197,7 +197,7 @@ public class OnlineMatchTest {
 		State.Account a = ProtocolClient.account("kit@mail.example", "secret", "Kit");
 		State.Account b = ProtocolClient.account("lex@mail.example", "secret", "Lex");
 		try (ProtocolClient lex = new ProtocolClient().login(b)) {
-			int id = lex.create("Lex's room", 0, 0, "{\"MatchType\":0,\"Match_Password\":true}");
+			int id = lex.create("Lex's room", ChessCore.NORMAL, ChessCore.MATCH_VISIBILITY_PUBLIC, "{\"MatchType\":0,\"Match_Password\":true}");
 			ChineseChessMainActivity act = loggedIn(a, "secret");
 			join(act, id, "guess");
 			assertEquals("Kit", new JSONObject(lex.push("JOINING")[3]).getString("MessageNickName"));
@@ -220,7 +220,7 @@ public class OnlineMatchTest {
 		State.Account b = ProtocolClient.account("ned2@mail.example", "secret", "Ned");
 		State.Account c = ProtocolClient.account("oz@mail.example", "secret", "Oz");
 		try (ProtocolClient ned = new ProtocolClient().login(b); ProtocolClient oz = new ProtocolClient().login(c)) {
-			int id = ned.create("Ned's room", 0, 0, "{\"MatchType\":0,\"Match_Password\":false}");
+			int id = ned.create("Ned's room", ChessCore.NORMAL, ChessCore.MATCH_VISIBILITY_PUBLIC, "{\"MatchType\":0,\"Match_Password\":false}");
 			ned.request("JOINED", c.userId, id, 1);
 			ned.request("START", id);
 			ChineseChessMainActivity act = loggedIn(a, "secret");
@@ -263,7 +263,7 @@ public class OnlineMatchTest {
 			act.findViewById(R.id.wait_opponent_btn_back).performClick();
 			TestApp.waitFor(() -> !(act.getVfContent().getCurrentView() instanceof WaitOpponentLayout), 10000);
 			// Quy invites the app, which rejects, then accepts
-			int id = quy.create("Quy's room", 0, 2, "");
+			int id = quy.create("Quy's room", ChessCore.NORMAL, ChessCore.MATCH_VISIBILITY_PRIVATE, "");
 			quy.request("INVITE", a.userId, id, 1, "a game?");
 			TestApp.dialog(text("_T_ONLINE_INVITEPLAY") + ": Quy").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			TestApp.idle();
