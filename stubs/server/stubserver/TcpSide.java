@@ -32,7 +32,7 @@ import java.util.Set;
  * field a backslash, tab, newline and carriage return are written \\ \t \n \r.
  * - Request, client to server:  WORD seq field...   (seq: the client's own number, rising)
  * - Reply to it:                OK seq field...  or  ERR seq code text
- *   (code: a return code of native-api.md: 4 bad parameter or no such user, 6 wrong login or not logged in)
+ *   (code: the library's return code: 4 bad parameter or no such user, 6 wrong login or not logged in)
  * - Push, server to client:     WORD field...   (no seq)
  * A profile is 12 fields: userId accountType(0 e-mail, 1 Facebook) email facebookId fullname nickname
  * gender avatar statusText state score gameId. state: 0 offline, 1 available, 2 invisible, 3 busy (the
