@@ -112,7 +112,7 @@ public class ChessBoard extends RelativeLayout implements
 		p.setStyle(Paint.Style.STROKE);
 		p.setAntiAlias(true);
 		// The trace stroke scales with the board. For example, width 900 gives a 10 px line.
-		p.setStrokeWidth((int) width / 90.0f);
+		p.setStrokeWidth(width / 90.0f);
 		p.setStrokeCap(Paint.Cap.ROUND);
 		p.setARGB(110, 0, 0, 255);
 
@@ -504,10 +504,10 @@ public class ChessBoard extends RelativeLayout implements
 		legalList.clear();
 		PieceView m_Piece = pieceList.get(chess_index);
 		switch (chessController.getGameMode()) {
-		case 0:
+		case ChessCore.NORMAL:
 			ChessCore.getAllLegalMoves(gSetQuanCo, m_Piece.getPosition_x(), m_Piece.getPosition_y(), this);
 			break;
-		case 1:
+		case ChessCore.COUP:
 			CoUpCore.getAllLegalMoves(gSetQuanCo, m_Piece.getPosition_x(), m_Piece.getPosition_y(), this);
 			break;
 		}
@@ -600,8 +600,8 @@ public class ChessBoard extends RelativeLayout implements
 			to.set(8 - dst.x, 9 - dst.y);
 		}
 
-		// piece types 13 and 6 get a bent trace through the first step
-		if (p_type == 13 || p_type == 6) {
+		// the horses get a bent trace through the first step
+		if (p_type == PieceType.B_MA || p_type == PieceType.R_MA) {
 			trace.moveTo(from.x * width / 9 + width / 18, from.y * height / 10
 					+ height / 20);
 			if (from.x + 2 == to.x)
@@ -669,7 +669,7 @@ public class ChessBoard extends RelativeLayout implements
                 };
                 // From API 11 on, executeOnExecutor uses the thread pool so the task is not
                 // serialized behind other tasks.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -707,7 +707,7 @@ public class ChessBoard extends RelativeLayout implements
 						}
 					}
 				};
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					task.execute();
@@ -753,7 +753,7 @@ public class ChessBoard extends RelativeLayout implements
 					effect = false;
 				}
 			};
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();
@@ -784,7 +784,7 @@ public class ChessBoard extends RelativeLayout implements
 					effect = false;
 				}
 			};
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();
@@ -827,7 +827,7 @@ public class ChessBoard extends RelativeLayout implements
 
 				gSetQuanCo[mv.getFromY()][mv.getFromX()] = mv.getPiece();
 				gSetQuanCo[mv.getToY()][mv.getToX()] = mv.getCapture_Type();
-				if (mv.getCapture_Type() != 0) {
+				if (mv.getCapture_Type() != PieceType.EMPTY) {
 					add_Piece(mv.getCapture_Type(), mv.getToX(), mv.getToY());
 				}
 			} else {
@@ -1140,10 +1140,10 @@ public class ChessBoard extends RelativeLayout implements
 	boolean isLegalMove(int[][] gSetQuanCo, int fromX, int fromY, int toX, int toY) {
 		boolean ret = true;
 		switch (chessController.getGameMode()) {
-		case 0:
+		case ChessCore.NORMAL:
 			ret = ChessCore.IsLegalMove(gSetQuanCo, fromX, fromY, toX, toY);
 			break;
-		case 1:
+		case ChessCore.COUP:
 			ret = CoUpCore.IsLegalMove(gSetQuanCo, fromX, fromY, toX, toY);
 			break;
 		default:
@@ -1156,10 +1156,10 @@ public class ChessBoard extends RelativeLayout implements
 	boolean isGameFinished(int[][] gSetQuanCo, ChessBoard chessBoard, boolean isRedTurn) {
 		boolean ret = false;
 		switch (chessController.getGameMode()) {
-		case 0:
+		case ChessCore.NORMAL:
 			ret = ChessCore.IsGameFinished(gSetQuanCo, chessBoard);
 			break;
-		case 1:
+		case ChessCore.COUP:
 			ret = CoUpCore.IsGameFinished(gSetQuanCo, chessBoard, isRedTurn);
 			break;
 		default:
@@ -1176,7 +1176,7 @@ public class ChessBoard extends RelativeLayout implements
 		ArrayList<Integer> ret = new ArrayList<Integer>();
 		for (int i = 0; i < chessController.getHistory().getSize(); i++) {
 			Move mv = chessController.getHistory().getMove(i);
-			if (mv.getCapture_Type() != 0) {
+			if (mv.getCapture_Type() != PieceType.EMPTY) {
 				ret.add(mv.getCapture_Type());
 			}
 		}

@@ -1,5 +1,6 @@
 package com.synerex.chess_engine;
 
+import com.synerex.core.ChessCore;
 import com.synerex.data.ChessCommon;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class ChessController {
 
     private int gameType;
 
-    private int gameMode = HUMvsCOM;
+    private int gameMode = ChessCore.NORMAL;
 
     //Timer for game.
     private long red_Start_Time;
@@ -49,7 +50,7 @@ public class ChessController {
         this.blackTime = 7;
         this.isYouRed = true;
         this.gameType = HUMvsHUM;
-        gameMode = HUMvsCOM;
+        gameMode = ChessCore.NORMAL;
     }
 
     public ChessController(Player redPlayer, Player Black_Player, int redLevel, int blackLevel, boolean isYouRed, int gameType, int gameMode) {

@@ -113,11 +113,11 @@ public class History {
                         && getMove(turn - 1).equal(getMove(turn - 5))
                         && getMove(turn).equal(getMove(turn - 4))
                         && getMove(turn).equal(getMove(turn - 8))) {
-                    if (mChessBoard.getChessController().getGameMode() == ChessController.HUMvsCOM) {
+                    if (mChessBoard.getChessController().getGameMode() == ChessCore.NORMAL) {
                         if (ChessCore.isCheck(mChessBoard.getgSetQuanCo(),
                                 m.getFromX(), m.getFromY(), m.getToX(), m.getToY()))
                             return true;
-                    } else if (mChessBoard.getChessController().getGameMode() == 1) {
+                    } else if (mChessBoard.getChessController().getGameMode() == ChessCore.COUP) {
                         if (CoUpCore.isCheck(mChessBoard.getgSetQuanCo(),
                                 mChessBoard.getChessController().isRedTurn()))
                             return true;
@@ -142,7 +142,7 @@ public class History {
             // Walks back through the moves, undoing each on the second copy; any capture ends the
             // search, because earlier positions held more pieces.
             for (int turn_i = turn; turn_i >= 1; turn_i--) {
-                Move history_move = (Move) history.get(turn_i);
+                Move history_move = history.get(turn_i);
                 if (history_move.getCapture_Type() != PieceType.EMPTY)
                     return false;
                 setQuanCo_History[history_move.getFromY()][history_move

@@ -1,6 +1,7 @@
 package com.synerex.chess_engine;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.widget.ImageView;
 
@@ -50,7 +51,7 @@ public class PieceView extends ImageView
 	 */
 	public void removeSelection()
 	{
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
