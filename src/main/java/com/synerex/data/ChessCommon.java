@@ -336,8 +336,7 @@ public class ChessCommon {
 			}
 			
 			//Save turn
-			int turn = chessBoard.getChessController().getHistory().getTurn();
-			dos.writeInt(turn);
+			dos.writeInt(chessBoard.getChessController().getHistory().getTurn());
 			
 			//Save History
 			int h_size = chessBoard.getChessController().getHistory().getSize();
@@ -422,8 +421,7 @@ public class ChessCommon {
 			}
 
 			//Save turn
-			int turn = chessController.getHistory().getTurn();
-			dos.writeInt(turn);
+			dos.writeInt(chessController.getHistory().getTurn());
 
 			//Save History
 			int h_size = chessController.getHistory().getSize();
@@ -485,10 +483,10 @@ public class ChessCommon {
 			Log.i("ChessCommon", "size = " + size);
 			
 			//Load red name
-			String thisname = dis.readUTF();
+			String redName = dis.readUTF();
 			
 			//Load black name
-			String thatname = dis.readUTF();
+			String blackName = dis.readUTF();
 			
 			//Load computer level
 			int computer_Level = dis.readInt();
@@ -504,27 +502,27 @@ public class ChessCommon {
 			// GAME_DIFFICULTY_KINGOFCHINESECHESS as a placeholder level.
 			switch(gameType)
 			{
-				case 0://Human vs Computer
+				case ChessController.HUMvsCOM://Human vs Computer
 
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.HUMAN), new Player(thatname,PlayerType.COMPUTER), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, computer_Level, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.COMPUTER), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, computer_Level, isYouRed, gameType,0));
 					break;
-				case 1://Computer vs Human
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.COMPUTER), new Player(thatname,PlayerType.HUMAN), computer_Level, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+				case ChessController.COMvsHUM://Computer vs Human
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.COMPUTER), new Player(blackName,PlayerType.HUMAN), computer_Level, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
 					break;
-				case 2://Human vs Human
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.HUMAN), new Player(thatname,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+				case ChessController.HUMvsHUM://Human vs Human
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
 					break;
-				case 3://Computer vs Computer
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.COMPUTER), new Player(thatname,PlayerType.COMPUTER), computer_Level, computer_Level, isYouRed, gameType,0));
+				case ChessController.COMvsCOM://Computer vs Computer
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.COMPUTER), new Player(blackName,PlayerType.COMPUTER), computer_Level, computer_Level, isYouRed, gameType,0));
 					break;
-				case 4:
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.HUMAN), new Player(thatname,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+				case ChessController.HUMvsWifi:
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
 					break;
-				case 6:
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.HUMAN), new Player(thatname,PlayerType.BLUETOOTH), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+				case ChessController.HUMvsBLUETOOTH:
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.BLUETOOTH), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
 					break;
 				default: //Human vs Human
-					matchControlData.setChessController(new ChessController(new Player(thisname,PlayerType.HUMAN), new Player(thatname,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
 					break;
 			}	
 			
@@ -533,8 +531,7 @@ public class ChessCommon {
 			{
 				for(int j=0;j<9;j++)
 				{
-					int value = dis.readInt();
-					matchControlData.setSetQuanCo(i, j, value);
+					matchControlData.setSetQuanCo(i, j, dis.readInt());
 				}
 			}
 
@@ -593,8 +590,7 @@ public class ChessCommon {
 	
 	public static boolean saveGameResult(ChessBoard mChessBoard) {
 		boolean ret = false;
-		String sFile = new String(dataPath + "/Statistics.dat");
-		File file = new File(sFile);
+		File file = new File(dataPath + "/Statistics.dat");
 		
 		// The whole statistics file is read, the new result added in memory, and the file
 		// rewritten from scratch.
@@ -646,8 +642,7 @@ public class ChessCommon {
 
 	public static Statistics loadGameStatistics() {
 		Statistics mStatistics = new Statistics();
-		String sFile = new String(dataPath + "/Statistics.dat");
-		File file = new File(sFile);
+		File file = new File(dataPath + "/Statistics.dat");
 		// A missing file yields empty statistics; a read error keeps whatever was loaded before
 		// it.
 		if(!file.exists())

@@ -169,8 +169,8 @@ public class Global {
 		display.getMetrics(dm);
 		int densityDpi = dm.densityDpi;
 		// The ad slot is 320x50 dp converted to pixels; at 320 dpi this gives 640x100.
-		adv_width = 320 * densityDpi/160;
-		adv_height = 50 * densityDpi/160;
+		adv_width = 320 * densityDpi/DisplayMetrics.DENSITY_DEFAULT;
+		adv_height = 50 * densityDpi/DisplayMetrics.DENSITY_DEFAULT;
 		
 		contentW = screenWidth;
 		contentTopMargin = screenWidth * 80/480;
@@ -267,9 +267,9 @@ public class Global {
 		tf_miriad_bold = Typeface.createFromAsset(act.getAssets(),"fonts/miriad_pro_bold.otf");
 		tf_Roboto = Typeface.createFromAsset(act.getAssets(),"fonts/roboto_regular.ttf");
 		
-		// Mode 0 is private mode. The editor is created once and shared, so callers must commit or
-		// apply after they put values.
-		setup = act.getSharedPreferences(Global.ShareName, 0);
+		// The editor is created once and shared, so callers must commit or apply after they put
+		// values.
+		setup = act.getSharedPreferences(Global.ShareName, Context.MODE_PRIVATE);
 	
 		Global.editor = setup.edit();
 		g_bEnableSound = setup.getBoolean(Sound_Enable, true);
