@@ -56,7 +56,7 @@ public class ChatAdapter extends ArrayAdapter<ChatObject> {
             tvMessage = new TextView(mContext);
             tvMessage.setPadding(1, 0, 0, 0);
             tvMessage.setFocusable(true);
-            tvMessage.setTextColor(0xff000000);
+            tvMessage.setTextColor(Color.BLACK);
             tvMessage.setTypeface(Global.tf_miriad);
             // The text size is in raw pixels at three quarters of the row height; for example,
             // rowH 40 gives 30 px text.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
 import com.melnotor.android.R;
+import com.synerex.core.ChessCore;
 import com.synerex.data.Global;
 import com.synerex.data.MatchInfo;
 import com.synerex.data.Player;
@@ -222,7 +223,7 @@ public class MatchListAdapter extends ArrayAdapter<MatchInfo>{
 	    		tvPlayer.setText("");
 	    	}else if(getItem(position).getMatchType()==2){
 	    		//this is a co-action
-	    		if(getItem(position).getMatchState() == 1) {
+	    		if(getItem(position).getMatchState() == MatchInfo.MATCH_STATE_PLAYING) {
 	    			ivIcon.setImageResource(getItem(position).isNeedPass()? R.drawable.ic_co_up_action_lock :R.drawable.ic_co_up_action);
 	    		}else{
 	    			ivIcon.setImageResource(getItem(position).isNeedPass()? R.drawable.ic_co_up_open_lock: R.drawable.ic_co_up_open);
@@ -236,17 +237,17 @@ public class MatchListAdapter extends ArrayAdapter<MatchInfo>{
 	    	else{
 	    		//this is a action , open
 		    	//check match can automatch
-	    		if(getItem(position).getVisibility()==3){
+	    		if(getItem(position).getVisibility()==ChessCore.MATCH_VISIBILITY_AUTOMATCH){
 	    			//this is a automatch
-	    			if (getItem(position).getbMode() == 0) {
+	    			if (getItem(position).getbMode() == ChessCore.NORMAL) {
 	    				//is classical
 
 	    				ivIcon.setImageResource(R.drawable.ic_auto_match);
-	    			} else if (getItem(position).getbMode() == 1){
+	    			} else if (getItem(position).getbMode() == ChessCore.COUP){
 	    				//quickmatch
 	    				ivIcon.setImageResource(R.drawable.ic_coup_automatch);
 	    			}
-	    		}else if(getItem(position).getMatchState() == 1) {
+	    		}else if(getItem(position).getMatchState() == MatchInfo.MATCH_STATE_PLAYING) {
 	    			ivIcon.setImageResource(getItem(position).isNeedPass()? R.drawable.ic_action_lock :R.drawable.ic_action);
 	    		}else{
 	    			ivIcon.setImageResource(getItem(position).isNeedPass()? R.drawable.ic_open_lock: R.drawable.ic_open);

@@ -121,7 +121,7 @@ public class PlayerAdapter extends ArrayAdapter<String> {
 	  /**
 	   * Returns the name at the position, the same string the row shows.
 	   */
-	  public String getProblem(int position){
+	  public String getPlayer(int position){
 		  return player_List.get(position);
 	  }
 	

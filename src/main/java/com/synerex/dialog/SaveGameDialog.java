@@ -105,20 +105,20 @@ public class SaveGameDialog extends Dialog {
 			});
 			mContentPopup.addView(btnBack, lpBtnBack);
 
-			final AutoScaleTextView btnPlay = new AutoScaleTextView(mContext, width * 32 / 480);
-			btnPlay.setBackgroundDrawable(Utils.getStateButton(mContext, R.drawable.button_active, R.drawable.button_normal, 0));
-			btnPlay.setText(LanguageController.getValue("_T_COMMON_BTN_SAVE"));
-			btnPlay.setTypeface(Global.tf_miriad_bold);
-			btnPlay.setShadowLayer(1, 0, 1, Color.parseColor("#000000"));
-			btnPlay.setTextColor(Color.rgb(254, 219, 101));
-			btnPlay.setGravity(Gravity.CENTER);
-			LayoutParams lpBtnPlay = new LayoutParams(width / 5, width * 48 / 480);
+			final AutoScaleTextView btnSave = new AutoScaleTextView(mContext, width * 32 / 480);
+			btnSave.setBackgroundDrawable(Utils.getStateButton(mContext, R.drawable.button_active, R.drawable.button_normal, 0));
+			btnSave.setText(LanguageController.getValue("_T_COMMON_BTN_SAVE"));
+			btnSave.setTypeface(Global.tf_miriad_bold);
+			btnSave.setShadowLayer(1, 0, 1, Color.parseColor("#000000"));
+			btnSave.setTextColor(Color.rgb(254, 219, 101));
+			btnSave.setGravity(Gravity.CENTER);
+			LayoutParams lpBtnSave = new LayoutParams(width / 5, width * 48 / 480);
 			// Right-aligns the Save button with a margin of one fortieth of the width. At width
 			// 480 it is 96 pixels wide and starts at 480 - 96 - 12 = 372.
-			lpBtnPlay.leftMargin = width - width / 5 - width / 40;
-			lpBtnPlay.topMargin = width * 8 / 480;
-			mContentPopup.addView(btnPlay, lpBtnPlay);
-			btnPlay.setOnClickListener(new View.OnClickListener() {
+			lpBtnSave.leftMargin = width - width / 5 - width / 40;
+			lpBtnSave.topMargin = width * 8 / 480;
+			mContentPopup.addView(btnSave, lpBtnSave);
+			btnSave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String saveName = edtSave.getText().toString();
@@ -216,7 +216,7 @@ public class SaveGameDialog extends Dialog {
 					// Done on the keyboard behaves exactly like the Save button. Returning false
 					// lets the editor also run its default Done handling.
 					if (actionId == EditorInfo.IME_ACTION_DONE)
-						btnPlay.performClick();
+						btnSave.performClick();
 					return false;
 				}
 			});

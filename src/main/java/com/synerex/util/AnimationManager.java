@@ -87,9 +87,9 @@ public class AnimationManager {
      * entry.
      */
     public static void left2rightAnim(ViewFlipper vf,Animation.AnimationListener animationListener){
-    	Animation test=inFromLeftAnimation();
-    	test.setAnimationListener(animationListener);
-		vf.setInAnimation(test);
+    	Animation inAnimation=inFromLeftAnimation();
+    	inAnimation.setAnimationListener(animationListener);
+		vf.setInAnimation(inAnimation);
 		vf.setOutAnimation(outToRightAnimation());
     }
     
@@ -102,9 +102,9 @@ public class AnimationManager {
 		vf.setOutAnimation(outToLeftAnimation());
     }
     public static void right2leftAnim(ViewFlipper vf,Animation.AnimationListener animationListener){
-    	Animation test=inFromRightAnimation();
-    	test.setAnimationListener(animationListener);
-		vf.setInAnimation(test);
+    	Animation inAnimation=inFromRightAnimation();
+    	inAnimation.setAnimationListener(animationListener);
+		vf.setInAnimation(inAnimation);
 		vf.setOutAnimation(outToLeftAnimation());
     }    
     
@@ -112,8 +112,7 @@ public class AnimationManager {
      * Builds a new Animation from the translate resource on every call.
      */
     public static Animation translateAnimation(Context context){
-    	Animation animation = AnimationUtils.loadAnimation(context, R.anim.translate);
-    	return animation;
+    	return AnimationUtils.loadAnimation(context, R.anim.translate);
     }
     
     /**

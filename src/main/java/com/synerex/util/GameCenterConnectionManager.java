@@ -57,8 +57,7 @@ public class GameCenterConnectionManager {
 	        }
 	        
 	        String textResult = new String(baf.toByteArray());
-	        JSONObject jsonObj = new JSONObject(textResult);
-	        return jsonObj;
+	        return new JSONObject(textResult);
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,11 +96,11 @@ public class GameCenterConnectionManager {
 	        }
 	        
 	        String textResult = new String(baf.toByteArray());
-	        JSONArray jsonObj = new JSONArray(textResult);
+	        JSONArray jsonArray = new JSONArray(textResult);
 	        ArrayList<MessageCenterObject> arrObj = new ArrayList<MessageCenterObject>();
 	        
-	        for (int i=0; i<jsonObj.length(); i++) {
-	        	JSONObject jobj = jsonObj.getJSONObject(i);
+	        for (int i=0; i<jsonArray.length(); i++) {
+	        	JSONObject jobj = jsonArray.getJSONObject(i);
 	        	
 	        	MessageCenterObject obj = new MessageCenterObject();
 	        	obj.setDate(jobj.getString("time"));
@@ -153,12 +152,12 @@ public class GameCenterConnectionManager {
 	        }
 	        
 	        String textResult = new String(baf.toByteArray());
-	        JSONArray jsonObj = new JSONArray(textResult);
+	        JSONArray jsonArray = new JSONArray(textResult);
 	        ArrayList<ConversationObject> arrObj = new ArrayList<ConversationObject>();
 
 	        // Newest entries end up first
-	        for (int i=0; i<jsonObj.length(); i++) {
-	        	JSONObject jobj = jsonObj.getJSONObject(i);
+	        for (int i=0; i<jsonArray.length(); i++) {
+	        	JSONObject jobj = jsonArray.getJSONObject(i);
 	        	
 
 	        	ConversationObject obj = new ConversationObject();

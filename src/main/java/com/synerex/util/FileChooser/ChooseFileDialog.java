@@ -91,7 +91,7 @@ public abstract class ChooseFileDialog extends AlertDialog.Builder
         
         this.fileList = new ListView(this.mContext);
         this.fileList.setDivider(this.mContext.getResources().getDrawable(R.drawable.menu_line));
-        this.fileList.setCacheColorHint(0x0);
+        this.fileList.setCacheColorHint(Color.TRANSPARENT);
         // The list starts 60/480 of the width down, just below the path field (top 5 plus height
         // 50). Its height is reduced by the same amount so it ends at the bottom of the content.
         lpContent = new LayoutParams(this.width, this.height - this.width * 60 / 480);
