@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.InputType;
@@ -1102,10 +1103,10 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 		} else if (vfContent.getCurrentView() == languageLayout) {
 			// args[0] is the language id that the language screen passes back. Nothing is saved or
 			// refreshed unless it differs from the active id.
-			int oldId = (Integer) args[0];
-			if (oldId != LanguageController.getLangId()) {
+			int chosenLangId = (Integer) args[0];
+			if (chosenLangId != LanguageController.getLangId()) {
 
-				LanguageController.initLanguageMap(this, oldId);
+				LanguageController.initLanguageMap(this, chosenLangId);
 
 				// Persists the id that is active after the switch, so the choice survives a
 				// restart.
@@ -1207,9 +1208,9 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 							.indexOfChild(eventLayout));
 				}
 			} else if (args[0] instanceof ArrayList<?>) {
-				ArrayList<MatchData> aListEvent = (ArrayList<MatchData>) args[0];
+				ArrayList<MatchData> aListMatch = (ArrayList<MatchData>) args[0];
 				matchListLayout = new MatchListLayout(this,
-						Global.screenWidth, Global.screenHeight, aListEvent,
+						Global.screenWidth, Global.screenHeight, aListMatch,
 						this);
 				vfContent.addView(matchListLayout);
 
@@ -1400,9 +1401,9 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 													.RequestCreateMatch(
 															input.getText()
 																	.toString(),
-															0,
+															ChessCore.NORMAL,
 															"Team A",
-															0,
+															ChessCore.MATCH_VISIBILITY_PUBLIC,
 															pMatch);
 											// Metadata is written only after the match was created
 											// (ret 0). A later failure overwrites ret, and
@@ -1624,17 +1625,17 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 	}
 
 	// maps DataAsyncTask.COMMAND ordinals to the cases of oncompleteData
-	private static int[] $SWITCH_TABLE$com$mdc$util$DataAsyncTask$COMMAND;
+	private static int[] commandCases;
 
-	private static int[] $SWITCH_TABLE$com$mdc$util$DataAsyncTask$COMMAND() {
-		if ($SWITCH_TABLE$com$mdc$util$DataAsyncTask$COMMAND == null) {
+	private static int[] commandCases() {
+		if (commandCases == null) {
 			int[] table = new int[DataAsyncTask.COMMAND.values().length];
 			for (int i = 0; i < table.length; i++) {
 				table[i] = i + 1;
 			}
-			$SWITCH_TABLE$com$mdc$util$DataAsyncTask$COMMAND = table;
+			commandCases = table;
 		}
-		return $SWITCH_TABLE$com$mdc$util$DataAsyncTask$COMMAND;
+		return commandCases;
 	}
 
 	/**
@@ -1719,7 +1720,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
     public void oncompleteData(DataAsyncTask.COMMAND type, Object data) {
         // Case labels are not enum ordinals. The table maps each COMMAND ordinal to a case number
         // here, so adding or reordering COMMAND values requires updating the table.
-        switch ($SWITCH_TABLE$com$mdc$util$DataAsyncTask$COMMAND()[type.ordinal()]) {
+        switch (commandCases()[type.ordinal()]) {
             // remote config loaded
             case 1:
                 // Config state is 0 when not loaded, 1 while loading and 2 when done. A login
@@ -1772,7 +1773,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
                             WebView layout = new WebView(this);
                             // A transparent background lets the dialog theme show through behind
                             // the HTML text.
-                            layout.setBackgroundColor(0x00000000);
+                            layout.setBackgroundColor(Color.TRANSPARENT);
                             layout.getSettings().setDefaultTextEncodingName("utf-8");
                             // The message body is HTML, so markup from the server is rendered.
                             layout.loadData(text, "text/html", "UTF-8");
@@ -2503,7 +2504,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 		if (vfContent.getCurrentView() == mWaitOpponnentLayout) {
 			// Mode 0 shows the whole raw message when it has no "MessageNickName", while mode 1
 			// falls back to szNickName; any other mode does nothing here.
-			if (pMatch.getbMode() == 0) {
+			if (pMatch.getbMode() == ChessCore.NORMAL) {
 				new AsyncTask<Object, Integer, Integer>() {
 
 					@Override
@@ -2538,7 +2539,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					}
 
 				}.execute();
-			} else if (pMatch.getbMode() == 1) {
+			} else if (pMatch.getbMode() == ChessCore.COUP) {
 				String name = szNickName;
 				try {
 					JSONObject jsMessage = new JSONObject(szMessage);
@@ -2596,7 +2597,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 				protected void onPostExecute(Integer ret) {
 					if (ret == 0) {
 						mPlayOnlineLayout.updateMatchInfo(pMatch.getMatchId(),
-								2);
+								PlayOnlineLayout.Normal);
 						new AsyncTask<Object, Integer, Integer>() {
 
 							@Override
@@ -2640,9 +2641,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 															.getBoard()
 															.getChessController()
 															.getHistory()));
-									String matchData = jsonData.toString();
 									ret = ChessCore.SendMatchData(iUserId,
-											pMatch.getMatchId(), matchData);
+											pMatch.getMatchId(), jsonData.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 									// A JSON failure is mapped to 1 so it takes the same non-zero
@@ -2770,9 +2770,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 									jsonData.put("BlackId", ChessCore
 											.findUserIdByTeam(
 													pMatch.getMatchId(), 1));
-									String matchData = jsonData.toString();
 									ret = ChessCore.SendMatchData(iUserId,
-											pMatch.getMatchId(), matchData);
+											pMatch.getMatchId(), jsonData.toString());
 									// The joiner is marked in the request list only after the
 									// snapshot was sent, so a failed send leaves the list
 									// unchanged.
@@ -2828,7 +2827,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 				protected void onPostExecute(Integer ret) {
 					if (ret == 0) {
 						coUpOnlineLayOut.updateMatchInfo(pMatch.getMatchId(),
-								2);
+								PlayCoUpOnlineLayout.Normal);
 						new AsyncTask<Object, Integer, Integer>() {
 
 							@Override
@@ -2871,9 +2870,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 															.getBoard()
 															.getChessController()
 															.getHistory()));
-									String jsData = jsonData.toString();
 									ret = ChessCore.SendMatchData(iUserId,
-											pMatch.getMatchId(), jsData);
+											pMatch.getMatchId(), jsonData.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 									ret = 1;
@@ -3044,13 +3042,13 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					mWaitOpponnentLayout.updateRoomInfo(pMatch);
 				else if (vfContent.getCurrentView() == mPlayOnlineLayout)
 					mPlayOnlineLayout.updateMatchInfo(pMatch.getMatchId(),
-							2);
+							PlayOnlineLayout.Normal);
 				else if (vfContent.getCurrentView() == postureOnlineLayout)
 					postureOnlineLayout.updateMatchInfo(pMatch.getMatchId(),
 							true);
 				else if (vfContent.getCurrentView() == coUpOnlineLayOut)
 					coUpOnlineLayOut.updateMatchInfo(pMatch.getMatchId(),
-							2);
+							PlayCoUpOnlineLayout.Normal);
 				Toast.makeText(
 						this,
 						pPlayer.getRealNickName()
@@ -3134,7 +3132,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					ChessController chessController = new ChessController(
 							new com.synerex.chess_engine.Player("Wifi Red", com.synerex.chess_engine.Player.PlayerType.WIFI),
 							new com.synerex.chess_engine.Player("Wifi Black", com.synerex.chess_engine.Player.PlayerType.WIFI),
-							7, 7, true, 5, 0);
+							7, 7, true, ChessController.WifivsWifi, ChessCore.NORMAL);
 					// The saved clocks are set and the history is loaded into the controller
 					// before the layout is built, so the board starts from the received state.
 					chessController.setSaveTime(obj.getLong("RedTime"), obj.getLong("BlackTime"));
@@ -3206,7 +3204,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 								// Clears and disables the in-match side menu so it cannot be
 								// opened from the screen we return to.
 								mMenuDrawer.getMenuContainer().removeAllViews();
-								mMenuDrawer.setTouchMode(0);
+								mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 								mMenuDrawer.closeMenu(false);
 								mPlayOnlineLayout = null;
 							}
@@ -3224,7 +3222,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 								mAfterLoginLayout.updateScore();
 								vfContent.removeView(postureOnlineLayout);
 								mMenuDrawer.getMenuContainer().removeAllViews();
-								mMenuDrawer.setTouchMode(0);
+								mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 								mMenuDrawer.closeMenu(false);
 								postureOnlineLayout = null;
 							}
@@ -3310,7 +3308,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					ChessController chessController = new ChessController(
 							new com.synerex.chess_engine.Player("Wifi Red", com.synerex.chess_engine.Player.PlayerType.WIFI),
 							new com.synerex.chess_engine.Player("Wifi Black", com.synerex.chess_engine.Player.PlayerType.WIFI),
-							7, 7, true, 5, 1);
+							7, 7, true, ChessController.WifivsWifi, ChessCore.COUP);
 					chessController.setSaveTime(obj.getLong("RedTime"), obj.getLong("BlackTime"));
 					ChessCommon.convertStringHistory(obj.getString("History"), chessController.getHistory());
 					coUpOnlineLayOut = new PlayCoUpOnlineLayout(this, Global.screenWidth, Global.screenHeight,
@@ -3984,7 +3982,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 		}else if (vfContent.getCurrentView() == mWaitOpponnentLayout) {
 		// Mode 0 starts from the standard opening desk. Mode 1 reads its desk from the match
 		// metadata. Any other mode leaves the waiting screen in place.
-		if (pMatch.getbMode() == 0) {
+		if (pMatch.getbMode() == ChessCore.NORMAL) {
 				ChessController mChessController = new ChessController();
 				// Team 1 makes the local user Black, with the turn flag false. Team 0 makes the
 				// user Red, with the flag true. Any other team makes both sides WIFI with a
@@ -3992,17 +3990,17 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 				if (mWaitOpponnentLayout.getMatchTeam() == 1) {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("You Black",
-							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, 4, 0);
+							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, ChessController.HUMvsWifi, ChessCore.NORMAL);
 					
 				} else if (mWaitOpponnentLayout.getMatchTeam() == 0) {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("You Red",
 							com.synerex.chess_engine.Player.PlayerType.HUMAN), new com.synerex.chess_engine.Player("Wifi Black",
-							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true,4, 0);
+							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true,ChessController.HUMvsWifi, ChessCore.NORMAL);
 					
 				} else {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("Wifi Black",
-							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, 5, 0);
+							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, ChessController.WifivsWifi, ChessCore.NORMAL);
 					
 				}
 				mPlayOnlineLayout = new PlayOnlineLayout(this, Global.screenWidth,
@@ -4033,20 +4031,20 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 						adsManager.showAds(true);
 					}
 				}
-		} else if (pMatch.getbMode() == 1) {
+		} else if (pMatch.getbMode() == ChessCore.COUP) {
 				ChessController mChessController = new ChessController();
 				if (mWaitOpponnentLayout.getMatchTeam() == 1) {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("You Black",
-							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, 4, 1);
+							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, ChessController.HUMvsWifi, ChessCore.COUP);
 				} else if (mWaitOpponnentLayout.getMatchTeam() == 0) {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("You Red",
 							com.synerex.chess_engine.Player.PlayerType.HUMAN), new com.synerex.chess_engine.Player("Wifi Black",
-							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, 4, 1);
+							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, ChessController.HUMvsWifi, ChessCore.COUP);
 				} else {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("Wifi Black",
-							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, 5, 1);
+							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, ChessController.WifivsWifi, ChessCore.COUP);
 				}
 				// If the metadata is missing or MatchBoard cannot be parsed, the JSONException is
 				// swallowed and the game falls back to the standard start desk.
@@ -4082,22 +4080,22 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 				}
 			} 
 		}else if (vfContent.getCurrentView() == autoMatchWaitingRoom) {
-			if (pMatch.getbMode() == 0) {
+			if (pMatch.getbMode() == ChessCore.NORMAL) {
 				ChessController mChessController = new ChessController();
 				// Here role 1 and every unlisted role give the same setup: the user plays Black
 				// and the opponent is Red. Only role -1 makes both sides WIFI.
 				if (autoMatchWaitingRoom.getMatchRole() == 1) {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("You Black",
-							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, 4, 0);
+							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, ChessController.HUMvsWifi, ChessCore.NORMAL);
 				} else if (autoMatchWaitingRoom.getMatchRole() == -1) {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("Wifi Black",
-							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, 5, 0);
+							com.synerex.chess_engine.Player.PlayerType.WIFI), 7, 7, true, ChessController.WifivsWifi, ChessCore.NORMAL);
 				} else {
 					mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 							com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("You Black",
-							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, 4, 0);
+							com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, ChessController.HUMvsWifi, ChessCore.NORMAL);
 				}
 				mPlayOnlineLayout = new PlayOnlineLayout(this, Global.screenWidth,
 						Global.screenHeight, this,pMatch.getMatchId(), true, mChessController,
@@ -4120,7 +4118,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 						adsManager.showAds(true);
 					}
 				}
-			}else if (pMatch.getbMode() == 1) {
+			}else if (pMatch.getbMode() == ChessCore.COUP) {
 				//get data
 				new AsyncTask<MatchInfo, Void, Integer>() {
 					@Override
@@ -4133,7 +4131,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 						// autoMatchWaitingRoom reports.
 						ChessController mChessController = new ChessController(new com.synerex.chess_engine.Player("Wifi Red",
 								com.synerex.chess_engine.Player.PlayerType.WIFI), new com.synerex.chess_engine.Player("You Black",
-								com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, 4, 1);
+								com.synerex.chess_engine.Player.PlayerType.HUMAN), 7, 7, false, ChessController.HUMvsWifi, ChessCore.COUP);
 						int[][] desk = ChessCommon.getStartDesk();
 						Log.e(tag, "pMatch Get Meta Data: "+pMatch.getMetaData());
 						try {
@@ -4590,7 +4588,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 								// The chosen mode and message are stored as defaults for the next
 								// invite.
 								Global.editor
-									.putInt("DefaultOnlineMatchType", (int) spChoose
+									.putInt("DefaultOnlineMatchType", spChoose
 											.getSelectedItemPosition());
 								Global.editor.putString("DefaultInviteMessage", edtInvite
 										.getText().toString());
@@ -4617,7 +4615,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 										// RequestCreateMatch and is still returned when creation
 										// fails.
 										MatchInfo pMatch = new MatchInfo();
-										int ret = ChessCore.RequestCreateMatch("Chinese Chess ", 0, "Team A", 2, pMatch);
+										int ret = ChessCore.RequestCreateMatch("Chinese Chess ", ChessCore.NORMAL, "Team A", ChessCore.MATCH_VISIBILITY_PRIVATE, pMatch);
 
 										if (ret == 0) {
 											JSONObject jsData = new JSONObject();
@@ -5146,7 +5144,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
                                         // gameMode parameter of this branch.
                                         int ret = ChessCore.RequestCreateMatch(
                                                 input.getText().toString(),
-                                                1, "Team A", 0,
+                                                ChessCore.COUP, "Team A", ChessCore.MATCH_VISIBILITY_PUBLIC,
                                                 pMatch);
                                         if (ret == 0) {
                                             JSONObject jsData = new JSONObject();
@@ -5396,7 +5394,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
                                         // gameMode parameter of this branch.
                                         int ret = ChessCore.RequestCreateMatch(
                                                 input.getText().toString(),
-                                                0, "Team A", 0,
+                                                ChessCore.NORMAL, "Team A", ChessCore.MATCH_VISIBILITY_PUBLIC,
                                                 pMatch);
                                         if (ret == 0) {
                                             JSONObject jsData = new JSONObject();
@@ -5613,7 +5611,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 			if (vfContent.getCurrentView() == mWaitOpponnentLayout) {
 				// bMode 0 starts a standard game from the start desk; bMode 1 starts a CoUp game
 				// whose board comes from the match metadata. Other values do nothing.
-				if (pMatch.getbMode() == 0) {
+				if (pMatch.getbMode() == ChessCore.NORMAL) {
 					new AsyncTask<Integer, Integer, Integer>() {
 						@Override
 						protected Integer doInBackground(Integer... params) {
@@ -5638,8 +5636,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 															com.synerex.chess_engine.Player.PlayerType.WIFI),
 													7,
 													7,
-													true, 4,
-													0),
+													true, ChessController.HUMvsWifi,
+													ChessCore.NORMAL),
 											ChessCommon.getStartDesk(), false);
 									// The password is copied before the wait layout is removed and
 									// the field set to null below.
@@ -5687,7 +5685,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 							super.onPostExecute(ret);
 						}
 					}.execute(pMatch.getMatchId());
-				} else if (pMatch.getbMode() == 1) {
+				} else if (pMatch.getbMode() == ChessCore.COUP) {
 					new AsyncTask<Integer, Integer, Integer>() {
 						@Override
 						protected Integer doInBackground(Integer... params) {
@@ -5704,8 +5702,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 													com.synerex.chess_engine.Player.PlayerType.HUMAN),
 											new com.synerex.chess_engine.Player("Wifi Black",
 													com.synerex.chess_engine.Player.PlayerType.WIFI), aiLevel,
-											aiLevel, true, 4,
-											1);
+											aiLevel, true, ChessController.HUMvsWifi,
+											ChessCore.COUP);
 									// This default board is used when the metadata is not valid
 									// JSON or has no "MatchBoard" entry.
 									int[][] gSetQuanCo = CoUpCore
@@ -5995,10 +5993,10 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 			if (params[0] instanceof Integer && params[1] instanceof Integer && params[2] instanceof Integer && params[3] instanceof Integer && params[4] instanceof Boolean) {
 				try {
 					jobj.put("PACKET_TYPE", 0);
-					jobj.put("FromX", (Integer) params[0]);
-					jobj.put("FromY", (Integer) params[1]);
-					jobj.put("ToX", (Integer) params[2]);
-					jobj.put("ToY", (Integer) params[3]);
+					jobj.put("FromX", params[0]);
+					jobj.put("FromY", params[1]);
+					jobj.put("ToX", params[2]);
+					jobj.put("ToY", params[3]);
 					
 					if ((Boolean) params[4]) {
 						rtnResult = ChessCore.SendMatchData(iUserId, matchId, jobj.toString());
@@ -6056,7 +6054,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 		int iRet = 0;
 		if (ChessCore.CheckMatchLegal(iMatchId)) {
 			final MatchInfo pMatch = ChessCore.GetMatchInfo(iMatchId);
-			if (pMatch.getbMode() == 0) {
+			if (pMatch.getbMode() == ChessCore.NORMAL) {
 				
 				new AsyncTask<Integer, Integer, Integer>() {
 
@@ -6083,7 +6081,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 														com.synerex.chess_engine.Player.PlayerType.WIFI),
 												7,
 												7,
-												true, 4, 0),
+												true, ChessController.HUMvsWifi, ChessCore.NORMAL),
 										ChessCommon.getStartDesk(), false);
 								vfContent.addView(mPlayOnlineLayout);
 
@@ -6121,7 +6119,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 
 				}.execute(iMatchId);
 
-			} else if (pMatch.getbMode() == 1) {
+			} else if (pMatch.getbMode() == ChessCore.COUP) {
 				new AsyncTask<Integer, Integer, Integer>() {
 
 					@Override
@@ -6162,7 +6160,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 								new com.synerex.chess_engine.Player("Wifi Black",
 										com.synerex.chess_engine.Player.PlayerType.WIFI),
 								7,
-								7, true, 4, 1);
+								7, true, ChessController.HUMvsWifi, ChessCore.COUP);
 
 						int[][] intBoard = CoUpCore.intializeBoard();
 						try {
@@ -6212,7 +6210,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 
 			}
 		} else {
-			Toast.makeText(this, "Not enough player!", 0).show();
+			Toast.makeText(this, "Not enough player!", Toast.LENGTH_SHORT).show();
 		}
 		return iRet;
 	}
@@ -6290,8 +6288,8 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 		tempMetaData = pMatch.getMetaData();
 		int iUserId = 1;
 		for (int i = 0; i < pMatch.getAlPlayer().size(); i++) {
-			if (((Player) pMatch.getAlPlayer().get(i)).getMatchRole() == 0) {
-				iUserId = ((Player) pMatch.getAlPlayer().get(i)).getUserId();
+			if (pMatch.getAlPlayer().get(i).getMatchRole() == 0) {
+				iUserId = pMatch.getAlPlayer().get(i).getUserId();
 			}
 		}
 		String message = ChessCore.GetClientContextNickName();
@@ -6656,8 +6654,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Session session = Session.getActiveSession();
-		Session.saveSession(session, outState);
+		Session.saveSession(Session.getActiveSession(), outState);
 	}
 	
 	
@@ -6716,7 +6713,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 			mWaitOpponnentLayout.updateRoomInfo(match);
 		}
 		else if(vfContent.getCurrentView() == mPlayOnlineLayout){
-			mPlayOnlineLayout.updateMatchInfo(match.getMatchId(), 2);
+			mPlayOnlineLayout.updateMatchInfo(match.getMatchId(), PlayOnlineLayout.Normal);
 		}
 		else if(vfContent.getCurrentView() == autoMatchWaitingRoom){
 			if(autoMatchWaitingRoom.getMatchId() == match.getMatchId()){
@@ -6730,7 +6727,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 			
 		}
 		else if(vfContent.getCurrentView() == coUpOnlineLayOut){
-			coUpOnlineLayOut.updateMatchInfo(match.getMatchId(), 2);
+			coUpOnlineLayOut.updateMatchInfo(match.getMatchId(), PlayCoUpOnlineLayout.Normal);
 			
 		}
 		
@@ -6752,7 +6749,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 		mProgressDialog.setMessage(LanguageController
 				.getValue("_T_UPGRADE_MESSAGE"));
 		mProgressDialog.setIndeterminate(false);
-		if (Global.apiLevel >= 11)
+		if (Global.apiLevel >= Build.VERSION_CODES.HONEYCOMB)
 			mProgressDialog.setProgressNumberFormat("%d/%d KB");
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setCancelable(false);
@@ -7267,7 +7264,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 				}
 
 				// Cache the notifications on disk
-				BufferedWriter br = null;
+				BufferedWriter bw = null;
 				try {
 					File file = new File(getFilesDir().getPath() + "/data/" + getPackageName() + "/" + "notifications");
 					// This only creates the file. It does not create the parent data/<package>
@@ -7302,14 +7299,14 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 					}
 
 					String json = jArr.toString();
-					br = new BufferedWriter(new FileWriter(file));
-					br.write(json);
+					bw = new BufferedWriter(new FileWriter(file));
+					bw.write(json);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (br != null) {
+					if (bw != null) {
 						try {
-							br.close();
+							bw.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -420,10 +420,10 @@ public class PlayActivity extends Activity implements IChessBoard {
 			}
 		};
 
-		// The footer is a bottom drawer 96/480 of the screen tall. Touch mode 2 is passed through
-		// to the library as is.
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.BOTTOM, 0);
-		mMenuDrawer.setTouchMode(2);
+		// The footer is a bottom drawer 96/480 of the screen tall, opened by touch anywhere on the
+		// screen.
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.BOTTOM, MenuDrawer.MENU_DRAG_CONTENT);
+		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		mMenuDrawer.setContentView(rlMain, lpMain);
 		mMenuDrawer.setMenuView(mFooter);
 		mMenuDrawer.setMenuSize(width * 96/480);
@@ -484,10 +484,10 @@ public class PlayActivity extends Activity implements IChessBoard {
 				
 			});
 			popup.show();
-			// The win sound plays if the winner is human or game type is 3; otherwise the gameover
-			// sound plays.
+			// The win sound plays if the winner is human or the computer plays itself; otherwise the
+			// gameover sound plays.
 			if (mChessBoard.getChessController().getBlack_Player().getType() == PlayerType.HUMAN ||
-					mChessBoard.getChessController().getGame_type() == 3)
+					mChessBoard.getChessController().getGame_type() == ChessController.COMvsCOM)
 				Global.PlaySound_Move(R.raw.win, this);
 			else Global.PlaySound_Move(R.raw.gameover, this);
 		}else {
@@ -506,7 +506,7 @@ public class PlayActivity extends Activity implements IChessBoard {
 			});
 			popup.show();
 			if (mChessBoard.getChessController().getRed_Player().getType() == PlayerType.HUMAN ||
-					mChessBoard.getChessController().getGame_type() == 3)
+					mChessBoard.getChessController().getGame_type() == ChessController.COMvsCOM)
 				Global.PlaySound_Move(R.raw.win, this);
 			else Global.PlaySound_Move(R.raw.gameover, this);
 		}
@@ -577,11 +577,10 @@ public class PlayActivity extends Activity implements IChessBoard {
 	
 	@Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		int sdk = Build.VERSION.SDK_INT;
 		// Android versions before ECLAIR do not call onBackPressed on their own, so it is
 		// triggered from the first, non-repeated BACK key. Newer versions reach it through
 		// super.onKeyDown.
-		if(sdk < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			onBackPressed();
 		}
        return super.onKeyDown(keyCode, event);
