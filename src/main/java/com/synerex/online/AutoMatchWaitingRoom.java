@@ -462,10 +462,10 @@ public class AutoMatchWaitingRoom extends RelativeLayout{
 		boolean willGetInfo = false;
 		
 		switch (pMatch.getbMode()) {
-		case 0:
+		case ChessCore.NORMAL:
 			title.setText("AutoMatch Waiting Room");
 			break;
-		case 1:
+		case ChessCore.COUP:
 			title.setText("AutoMatch Cờ Úp Waiting Room");
 			break;
 

@@ -98,7 +98,7 @@ public class HighScoreLayout extends RelativeLayout {
 		
 		highScoreList.setDividerHeight(0);
 		highScoreList.setDivider(null);
-		highScoreList.setCacheColorHint(0);
+		highScoreList.setCacheColorHint(Color.TRANSPARENT);
 		// The list starts below the header and the column row (124/480 of the width). Its height
 		// subtracts the same 124/480, so it ends at the bottom of the layout.
 		LayoutParams lpList = new LayoutParams(width,height - 124*width/480);	    			
@@ -236,7 +236,7 @@ public class HighScoreLayout extends RelativeLayout {
 												
 												@Override
 												public void run() {
-													final Friend friend = ChessCore.getFriendInfo(((ServerRankData) adpt.getItem(index)).getiUserId());
+													final Friend friend = ChessCore.getFriendInfo(adpt.getItem(index).getiUserId());
 													post(new Runnable() {
 														
 														@Override

@@ -192,11 +192,11 @@ public class LoginLayout extends RelativeLayout {
 		});
 
 		TextView tvRegister = new AutoScaleTextView(mContext,
-				(int) (width * 25 / 480));
+				width * 25 / 480);
 		tvRegister.setGravity(Gravity.CENTER);
 		tvRegister.setText(LanguageController.getValue("_T_ONLINE_NOACCOUNT"));
 		RelativeLayout.LayoutParams lpRegister = new RelativeLayout.LayoutParams(
-				(int) (width * 250 / 480), width * 30 / 480);
+				width * 250 / 480, width * 30 / 480);
 		tvRegister.setTextColor(new ColorStateList(new int[][] {
 				new int[] { android.R.attr.state_pressed }, new int[] {} },
 				new int[] { Color.rgb(143, 91, 26), Color.rgb(80, 43, 14) }));

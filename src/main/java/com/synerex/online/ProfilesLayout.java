@@ -460,11 +460,11 @@ public class ProfilesLayout extends RelativeLayout implements View.OnClickListen
 				btnDisableAds.setTypeface(Global.tf_miriad_bold);
 				btnDisableAds.setGravity(Gravity.CENTER);
 				btnDisableAds.setPadding(width/100, 0, width/100, 0);
-				LayoutParams			lpBtnExchange = new LayoutParams(width/5, width*48/480);
-				lpBtnExchange.leftMargin	=	width/2 - width/10;
-				lpBtnExchange.topMargin		=	width*715/480;
+				LayoutParams			lpBtnDisableAds = new LayoutParams(width/5, width*48/480);
+				lpBtnDisableAds.leftMargin	=	width/2 - width/10;
+				lpBtnDisableAds.topMargin		=	width*715/480;
 				
-				this.addView(btnDisableAds, lpBtnExchange);
+				this.addView(btnDisableAds, lpBtnDisableAds);
 				
 				btnDisableAds.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1111,7 +1111,7 @@ public class ProfilesLayout extends RelativeLayout implements View.OnClickListen
 	
 	public interface IChessProfile{
 		public void onClickBackProfile();
-		public void onClickUpdateProfile(int currState, String editable,
+		public void onClickUpdateProfile(int currState, String status,
 				String nickName);
 		public void onFinishExchangeScore();
 	}

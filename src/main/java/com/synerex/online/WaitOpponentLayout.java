@@ -150,13 +150,13 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 
 		ivPoster = new ImageView(mContext);
 		ivPoster.setBackgroundResource(R.drawable.vs_wait);
-		LayoutParams iLnLayoutParamRelayTop = new RelativeLayout.LayoutParams(
+		LayoutParams lnLayoutParamPoster = new RelativeLayout.LayoutParams(
 				width * 90 / 480, width * 60 / 480);
-		iLnLayoutParamRelayTop.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		lnLayoutParamPoster.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The poster is 60 units high at 299, so it spans 299 to 359 and is centred on 329, the
 		// middle of the 284 to 374 gap.
-		iLnLayoutParamRelayTop.topMargin = width * 299 / 480;
-		this.addView(ivPoster, iLnLayoutParamRelayTop);
+		lnLayoutParamPoster.topMargin = width * 299 / 480;
+		this.addView(ivPoster, lnLayoutParamPoster);
 		ivPoster.setVisibility(View.GONE);
 
 		RelativeLayout relayRight = new RelativeLayout(mContext);
@@ -169,12 +169,12 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 
 		progressBar = new ProgressBar(mContext);
 		progressBar.setBackgroundResource(R.xml.progress);
-		LayoutParams proLnLayoutParamRelayTop = new RelativeLayout.LayoutParams(
+		LayoutParams lnLayoutParamProgressBar = new RelativeLayout.LayoutParams(
 				width * 90 / 480, width * 90 / 480);
-		proLnLayoutParamRelayTop.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		lnLayoutParamProgressBar.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The 90-unit spinner at 284 fills the whole gap between the two panels.
-		proLnLayoutParamRelayTop.topMargin = width * 284 / 480;
-		this.addView(progressBar, proLnLayoutParamRelayTop);
+		lnLayoutParamProgressBar.topMargin = width * 284 / 480;
+		this.addView(progressBar, lnLayoutParamProgressBar);
 
 		ivChuPhong = new ImageView(mContext);
 		ivChuPhong.setBackgroundResource(R.drawable.default_bg_avatar);
@@ -335,7 +335,7 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 
 		mPlayerList = new ListView(mContext);
 		mPlayerList.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
-		mPlayerList.setCacheColorHint(0x00000000);
+		mPlayerList.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams lnLayoutParamPlayerList = new RelativeLayout.LayoutParams(
 				width * 160 / 480, height - width * 540 / 480 - width * 52
 						/ 480);
@@ -349,10 +349,10 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 					long id) {
 				// Tapping your own row does nothing. The action popup gets the local matchRole, so
 				// what it allows depends on the role.
-				if (ChessCore.GetClientContextIUserID() != ((Player) playerListAdapter
-						.getItem(position)).getUserId())
+				if (ChessCore.GetClientContextIUserID() != playerListAdapter
+						.getItem(position).getUserId())
 					new PlayerListActionPopUp(mContext,
-							(Player) playerListAdapter.getItem(position),
+							playerListAdapter.getItem(position),
 							Global.screenWidth * 375 / 480,
 							Global.screenWidth * 80 / 480,
 							WaitOpponentLayout.this, matchRole, pMatch
@@ -495,14 +495,14 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 			// and every view untouched.
 			pMatch = ChessCore.GetMatchInfo(match.getMatchId());
 			boolean needUpdateFriendInfo = false;
-			boolean root = false, child = false;
+			boolean red = false, black = false;
 			// Team 0 fills the top (master) panel and team 1 fills the bottom panel. Any other
 			// team is a spectator and is shown only in the list. Only players whose match role is
 			// 0 or 1 are drawn in a panel.
 			for (Player p : pMatch.getAlPlayer()) {
 				switch (p.getTeamId()) {
 				case 0:
-					root = true;
+					red = true;
 					if (p.getMatchRole() == 0
 							|| p.getMatchRole() == 1) {
 						// matchRole and matchTeam change only when the local user holds a seat.
@@ -563,7 +563,7 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 					}
 					break;
 				case 1:
-					child = true;
+					black = true;
 					if (p.getMatchRole() == 0
 							|| p.getMatchRole() == 1) {
 						if (p.getUserId() == ChessCore.GetClientContextIUserID()) {
@@ -639,7 +639,7 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 			}
 
 			// The VS poster replaces the spinner only when both team 0 and team 1 hold a player.
-			if (root && child) {
+			if (red && black) {
 				ivPoster.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 			} else {
@@ -802,7 +802,7 @@ public class WaitOpponentLayout extends RelativeLayout implements View.OnClickLi
 	 */
 	private void showInviteFriend() {
 		if (!isSlotOccupied(1)
-				&& pMatch.getVisibility() == 2) {
+				&& pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_PRIVATE) {
 			tvPlayer.setText(LanguageController.getValue("_T_ONLINE_CLICKINVITE"));
 			Utils.clickify(tvPlayer,
 					LanguageController.getValue("_T_ONLINE_CLICKINVITE"),

@@ -258,7 +258,7 @@ public class AfterLoginLayout extends RelativeLayout implements
 		mMatchListLayout.addView(maSearch, lpMaSearch);
 		// Add Match ListView
 		matchLV = new ListView(mContext);
-		matchLV.setCacheColorHint(0);
+		matchLV.setCacheColorHint(Color.TRANSPARENT);
 		// The list height also leaves out the 68-unit search box above it. That is 148 + 68 = 216
 		// design units.
 		LayoutParams lpList = new LayoutParams(width, height
@@ -271,7 +271,7 @@ public class AfterLoginLayout extends RelativeLayout implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				new MatchActionPopup(mContext, (MatchInfo) matchAdp
+				new MatchActionPopup(mContext, matchAdp
 						.getItem(position), (width * 375) / 480,
 						(width * 80) / 480, matchDelegate).show();
 			}
@@ -328,7 +328,7 @@ public class AfterLoginLayout extends RelativeLayout implements
 		mFriendListLayout.addView(frSearch, lpFrSearch);
 		// Add Friend ListView
 		friendLV = new ListView(mContext);
-		friendLV.setCacheColorHint(0);
+		friendLV.setCacheColorHint(Color.TRANSPARENT);
 		friendLV.setDivider(mContext.getResources().getDrawable(
 				R.drawable.friend_divider));
 
@@ -340,7 +340,7 @@ public class AfterLoginLayout extends RelativeLayout implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Friend friend = (Friend) friendAdp.getItem(position);
+				Friend friend = friendAdp.getItem(position);
 				new FriendActionPopUp(mContext, friend, (width * 375) / 480,
 						(width * 80) / 480, friendDelegate).show();
 			}
@@ -761,7 +761,7 @@ public class AfterLoginLayout extends RelativeLayout implements
 
 				// Visibility 3 marks matches that are treated as auto-match entries. All others
 				// need a "Metadata" string to be classified by getMatchType().
-				if (pMatch.getVisibility() != 3) {
+				if (pMatch.getVisibility() != ChessCore.MATCH_VISIBILITY_AUTOMATCH) {
 					try {
 						pMatch.setMetaData(jsIndex.getString("Metadata"));
 						if (pMatch.getMatchType() == 1) {

@@ -3,6 +3,7 @@ package com.synerex.online.afterlogin;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnotor.android.R;
+import com.synerex.core.ChessCore;
 import com.synerex.data.Global;
 import com.synerex.util.LanguageController;
 
@@ -72,9 +74,8 @@ public class NewCoUpMapPopUp extends Dialog {
         TextView title = new TextView(mContext);
         title.setBackgroundResource(R.drawable.default_header);
         title.setText("Cờ Úp");
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text is a third of the row height in
-        // pixels. For example, height 90 gives 30 px.
-        title.setTextSize(0,height / 3);
+        // The text is a third of the row height in pixels. For example, height 90 gives 30 px.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 3);
         title.setTextColor(Color.rgb(240, 240, 240));
         title.setTypeface(Global.tf_miriad_bold);
         RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(width, height);
@@ -88,7 +89,7 @@ public class NewCoUpMapPopUp extends Dialog {
 	    // 4, plus the same gap after it.
 	    btnAuto.setPadding(height + height/2, 0, height/4, 0);
 	    btnAuto.setTypeface(Global.tf_miriad);
-	    btnAuto.setTextSize(0, height/3);
+	    btnAuto.setTextSize(TypedValue.COMPLEX_UNIT_PX, height/3);
 	    btnAuto.setTextColor(Color.rgb(100, 100, 100));
 	    RelativeLayout.LayoutParams lpAutoMatch = new RelativeLayout.LayoutParams(width,height);
         lpAutoMatch.topMargin = height * 1;
@@ -101,7 +102,7 @@ public class NewCoUpMapPopUp extends Dialog {
 			public void onClick(View v) {
 				// 1 marks a "Cờ Úp" match, as the delegate's documentation states. The dialog
 				// closes after the callback returns.
-				delegate.onClickAutoMatch(1);
+				delegate.onClickAutoMatch(ChessCore.COUP);
 				dismiss();
 				
 			}
@@ -121,7 +122,7 @@ public class NewCoUpMapPopUp extends Dialog {
 	    btnPublic.setText(LanguageController.getValue("_T_NEW_MATCH_POP_UP_PUBLIC"));
 	    btnPublic.setPadding(height + height/2, 0, height/4, 0);
 	    btnPublic.setTypeface(Global.tf_miriad);
-	    btnPublic.setTextSize(0, height/3);
+	    btnPublic.setTextSize(TypedValue.COMPLEX_UNIT_PX, height/3);
 	    btnPublic.setTextColor(Color.rgb(100, 100, 100));
 	    RelativeLayout.LayoutParams lpManualMatch = new RelativeLayout.LayoutParams(width,height);
         lpManualMatch.topMargin = height * 2;
@@ -133,7 +134,7 @@ public class NewCoUpMapPopUp extends Dialog {
 			public void onClick(View v) {
 				// This is the same "Cờ Úp" code as the auto-match row, this time for a public
 				// match.
-				delegate.onClickPublicMatch(1);
+				delegate.onClickPublicMatch(ChessCore.COUP);
 				dismiss();
 				
 			}

@@ -3,6 +3,7 @@ package com.synerex.online.afterlogin;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnotor.android.R;
+import com.synerex.core.ChessCore;
 import com.synerex.data.Global;
 import com.synerex.util.LanguageController;
 
@@ -71,9 +73,9 @@ public class NewNormalMapPopUp extends Dialog {
         TextView title = new TextView(mContext);
         title.setBackgroundResource(R.drawable.default_header);
         title.setText(LanguageController.getValue("_T_NEW_MATCH_POP_UP_NORMAL"));
-        // Unit 0 is pixels, so the title text is a third of the row height. For example, height 90
-        // gives 30 px.
-        title.setTextSize(0,height / 3);
+        // The title text is a third of the row height in pixels. For example, height 90 gives
+        // 30 px.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 3);
         title.setTextColor(Color.rgb(240, 240, 240));
         title.setTypeface(Global.tf_miriad_bold);
         RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(width, height);
@@ -87,7 +89,7 @@ public class NewNormalMapPopUp extends Dialog {
 	    // height / 4.
 	    btnAuto.setPadding(height + height/2, 0, height/4, 0);
 	    btnAuto.setTypeface(Global.tf_miriad);
-	    btnAuto.setTextSize(0, height/3);
+	    btnAuto.setTextSize(TypedValue.COMPLEX_UNIT_PX, height/3);
 	    btnAuto.setTextColor(Color.rgb(100, 100, 100));
 	    RelativeLayout.LayoutParams lpAutoMatch = new RelativeLayout.LayoutParams(width,height);
         lpAutoMatch.topMargin = height * 1;
@@ -99,7 +101,7 @@ public class NewNormalMapPopUp extends Dialog {
 			public void onClick(View v) {
 				// 0 marks a normal match. The delegate is called before dismiss(), so it runs
 				// while the dialog is still attached.
-				delegate.onClickAutoMatch(0);
+				delegate.onClickAutoMatch(ChessCore.NORMAL);
 				dismiss();
 			}
 		});
@@ -119,7 +121,7 @@ public class NewNormalMapPopUp extends Dialog {
 	    btnPublic.setText(LanguageController.getValue("_T_NEW_MATCH_POP_UP_PUBLIC"));
 	    btnPublic.setPadding(height + height/2, 0, height/4, 0);
 	    btnPublic.setTypeface(Global.tf_miriad);
-	    btnPublic.setTextSize(0, height/3);
+	    btnPublic.setTextSize(TypedValue.COMPLEX_UNIT_PX, height/3);
 	    btnPublic.setTextColor(Color.rgb(100, 100, 100));
 	    RelativeLayout.LayoutParams lpManualMatch = new RelativeLayout.LayoutParams(width,height);
         lpManualMatch.topMargin = height * 2;
@@ -131,7 +133,7 @@ public class NewNormalMapPopUp extends Dialog {
 			public void onClick(View v) {
 				// This is the same normal-match code as the auto row, this time for a public
 				// match.
-				delegate.onClickPublicMatch(0);
+				delegate.onClickPublicMatch(ChessCore.NORMAL);
 				dismiss();
 			}
 		});

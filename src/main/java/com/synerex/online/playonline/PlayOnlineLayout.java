@@ -634,7 +634,7 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 		chatLV = new ListView(mContext);
 		chatLV.setBackgroundResource(R.drawable.bg_notification); 
 		chatLV.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-		chatLV.setCacheColorHint(0);		
+		chatLV.setCacheColorHint(Color.TRANSPARENT);		
 		chatLV.setItemsCanFocus(true);
 		chatLV.setDivider(null);
 		chatLV.setDividerHeight(0);
@@ -1040,8 +1040,8 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 		chatPopUp.updatePlayerList(pMatch);
 		switch(event){
 		case StartGamePopUp:
-			if(pMatch.getVisibility()==2
-					|| pMatch.getVisibility()==1){
+			if(pMatch.getVisibility()==ChessCore.MATCH_VISIBILITY_PRIVATE
+					|| pMatch.getVisibility()==ChessCore.MATCH_VISIBILITY_FRIEND){
 				Toast.makeText(mContext, LanguageController.getValue("_T_FRIEND_NOT_SCORE"), Toast.LENGTH_LONG).show();
 			}		
 			vs = new VsPopUp(mContext, mChessBoard.getChessController().getRedName(), mChessBoard.getChessController().getBlackName(), Global.screenWidth*9/10, Global.screenWidth, mChessBoard, mChessBoard.getChessController().isYouRed());
@@ -1339,8 +1339,8 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 	 */
 	public void setScore(boolean needServer){
 		MatchInfo pMatch = ChessCore.GetMatchInfo(iMatchId);
-		if(pMatch.getVisibility()==2
-				|| pMatch.getVisibility()==1){
+		if(pMatch.getVisibility()==ChessCore.MATCH_VISIBILITY_PRIVATE
+				|| pMatch.getVisibility()==ChessCore.MATCH_VISIBILITY_FRIEND){
 			return;
 		}		
 		Player redPlayer = null;
@@ -1532,8 +1532,8 @@ public class PlayOnlineLayout extends RelativeLayout implements View.OnClickList
 		}
 		
 		MatchInfo pMatch = ChessCore.GetMatchInfo(iMatchId);
-		if(pMatch.getVisibility()==2
-				|| pMatch.getVisibility()==1){
+		if(pMatch.getVisibility()==ChessCore.MATCH_VISIBILITY_PRIVATE
+				|| pMatch.getVisibility()==ChessCore.MATCH_VISIBILITY_FRIEND){
 			Toast.makeText(mContext, LanguageController.getValue("_T_FRIEND_NOT_SCORE"), Toast.LENGTH_LONG).show();
 		}
 	}

@@ -124,21 +124,21 @@ public abstract class CreatePosturePopup extends Dialog implements View.OnClickL
 		btnSaveGame.setTypeface(Global.tf_miriad);
 		btnSaveGame.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 3);
 		btnSaveGame.setTextColor(Color.rgb(100, 100, 100));
-		RelativeLayout.LayoutParams lpButton7 = new RelativeLayout.LayoutParams(width,
+		RelativeLayout.LayoutParams lpBtnSaveGame = new RelativeLayout.LayoutParams(width,
 				height);
-		lpButton7.topMargin = height * 3;
+		lpBtnSaveGame.topMargin = height * 3;
 		btnSaveGame.setGravity(Gravity.CENTER_VERTICAL);
-		rlContent.addView(btnSaveGame, lpButton7);
+		rlContent.addView(btnSaveGame, lpBtnSaveGame);
 		btnSaveGame.setId(R.id.create_posture_popup_save);
 		btnSaveGame.setOnClickListener(this);
 
 		View iconSaveGame = new View(mContext);
 		iconSaveGame.setBackgroundResource(R.drawable.ic_save_posture);
-		RelativeLayout.LayoutParams lpSaveGame = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lpIconSaveGame = new RelativeLayout.LayoutParams(
 				height, height);
-		lpSaveGame.leftMargin = height / 4;
-		lpSaveGame.topMargin = height * 3;
-		rlContent.addView(iconSaveGame, lpSaveGame);
+		lpIconSaveGame.leftMargin = height / 4;
+		lpIconSaveGame.topMargin = height * 3;
+		rlContent.addView(iconSaveGame, lpIconSaveGame);
 	}
 
 	public abstract void onClick(final View v);

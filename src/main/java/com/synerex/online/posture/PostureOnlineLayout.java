@@ -93,7 +93,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 	private TextView tvYourScore;
 	private TextView tvYourRank;
 
-	private boolean btnRequestSolve = true;
+	private boolean enableRequestSolve = true;
 	private boolean enableRequestUndo = true;
 	private boolean enableRequestDraw = true;
 	private boolean enableResign = true;
@@ -280,7 +280,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 				contentW * 19 / 18, this, postureData.getBoard(),
 				new ChessController(new com.synerex.chess_engine.Player("?",
 						PlayerType.WIFI), new com.synerex.chess_engine.Player(
-						"?", PlayerType.WIFI), 7, 7, true, 5, 0), true);
+						"?", PlayerType.WIFI), 7, 7, true, ChessController.WifivsWifi, 0), true);
 		ChessCommon.convertStringHistory(postureData.getHistory(),
 				mChessBoard.getChessController().getHistory());
 
@@ -808,7 +808,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 		chatLV = new ListView(mContext);
 		chatLV.setBackgroundResource(R.drawable.bg_notification);
 		chatLV.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-		chatLV.setCacheColorHint(0);
+		chatLV.setCacheColorHint(Color.TRANSPARENT);
 		chatLV.setItemsCanFocus(true);
 		chatLV.setDivider(null);
 		chatLV.setDividerHeight(0);
@@ -2762,8 +2762,8 @@ public class PostureOnlineLayout extends RelativeLayout implements
 				blackPlayer.getUserId() == ChessCore.GetClientContextIUserID() ? PlayerType.HUMAN
 						: PlayerType.WIFI);
 
-		// A new controller replaces the old one. The fifth argument is 5 when neither side is
-		// local and 4 otherwise.
+		// A new controller replaces the old one, for two remote players when neither side is
+		// local.
 		mChessBoard
 				.setChessController(new ChessController(
 						red,
@@ -2772,15 +2772,15 @@ public class PostureOnlineLayout extends RelativeLayout implements
 						7,
 						isYouRed,
 						(red.getType() != PlayerType.HUMAN)
-								&& (black.getType() != PlayerType.HUMAN) ? 5
-								: 4, 0));
+								&& (black.getType() != PlayerType.HUMAN) ? ChessController.WifivsWifi
+								: ChessController.HUMvsWifi, 0));
 
 		ChessCore.setPostureMatchTeam(iMatchId, redPlayer.getUserId(),
 				blackPlayer.getUserId());
-		// The result entry starts with 2, and the new pairing is recorded with the server before
+		// The result entry starts as a draw, and the new pairing is recorded with the server before
 		// the local match info is re-read.
 		resultList.add(new PostureResult(redPlayer.getUserId(), blackPlayer
-				.getUserId(), 2));
+				.getUserId(), PostureResult.draw));
 		// false here avoids starting another friend refresh while the game is starting.
 		updateMatchInfo(iMatchId, false);
 
@@ -3279,12 +3279,12 @@ public class PostureOnlineLayout extends RelativeLayout implements
 	}
 
 	public void onClickRequestSolve() {
-		if (btnRequestSolve) {
+		if (enableRequestSolve) {
 			// Role 1 requests a seat only after a game ends. The host (role 0) reopens its request
-			// list. btnRequestSolve blocks a second popup until the first one closes.
+			// list. enableRequestSolve blocks a second popup until the first one closes.
 			if (matchRole == 1) {
 				if (mChessBoard.isgGameFinished()) {
-					btnRequestSolve = false;
+					enableRequestSolve = false;
 					RequestSolvePopup popup = new RequestSolvePopup(mContext,
 							width, height, instance) {
 
@@ -3348,7 +3348,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 
 								@Override
 								public void onDismiss() {
-									btnRequestSolve = true;
+									enableRequestSolve = true;
 								}
 							});
 					popup.show();
@@ -3360,7 +3360,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 			} else {
 				if (matchRole == 0) {
 					posturePlayerListPopup.show();
-					btnRequestSolve = true;
+					enableRequestSolve = true;
 				}
 			}
 		} else {
@@ -3452,8 +3452,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 			}
 		}
 
-		PlayerVersion playerVersion = new PlayerVersion(iUserId, versionName);
-		playerVersionList.add(playerVersion);
+		playerVersionList.add(new PlayerVersion(iUserId, versionName));
 	}
 
 	public String getPlayerVersion(int iUserId) {

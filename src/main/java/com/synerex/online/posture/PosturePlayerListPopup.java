@@ -71,7 +71,7 @@ public abstract class PosturePlayerListPopup implements PosturePlayerListPopupDe
 		rlContent.addView(title,lpTitle);
 		
 		playerLV=new ListView(mContext);
-		playerLV.setCacheColorHint(0);
+		playerLV.setCacheColorHint(Color.TRANSPARENT);
 		playerLV.setDivider(mContext.getResources().getDrawable(R.drawable.vet));
 		playerLV.setDividerHeight(width*18/480);
 		RelativeLayout.LayoutParams lpPlayerLV=new RelativeLayout.LayoutParams(width*410/480, width*558/480);

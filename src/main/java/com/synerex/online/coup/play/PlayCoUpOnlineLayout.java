@@ -468,7 +468,7 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 			// The footer buttons live in the shared menu drawer. Its size equals the footer
 			// height, so it opens to exactly one row. The state listener flips the arrow icon
 			// between up and down.
-			Global.mainAct.getMenuDrawer().setTouchMode(2);
+			Global.mainAct.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 			Global.mainAct.getMenuDrawer().setMenuView(footerLayout);
 			Global.mainAct.getMenuDrawer().setMenuSize(width*96/480);
 			
@@ -673,7 +673,7 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 			chatLV.setBackgroundResource(R.drawable.bg_notification);
 			// Always-scroll keeps the newest message in view in the small overlay.
 			chatLV.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-			chatLV.setCacheColorHint(0);
+			chatLV.setCacheColorHint(Color.TRANSPARENT);
 			chatLV.setItemsCanFocus(true);
 			chatLV.setDivider(null);
 			chatLV.setDividerHeight(0);
@@ -900,7 +900,7 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 	
 							@Override
 							protected Integer doInBackground(Object... params) {
-								Integer integer = 0;
+								Integer result = 0;
 								if((Boolean)params[0])
 								{		
 									// A player who leaves an unfinished game records their own
@@ -918,9 +918,9 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 										ChessCore.StopMatch(iMatchId);
 									}
 									
-									integer =  ChessCore.RequestLeaveMatch(iMatchId, "No Reason");
+									result =  ChessCore.RequestLeaveMatch(iMatchId, "No Reason");
 								}
-								return integer;
+								return result;
 							}
 	
 							@Override
@@ -1254,8 +1254,8 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 		case PlayCoUpOnlineLayout.StartGamePopUp:
 			// Visibility 1 or 2 marks a match that does not change the score, and the user is told
 			// so up front.
-			if (pMatch.getVisibility() == 2 ||
-					pMatch.getVisibility() == 1) {
+			if (pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_PRIVATE ||
+					pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_FRIEND) {
 				Toast.makeText(mContext, LanguageController.getValue("_T_FRIEND_NOT_SCORE"), Toast.LENGTH_LONG).show();
 			}
     		vs = new VsPopUp(mContext, mChessBoard.getChessController().getRedName(), mChessBoard.getChessController().getBlackName(), Global.screenWidth*9/10, Global.screenWidth, mChessBoard, mChessBoard.getChessController().isYouRed());
@@ -1591,8 +1591,8 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 	public void setScore(boolean needServer){
 		MatchInfo pMatch = ChessCore.GetMatchInfo(iMatchId);
 		// Private or password-protected matches do not change the score
-		if (pMatch.getVisibility() == 2 ||
-				pMatch.getVisibility() == 1) {
+		if (pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_PRIVATE ||
+				pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_FRIEND) {
 			return;
 		}
 		
@@ -1600,7 +1600,7 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 		Player blackPlayer = null;
 		Iterator<Player> iterator = pMatch.getAlPlayer().iterator();
 		while (iterator.hasNext()) {
-			Player player = (Player) iterator.next();
+			Player player = iterator.next();
 			switch (player.getTeamId()) {
 			case 0:
 				redPlayer = player;
@@ -1825,8 +1825,8 @@ public class PlayCoUpOnlineLayout extends RelativeLayout implements ChessBoard.I
 		}
 		
 		MatchInfo pMatch = ChessCore.GetMatchInfo(iMatchId);
-		if (pMatch.getVisibility() == 2 ||
-				pMatch.getVisibility() == 1) {
+		if (pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_PRIVATE ||
+				pMatch.getVisibility() == ChessCore.MATCH_VISIBILITY_FRIEND) {
 			Toast.makeText(mContext, LanguageController.getValue("_T_FRIEND_NOT_SCORE"), Toast.LENGTH_LONG).show();
 		}
 	}
