@@ -49,7 +49,7 @@ public class LanguageLayout extends RelativeLayout {
 		ListView lvLanguage = new ListView(mContext);
 		lvLanguage.setBackgroundResource(R.drawable.board_background);
 		lvLanguage.setDivider(mContext.getResources().getDrawable(R.drawable.new_game_line));
-		lvLanguage.setCacheColorHint(0);
+		lvLanguage.setCacheColorHint(Color.TRANSPARENT);
 		lvLanguage.setPadding(width*20/480, width*40/480, width*20/480, width*60/480);
 		RelativeLayout.LayoutParams lpLangList = new RelativeLayout.LayoutParams(width*11/12, LayoutParams.WRAP_CONTENT);
 		lpLangList.topMargin = marTop;

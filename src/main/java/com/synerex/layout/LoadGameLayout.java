@@ -194,7 +194,7 @@ public class LoadGameLayout extends RelativeLayout {
 		//list file
 		fileList = new ListView(mContext);
 		fileList.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
-		fileList.setCacheColorHint(0);
+		fileList.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams lpFileList = new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		// The list starts just below the path field, which runs from 84 to 138 units, so the two
 		// overlap slightly.

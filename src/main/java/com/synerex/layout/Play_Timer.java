@@ -32,11 +32,11 @@ public class Play_Timer {
 		B_Time.setText(String.format("%02d : %02d : %02d", (blackTick + startBlack)/3600000, (blackTick + startBlack)/60000%60, (blackTick + startBlack)/1000%60));
 	}
 	
-	public void updateTimer1() {
+	public void setRedTurn() {
 		isRedTurn = true;
 	}
 	
-	public void updateTimer2() {
+	public void setBlackTurn() {
 		isRedTurn = false;
 	}
 	

@@ -88,7 +88,7 @@ public class PlayerListLayout extends RelativeLayout {
 		ListView player_LV = new ListView(mContext);
 		player_LV.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
 		player_LV.setFooterDividersEnabled(true);
-		player_LV.setCacheColorHint(0);
+		player_LV.setCacheColorHint(Color.TRANSPARENT);
 		PlayerAdapter player_Adp = new PlayerAdapter(mContext, nameList, gamesList,width, width/6);
 		player_LV.setAdapter(player_Adp);
 		LayoutParams lpList = new LayoutParams(width,LayoutParams.WRAP_CONTENT);

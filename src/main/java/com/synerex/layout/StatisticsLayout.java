@@ -105,9 +105,7 @@ public class StatisticsLayout extends RelativeLayout
 		lb_Player.setGravity(Gravity.CENTER);
 		lb_Player.setSingleLine();
 		lb_Player.setEllipsize(TextUtils.TruncateAt.END);
-		// The list entry is cast to CharSequence, so the player list has to hold strings or
-		// similar values.
-		lb_Player.setText((CharSequence) mStatistics.getPlayerList().get(playerIndex));
+		lb_Player.setText(mStatistics.getPlayerList().get(playerIndex));
 
 		LayoutParams lpPlayer = new LayoutParams(width, width/10);
 		// The player name takes the band from w/5 to 3w/10 under the header. The table starts just
@@ -192,7 +190,7 @@ public class StatisticsLayout extends RelativeLayout
 			name.setBackgroundColor(Color.rgb(255, 255, 255));
 			// The opponent's name is looked up by getBlack_Index, so that index must be within the
 			// player list.
-			name.setText((CharSequence) mStatistics.getPlayerList().get(match.getBlack_Index()));
+			name.setText(mStatistics.getPlayerList().get(match.getBlack_Index()));
 			name.setGravity(Gravity.CENTER);
 			TableRow.LayoutParams params1 = new TableRow.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

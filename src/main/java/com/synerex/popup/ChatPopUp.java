@@ -108,8 +108,8 @@ public abstract class ChatPopUp implements ChatDelegate {
 			chatLV.setPadding(width * 2/480, width * 2/480, width * 2/480, width * 2/480);
 			
 			chatLV.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-			chatLV.setBackgroundColor(0);
-			chatLV.setCacheColorHint(0);
+			chatLV.setBackgroundColor(Color.TRANSPARENT);
+			chatLV.setCacheColorHint(Color.TRANSPARENT);
 			chatLV.setItemsCanFocus(true);
 			chatLV.setDivider(null);
 			chatLV.setDividerHeight(0);
@@ -124,7 +124,7 @@ public abstract class ChatPopUp implements ChatDelegate {
 			
 			mPlayerList = new ListView(mContext);
 			mPlayerList.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
-			mPlayerList.setCacheColorHint(0);
+			mPlayerList.setCacheColorHint(Color.TRANSPARENT);
 			LayoutParams lpPlayerList = new LayoutParams(width * 160/480,height - width * 52/480);
 			
 			// The player list starts at 325 units and is 160 wide, so it passes the right edge by

@@ -63,7 +63,7 @@ public class FriendActionPopUp extends Dialog {
 					// at h, 2h, 3h and 4h, so no line is drawn between the header and the first
 					// row.
 					for (int i = 2; i < 6; i++) {
-						canvas.drawLine(0, (float) height * i, width, (float) height * i, p);
+						canvas.drawLine(0, height * i, width, height * i, p);
 					}
 
 				};

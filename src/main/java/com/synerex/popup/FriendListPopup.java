@@ -31,7 +31,7 @@ public class FriendListPopup{
 	 * Callback that receives the friend picked from the list.
 	 */
 	public static interface ChooseFriendDelegate{
-		public void chooseFriend(Friend fnew);
+		public void chooseFriend(Friend friend);
 	}
 	
 	
@@ -79,7 +79,7 @@ public class FriendListPopup{
 			rlHeader.addView(tvTitle, lpTvTitle);
 			
 			ListView friendLV=new ListView(mContext);
-			friendLV.setCacheColorHint(0x00000000);
+			friendLV.setCacheColorHint(Color.TRANSPARENT);
 			friendLV.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
 			// The list starts 68*width/480 from the top, 4 px below the 64 px header at width 480.
 			// It fills the remaining height.
@@ -98,7 +98,7 @@ public class FriendListPopup{
 						int position, long id) {
 					// The delegate must not be null, or the tap throws before the popup is
 					// dismissed.
-					delegate.chooseFriend((Friend)friendAdp.getItem(position));
+					delegate.chooseFriend(friendAdp.getItem(position));
 					mPopupWindow.dismiss();
 				}
 			});

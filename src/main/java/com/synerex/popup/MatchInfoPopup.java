@@ -222,18 +222,18 @@ public class MatchInfoPopup {
 
 		// information
 		String des = "";
-		// Visibility values 0 to 3 select a description. Any other value leaves des empty.
+		// Each visibility selects a description. Any other value leaves des empty.
 		switch (pMatch.getVisibility()) {
-		case 0:
+		case ChessCore.MATCH_VISIBILITY_PUBLIC:
 			des = LanguageController.getValue("_T_DES_PUBLIC");
 			break;
-		case 1:
+		case ChessCore.MATCH_VISIBILITY_FRIEND:
 			des = LanguageController.getValue("_T_DES_FRIEND");
 			break;
-		case 2:
+		case ChessCore.MATCH_VISIBILITY_PRIVATE:
 			des = LanguageController.getValue("_T_DES_PRIVATE");
 			break;
-		case 3:
+		case ChessCore.MATCH_VISIBILITY_AUTOMATCH:
 			des = LanguageController.getValue("_T_DES_AUTO");
 			break;
 		default:

@@ -45,7 +45,7 @@ public abstract class ChangeSpeedPopup implements AdapterView.OnItemClickListene
 			ListView speedLV = new ListView(mContext);
 			speedLV.setDivider(new ColorDrawable(Color.rgb(155, 137, 121)));
 			speedLV.setDividerHeight(1);
-			speedLV.setCacheColorHint(0);
+			speedLV.setCacheColorHint(Color.TRANSPARENT);
 			RelativeLayout.LayoutParams lpList = new RelativeLayout.LayoutParams(
 					width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mContentPopup.addView(speedLV, lpList);

@@ -70,7 +70,7 @@ public class SelectSpeedAdpt extends ArrayAdapter<String> {
 			rlRow.addView(ivCheck, lpCheck);
 		} else {
 			tvSpeed = (TextView) rlRow.getChildAt(0);
-			ivCheck = (View) rlRow.getChildAt(1);
+			ivCheck = rlRow.getChildAt(1);
 		}
 
 		tvSpeed.setText(getItem(position));

@@ -90,7 +90,7 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 
 		chessController = new ChessController(new Player(data.getRedName(),
 				Player.PlayerType.HUMAN), new Player(data.getBlackName(),
-				Player.PlayerType.HUMAN), 7, 7, true, 2, 0);
+				Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0);
 
 		ChessCommon.initStartDesk(g_setQuanCo);
 		g_GameFinished = false;
@@ -497,10 +497,10 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 		btnReplay.setBackgroundDrawable(Utils.getStateButton(mContext,
 				R.drawable.footer_btn_pause_active,
 				R.drawable.footer_btn_pause, 0));
-		RelativeLayout.LayoutParams lpUndo = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lpBtnReplay = new RelativeLayout.LayoutParams(
 				width * 72 / 480, width * 72 / 480);
-		lpUndo.leftMargin = width * 204 / 480;
-		mPlayFooter.addView(btnReplay, lpUndo);
+		lpBtnReplay.leftMargin = width * 204 / 480;
+		mPlayFooter.addView(btnReplay, lpBtnReplay);
 
 		txtReplay = new AutoScaleTextView(mContext, width * 3 / 72);
 		txtReplay.setTextColor(Color.rgb(145, 131, 104));
@@ -1032,11 +1032,11 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 				0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		lnMoveDelay.addView(edtMoveDelay);
 		
-		TextView tvMiliSecond = new TextView(mContext);
-		tvMiliSecond.setText(LanguageController.getValue("_T_NEWGAME_SECOND"));
-		tvMiliSecond.setLayoutParams(new LinearLayout.LayoutParams(0, 
+		TextView tvSeconds = new TextView(mContext);
+		tvSeconds.setText(LanguageController.getValue("_T_NEWGAME_SECOND"));
+		tvSeconds.setLayoutParams(new LinearLayout.LayoutParams(0, 
 				LinearLayout.LayoutParams.WRAP_CONTENT, 2));
-		lnMoveDelay.addView(tvMiliSecond);
+		lnMoveDelay.addView(tvSeconds);
 		
 		TextView tvAnimation = new TextView(mContext);
 		tvAnimation.setText(LanguageController.getValue("_T_TOUR_ANIMATIONTIME") + ":");
@@ -1053,11 +1053,11 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 				0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		lnAnimation.addView(edtAnimation);
 		
-		TextView tvSecond = new TextView(mContext);
-		tvSecond.setText(LanguageController.getValue("_T_TOUR_MILISECONDS"));
-		tvSecond.setLayoutParams(new LinearLayout.LayoutParams(0, 
+		TextView tvMilliseconds = new TextView(mContext);
+		tvMilliseconds.setText(LanguageController.getValue("_T_TOUR_MILISECONDS"));
+		tvMilliseconds.setLayoutParams(new LinearLayout.LayoutParams(0, 
 				LinearLayout.LayoutParams.WRAP_CONTENT, 2));
-		lnAnimation.addView(tvSecond);
+		lnAnimation.addView(tvMilliseconds);
 		
 		edtAnimation.setText(""+Global.setup.getLong("Tour_Animation", 500));
 		// The stored delay is in milliseconds and is shown in whole seconds, so integer division

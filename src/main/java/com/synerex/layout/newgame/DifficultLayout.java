@@ -66,7 +66,7 @@ public class DifficultLayout extends RelativeLayout{
 		ListView lvLevel = new ListView(mContext);
 		lvLevel.setBackgroundResource(R.drawable.board_background);
 		lvLevel.setDivider(mContext.getResources().getDrawable(R.drawable.new_game_line));
-		lvLevel.setCacheColorHint(0);
+		lvLevel.setCacheColorHint(Color.TRANSPARENT);
 		lvLevel.setPadding(width*20/480, width*40/480, width*20/480, width*40/480);
 		
 		LayoutParams lpLevel = new LayoutParams(width*11/12,

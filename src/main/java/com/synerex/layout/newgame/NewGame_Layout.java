@@ -503,7 +503,7 @@ public class NewGame_Layout extends RelativeLayout{
 											new Player(
 													computerLevel.getText().toString(),
 													Player.PlayerType.COMPUTER), 
-											7, level, true,0,0);
+											7, level, true,ChessController.HUMvsCOM,0);
 									// Level 8 is the custom computer. Its real strength and time
 									// come from the Custom_Com_* settings rather than from level,
 									// and overwrite what the constructor was given.
@@ -558,14 +558,14 @@ public class NewGame_Layout extends RelativeLayout{
 													.toString(), Player.PlayerType.HUMAN),
 											new Player(edtSecondPlayer.getText()
 													.toString(), Player.PlayerType.HUMAN), 7,
-											7, true,2,0);
+											7, true,ChessController.HUMvsHUM,0);
 								else
 									chessController = new ChessController(
 											new Player(edtSecondPlayer.getText()
 													.toString(), Player.PlayerType.HUMAN),
 											new Player(edtFirstPlayer.getText()
 													.toString(), Player.PlayerType.HUMAN),
-											7, 7, false,2,0);
+											7, 7, false,ChessController.HUMvsHUM,0);
 								Global.editor.putString("Player1", edtFirstPlayer.getText().toString());
 								Global.editor.putString("Player2", edtSecondPlayer.getText().toString());
 								Global.editor.commit();
@@ -589,7 +589,7 @@ public class NewGame_Layout extends RelativeLayout{
 													Player.PlayerType.COMPUTER),
 													level1,
 													level2,
-													true,3,0);
+													true,ChessController.COMvsCOM,0);
 									if(level1==8){
 										chessController.setRedLevel(Global.setup.getInt("Custom_Com_Level1",1));
 										chessController.setRedTime(Global.setup.getInt("Custom_Com_Time1", 1));
@@ -610,7 +610,7 @@ public class NewGame_Layout extends RelativeLayout{
 													Player.PlayerType.COMPUTER),
 													level2,
 													level1,
-													false,3,0);
+													false,ChessController.COMvsCOM,0);
 									if(level1==8){
 										chessController.setBlackLevel(Global.setup.getInt("Custom_Com_Level1",1));
 										chessController.setBlackTime(Global.setup.getInt("Custom_Com_Time1", 1));

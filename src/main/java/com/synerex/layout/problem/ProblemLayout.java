@@ -90,7 +90,7 @@ public class ProblemLayout extends RelativeLayout {
 		/* ListView */
 		ListView problem_LV = new ListView(mContext);
 		problem_LV.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
-		problem_LV.setCacheColorHint(0);	
+		problem_LV.setCacheColorHint(Color.TRANSPARENT);	
 		problem_Adp = new ProblemAdapter(mContext,
 				getProblemList(),
 				width,

@@ -152,7 +152,7 @@ public class ProblemSolveLayout extends RelativeLayout implements ChessBoard.ICh
         this.addView(contentBg, lpContentBg);
 
         // init chess board
-        mChessBoard = new ChessBoard((Activity) mContext, contentW * 19 / 20, contentW * 19 / 18, this, problem.getBoard(), new ChessController(new Player("You", Player.PlayerType.HUMAN), new Player("Computer", Player.PlayerType.COMPUTER), 7, 7, true, 0, 0), false);
+        mChessBoard = new ChessBoard((Activity) mContext, contentW * 19 / 20, contentW * 19 / 18, this, problem.getBoard(), new ChessController(new Player("You", Player.PlayerType.HUMAN), new Player("Computer", Player.PlayerType.COMPUTER), 7, 7, true, ChessController.HUMvsCOM, 0), false);
         RelativeLayout.LayoutParams lpChessBoard = new RelativeLayout.LayoutParams(contentW * 19 / 20, contentW * 19 / 18);
         lpChessBoard.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentBg.addView(mChessBoard, lpChessBoard);
@@ -356,7 +356,7 @@ public class ProblemSolveLayout extends RelativeLayout implements ChessBoard.ICh
 
         // The footer replaces the shared drawer's menu view and listener. Each new layout of this
         // kind takes over the single drawer held by the main activity.
-        Global.mainAct.getMenuDrawer().setTouchMode(2);
+        Global.mainAct.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         Global.mainAct.getMenuDrawer().setMenuView(mFooter);
         Global.mainAct.getMenuDrawer().setMenuSize(width * 96 / 480);
         Global.mainAct.getMenuDrawer().setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {

@@ -40,11 +40,11 @@ public class TournamentLayout extends RelativeLayout
 	private Context mContext;
 	private ListView tournamentListView;
 
-	public TournamentLayout(Context context, final IChessTournament d)
+	public TournamentLayout(Context context, final IChessTournament delegate)
 	{
 		super(context);
 		mContext = context;
-		delegate = d;
+		this.delegate = delegate;
 		setBackgroundResource(R.drawable.wait_bg);
 		RelativeLayout.LayoutParams lpHeader;
 

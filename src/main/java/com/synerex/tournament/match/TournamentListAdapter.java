@@ -26,9 +26,9 @@ public class TournamentListAdapter extends ArrayAdapter<Tournament>
 	Context mContext;
 	int rowW, rowH;
 
-	public TournamentListAdapter(Context context, ArrayList<Tournament> obj)
+	public TournamentListAdapter(Context context, ArrayList<Tournament> tournamentList)
 	{
-		super(context, 1, obj);
+		super(context, 1, tournamentList);
 		mContext = context;
 		rowW = Global.screenWidth;
 		// Rows are a third of the screen width tall. At 1080 px wide that is 360 px.
@@ -108,10 +108,10 @@ public class TournamentListAdapter extends ArrayAdapter<Tournament>
 		{
 			// Children are fetched by index. This relies on the addView order above: name,
 			// description, state, game id. Reordering those calls breaks recycled rows.
-			tvName = (TextView) ((RelativeLayout) convertView).getChildAt(0);
-			tvDescription = (TextView) ((RelativeLayout) convertView).getChildAt(1);
-			tvState = (TextView) ((RelativeLayout) convertView).getChildAt(2);
-			tvGameId = (TextView) ((RelativeLayout) convertView).getChildAt(3);
+			tvName = (TextView) rlRow.getChildAt(0);
+			tvDescription = (TextView) rlRow.getChildAt(1);
+			tvState = (TextView) rlRow.getChildAt(2);
+			tvGameId = (TextView) rlRow.getChildAt(3);
 		}
 
 		// Every field is rewritten on each call, so recycled rows never keep an earlier item's

@@ -158,7 +158,7 @@ public class TournamentPlayLayout extends RelativeLayout implements
         blackPlayer = new Player();
         int size = pMatch.getAlPlayer().size();
         for(int i=0;i<size;i++){
-            Player player = (Player) pMatch.getAlPlayer().get(i);
+            Player player = pMatch.getAlPlayer().get(i);
             if(player.getUserId()==tournamentMatchInfo.getRedUserId())
                 redPlayer = player;
             else if(player.getUserId()==tournamentMatchInfo.getBlackUserId())
@@ -173,10 +173,10 @@ public class TournamentPlayLayout extends RelativeLayout implements
         }
         // Game type 4 is for participants and 5 for spectators; both are passed straight to
         // ChessController.
-        int gameType = 4;
+        int gameType = ChessController.HUMvsWifi;
         // Spectators (neither red nor black) get a different game type
         if(ChessCore.GetClientContextIUserID() != tournamentMatchInfo.getRedUserId() && ChessCore.GetClientContextIUserID() != tournamentMatchInfo.getBlackUserId()){
-        	gameType = 5;
+        	gameType = ChessController.WifivsWifi;
         }
         
         com.synerex.chess_engine.Player red = new com.synerex.chess_engine.Player(redPlayer.getNickname(), ChessCore.GetClientContextIUserID()==redPlayer.getUserId()? com.synerex.chess_engine.Player.PlayerType.HUMAN : com.synerex.chess_engine.Player.PlayerType.WIFI);

@@ -126,8 +126,7 @@ public class WaitingTournamentMatchLayout extends RelativeLayout{
 					teamId = 2;
 				else
 					teamId = 3;
-				int ret = ChessCore.RequestJoiningMatch(iUserId, pMatch.getMatchId(), teamId, "");
-				return ret;
+				return ChessCore.RequestJoiningMatch(iUserId, pMatch.getMatchId(), teamId, "");
 			}
 			
 			@Override
@@ -165,7 +164,7 @@ public class WaitingTournamentMatchLayout extends RelativeLayout{
 				MatchInfo matchInfo = new MatchInfo();
 				// The match details are filled into matchInfo by the call; its id is read below
 				// even when ret is non-zero.
-				int ret = ChessCore.RequestCreateMatch("Tournament", 0, "Team A", 1, matchInfo);
+				int ret = ChessCore.RequestCreateMatch("Tournament", ChessCore.NORMAL, "Team A", 1, matchInfo);
 				// This writes into the shared TournamentMatchInfo from the worker thread.
 				// getMatchId may return the old value until this line has run.
 				mi.setMatchId(matchInfo.getMatchId());
@@ -218,12 +217,12 @@ public class WaitingTournamentMatchLayout extends RelativeLayout{
 	private void setupUI(){
 		this.setBackgroundResource(R.drawable.wait_bg);
 		
-		View v1 = new View(mContext);
-		v1.setBackgroundResource(R.drawable.default_header);
+		View header = new View(mContext);
+		header.setBackgroundResource(R.drawable.default_header);
 		// The header is 64/480 of the screen width tall, which is 96 px on a 720 px wide screen.
 		// The title below uses the same height so the two overlap exactly.
 		LayoutParams lp = new LayoutParams(Global.screenWidth, Global.screenWidth*64/480);
-		addView(v1,lp);
+		addView(header,lp);
 		
 		AutoScaleTextView tvHeader = new AutoScaleTextView(mContext,Global.screenWidth/12);
 		tvHeader.setTextColor(Color.rgb(254, 219, 101));
@@ -456,9 +455,7 @@ public class WaitingTournamentMatchLayout extends RelativeLayout{
 
 			@Override
 			protected Integer doInBackground(Object... params) {
-				int ret = ChessCore.RequestJoinedMatch(iUserId,pMatch.getMatchId(), iTeamId, szNickName);
-			
-				return ret;
+				return ChessCore.RequestJoinedMatch(iUserId,pMatch.getMatchId(), iTeamId, szNickName);
 			}
 
 			@Override

@@ -93,7 +93,7 @@ public class ClassicHistoryAdapter extends ArrayAdapter<ClassicHistory> {
 			tvIndex = (TextView) rlRow.getChildAt(0);
 			tvRed = (TextView) rlRow.getChildAt(1);
 			tvBlack = (TextView) rlRow.getChildAt(2);
-			indicator = (View) rlRow.getChildAt(3);
+			indicator = rlRow.getChildAt(3);
 
 		}
 

@@ -98,7 +98,7 @@ public abstract class ClassicHistoryPopup implements AdapterView.OnItemClickList
 			ListView hisLV = new ListView(mContext);
 			hisLV.setDivider(new ColorDrawable(Color.rgb(155, 137, 121)));
 			hisLV.setDividerHeight(1);
-			hisLV.setCacheColorHint(0);
+			hisLV.setCacheColorHint(Color.TRANSPARENT);
 			RelativeLayout.LayoutParams lpList = new RelativeLayout.LayoutParams(
 					width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The list starts below the header so the two do not overlap.

@@ -34,13 +34,13 @@ public class EventLayout extends RelativeLayout {
 	private final int width, height;
 	private GameList gameList;
 	private IChessHeader delegate;
-	public EventLayout(Context context, int Width, int Height, GameList gLst, IChessHeader self) {
+	public EventLayout(Context context, int Width, int Height, GameList gLst, IChessHeader delegate) {
 		super(context);
 		mContext = context;
 		width = Width;
 		height = Height;
 		gameList = gLst;
-		delegate = self;
+		this.delegate = delegate;
 		setupUI();
 	}
 	private void setupUI(){
@@ -75,7 +75,7 @@ public class EventLayout extends RelativeLayout {
 		addView(title, lpTitle);
 		ListView eventLV = new ListView(mContext);
 		eventLV.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
-		eventLV.setCacheColorHint(0);
+		eventLV.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams lpList = new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT); 
 		lpList.topMargin = width*80/480;
 		addView(eventLV,lpList);
@@ -103,8 +103,8 @@ public class EventLayout extends RelativeLayout {
 			protected void onPostExecute(ArrayList<Event> result) {
 				if (result != null){
 					// Rows are 72/480 of the width tall, e.g. 72 px for width 480.
-					EventListAdapter gameListApt = new EventListAdapter(mContext,result,width,width*72/480);
-					eventLV.setAdapter(gameListApt);
+					EventListAdapter eventListAdapter = new EventListAdapter(mContext,result,width,width*72/480);
+					eventLV.setAdapter(eventListAdapter);
 				}else{
 					Toast.makeText(mContext, "Error, file database corrupted!", Toast.LENGTH_LONG).show();
 				}

@@ -135,7 +135,7 @@ public class GameTourLayout extends RelativeLayout {
 		
 		gameLV = new ListView(mContext);
 		gameLV.setDivider(mContext.getResources().getDrawable(R.drawable.menu_line));
-		gameLV.setCacheColorHint(0);
+		gameLV.setCacheColorHint(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams lpList = new RelativeLayout.LayoutParams(
 				this.width, LayoutParams.WRAP_CONTENT);
 		lpList.topMargin = this.width * 80 / 480;

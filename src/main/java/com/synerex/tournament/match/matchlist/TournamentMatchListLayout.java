@@ -86,7 +86,7 @@ public class TournamentMatchListLayout extends RelativeLayout {
         
         tournamentMatchListView = new ListView(mContext);
         tournamentMatchListView.setDividerHeight(5);
-        tournamentMatchListView.setCacheColorHint(0);
+        tournamentMatchListView.setCacheColorHint(Color.TRANSPARENT);
         // The list height subtracts only one header height while its top margin is 124/480 of the
         // width, so the list extends below the screen bottom by 60/480 of the width.
         RelativeLayout.LayoutParams lpList = new RelativeLayout.LayoutParams(Global.screenWidth, Global.screenHeight - Global.screenWidth * 64 / 480);
@@ -200,9 +200,7 @@ public class TournamentMatchListLayout extends RelativeLayout {
 		            ByteArrayBuffer baf = new ByteArrayBuffer(20);
 		            int current = 0;
 		            while ((current = bis.read()) != -1) {
-		                // Boxing then unboxing the byte leaves its value unchanged.
-		                Object data = (byte) current;
-		                baf.append((byte) data);
+		                baf.append((byte) current);
 		            }
 		            final String txt = new String(baf.toByteArray());
 		            Log.i("Get Tournament Match List Layout", "Message: " + txt);
@@ -254,8 +252,7 @@ public class TournamentMatchListLayout extends RelativeLayout {
 		            ByteArrayBuffer baf = new ByteArrayBuffer(20);
 		            int current = 0;
 		            while ((current = bis.read()) != -1) {
-		                Object data = (byte) current;
-		                baf.append((byte) data);
+		                baf.append((byte) current);
 		            }
 		            final String txt = new String(baf.toByteArray());
 		            Log.i("Get Tournament Match List Layout", "Message: " + txt);
@@ -364,8 +361,7 @@ public class TournamentMatchListLayout extends RelativeLayout {
 		            ByteArrayBuffer baf = new ByteArrayBuffer(20);
 		            int current = 0;
 		            while ((current = bis.read()) != -1) {
-		                Object data = (byte) current;
-		                baf.append((byte) data);
+		                baf.append((byte) current);
 		            }
 		            final String txt = new String(baf.toByteArray());
 		            Log.i("Get Tournament Match List Layout", "Message: " + txt);
