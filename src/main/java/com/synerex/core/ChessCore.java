@@ -615,19 +615,19 @@ public class ChessCore
 
 	public static native int StartMatch(int iMatchId);
 
-	public static native int RequestJoiningMatch(int matchId, int userId,
+	public static native int RequestJoiningMatch(int userId, int matchId,
 			short teamId, String message);
 
-	public static native int RequestRejectMatch(int matchId, String message,
-			int userId, short teamId);
+	public static native int RequestRejectMatch(int userId, String message,
+			int matchId, short teamId);
 
-	public static native int RequestAcceptMatch(int matchId, int userId,
+	public static native int RequestAcceptMatch(int userId, int matchId,
 			short teamId);
 
-	public static native int RequestJoinedMatch(int matchId, int userId,
+	public static native int RequestJoinedMatch(int userId, int matchId,
 			short teamId, String message);
 
-	public static native int RequestNotJoinedMatch(int matchId, int userId,
+	public static native int RequestNotJoinedMatch(int userId, int matchId,
 			short teamId);
 
 	public static native int RequestLeaveMatch(int matchId, String reason);
