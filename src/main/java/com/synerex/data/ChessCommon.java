@@ -12,6 +12,7 @@ import com.synerex.chess_engine.MatchControlData;
 import com.synerex.chess_engine.Move;
 import com.synerex.chess_engine.Player;
 import com.synerex.chess_engine.Player.PlayerType;
+import com.synerex.core.ChessCore;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -504,25 +505,25 @@ public class ChessCommon {
 			{
 				case ChessController.HUMvsCOM://Human vs Computer
 
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.COMPUTER), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, computer_Level, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.COMPUTER), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, computer_Level, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 				case ChessController.COMvsHUM://Computer vs Human
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.COMPUTER), new Player(blackName,PlayerType.HUMAN), computer_Level, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.COMPUTER), new Player(blackName,PlayerType.HUMAN), computer_Level, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 				case ChessController.HUMvsHUM://Human vs Human
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 				case ChessController.COMvsCOM://Computer vs Computer
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.COMPUTER), new Player(blackName,PlayerType.COMPUTER), computer_Level, computer_Level, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.COMPUTER), new Player(blackName,PlayerType.COMPUTER), computer_Level, computer_Level, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 				case ChessController.HUMvsWifi:
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 				case ChessController.HUMvsBLUETOOTH:
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.BLUETOOTH), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.BLUETOOTH), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 				default: //Human vs Human
-					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,0));
+					matchControlData.setChessController(new ChessController(new Player(redName,PlayerType.HUMAN), new Player(blackName,PlayerType.HUMAN), ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, ChessCommon.GAME_DIFFICULTY_KINGOFCHINESECHESS, isYouRed, gameType,ChessCore.NORMAL));
 					break;
 			}	
 			

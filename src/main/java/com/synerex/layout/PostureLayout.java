@@ -187,9 +187,9 @@ public class PostureLayout extends RelativeLayout implements View.OnClickListene
 						// decides which player is human and the values passed to ChessController.
 						jsData.put("SetQuanCo", ChessCommon.convertDesktoString(Board.getBoard()));
 						if(isYouRed)
-							jsData.put("ChessController", new ChessController(new Player("You", Player.PlayerType.HUMAN), new Player("Computer", Player.PlayerType.COMPUTER),7,7,true,ChessController.HUMvsCOM,0).getJSONData());
+							jsData.put("ChessController", new ChessController(new Player("You", Player.PlayerType.HUMAN), new Player("Computer", Player.PlayerType.COMPUTER),7,7,true,ChessController.HUMvsCOM,ChessCore.NORMAL).getJSONData());
 						else
-							jsData.put("ChessController", new ChessController(new Player("Computer", Player.PlayerType.COMPUTER), new Player("You", Player.PlayerType.HUMAN),7,7,false,ChessController.COMvsHUM,0).getJSONData());
+							jsData.put("ChessController", new ChessController(new Player("Computer", Player.PlayerType.COMPUTER), new Player("You", Player.PlayerType.HUMAN),7,7,false,ChessController.COMvsHUM,ChessCore.NORMAL).getJSONData());
 						jsData.put("GameFinished", false);
 					} catch (JSONException e) {
 						e.printStackTrace();

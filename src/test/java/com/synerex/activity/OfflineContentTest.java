@@ -32,6 +32,7 @@ import com.synerex.TestApp;
 import com.synerex.chess_engine.ChessBoard;
 import com.synerex.chess_engine.ChessController;
 import com.synerex.chess_engine.Player;
+import com.synerex.core.ChessCore;
 import com.synerex.data.ChessCommon;
 import com.synerex.data.Global;
 import com.synerex.layout.game_tour.WatchGameLayout;
@@ -212,7 +213,7 @@ public class OfflineContentTest {
 
 	static void recordGame(ChineseChessMainActivity act, String red, String black, boolean redWins) {
 		ChessBoard b = new ChessBoard(act, 90, 100, null, ChessCommon.getStartDesk(), new ChessController(
-				new Player(red, Player.PlayerType.HUMAN), new Player(black, Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0), false);
+				new Player(red, Player.PlayerType.HUMAN), new Player(black, Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, ChessCore.NORMAL), false);
 		b.setRedWin(redWins);
 		ChessCommon.saveGameResult(b);
 	}

@@ -176,7 +176,7 @@ public class OfflineGameTest {
 	@Test
 	public void loadAGameFromTheListAndFromOutside() throws Exception {
 		ChineseChessMainActivity act = TestApp.start();
-		ChessController c = new ChessController(new Player("Ann", Player.PlayerType.HUMAN), new Player("Bob", Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0);
+		ChessController c = new ChessController(new Player("Ann", Player.PlayerType.HUMAN), new Player("Bob", Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, ChessCore.NORMAL);
 		int[][] desk = ChessCommon.getStartDesk();
 		c.getHistory().addMove(new Move(5, 19, 22, 0));
 		ChessCommon.move(1, 2, 4, 2, desk);

@@ -90,7 +90,7 @@ public class WatchGameLayout extends RelativeLayout implements ChessBoard.IChess
 
 		chessController = new ChessController(new Player(data.getRedName(),
 				Player.PlayerType.HUMAN), new Player(data.getBlackName(),
-				Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0);
+				Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, ChessCore.NORMAL);
 
 		ChessCommon.initStartDesk(g_setQuanCo);
 		g_GameFinished = false;

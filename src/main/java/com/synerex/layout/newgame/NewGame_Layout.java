@@ -28,6 +28,7 @@ import com.melnotor.android.R;
 import com.synerex.activity.PlayActivity;
 import com.synerex.chess_engine.ChessController;
 import com.synerex.chess_engine.Player;
+import com.synerex.core.ChessCore;
 import com.synerex.data.ChessCommon;
 import com.synerex.data.Global;
 import com.synerex.delegate.IChessHeader;
@@ -503,7 +504,7 @@ public class NewGame_Layout extends RelativeLayout{
 											new Player(
 													computerLevel.getText().toString(),
 													Player.PlayerType.COMPUTER), 
-											7, level, true,ChessController.HUMvsCOM,0);
+											7, level, true,ChessController.HUMvsCOM,ChessCore.NORMAL);
 									// Level 8 is the custom computer. Its real strength and time
 									// come from the Custom_Com_* settings rather than from level,
 									// and overwrite what the constructor was given.
@@ -520,7 +521,7 @@ public class NewGame_Layout extends RelativeLayout{
 													Player.PlayerType.COMPUTER),
 											new Player(edtPlayerName.getText()
 													.toString(), Player.PlayerType.HUMAN), level,
-											7, false,ChessController.COMvsHUM,0);
+											7, false,ChessController.COMvsHUM,ChessCore.NORMAL);
 									if(level==8){
 										chessController.setRedLevel(Global.setup.getInt("Custom_Com_Level",1));
 										chessController.setRedTime(Global.setup.getInt("Custom_Com_Time", 1));
@@ -558,14 +559,14 @@ public class NewGame_Layout extends RelativeLayout{
 													.toString(), Player.PlayerType.HUMAN),
 											new Player(edtSecondPlayer.getText()
 													.toString(), Player.PlayerType.HUMAN), 7,
-											7, true,ChessController.HUMvsHUM,0);
+											7, true,ChessController.HUMvsHUM,ChessCore.NORMAL);
 								else
 									chessController = new ChessController(
 											new Player(edtSecondPlayer.getText()
 													.toString(), Player.PlayerType.HUMAN),
 											new Player(edtFirstPlayer.getText()
 													.toString(), Player.PlayerType.HUMAN),
-											7, 7, false,ChessController.HUMvsHUM,0);
+											7, 7, false,ChessController.HUMvsHUM,ChessCore.NORMAL);
 								Global.editor.putString("Player1", edtFirstPlayer.getText().toString());
 								Global.editor.putString("Player2", edtSecondPlayer.getText().toString());
 								Global.editor.commit();
@@ -589,7 +590,7 @@ public class NewGame_Layout extends RelativeLayout{
 													Player.PlayerType.COMPUTER),
 													level1,
 													level2,
-													true,ChessController.COMvsCOM,0);
+													true,ChessController.COMvsCOM,ChessCore.NORMAL);
 									if(level1==8){
 										chessController.setRedLevel(Global.setup.getInt("Custom_Com_Level1",1));
 										chessController.setRedTime(Global.setup.getInt("Custom_Com_Time1", 1));
@@ -610,7 +611,7 @@ public class NewGame_Layout extends RelativeLayout{
 													Player.PlayerType.COMPUTER),
 													level2,
 													level1,
-													false,ChessController.COMvsCOM,0);
+													false,ChessController.COMvsCOM,ChessCore.NORMAL);
 									if(level1==8){
 										chessController.setBlackLevel(Global.setup.getInt("Custom_Com_Level1",1));
 										chessController.setBlackTime(Global.setup.getInt("Custom_Com_Time1", 1));

@@ -17,6 +17,7 @@ import com.melnotor.android.R;
 import com.synerex.chess_engine.ChessBoard;
 import com.synerex.chess_engine.ChessController;
 import com.synerex.chess_engine.Player;
+import com.synerex.core.ChessCore;
 import com.synerex.data.Global;
 import com.synerex.data.Problem;
 import com.synerex.delegate.IChessHeader;
@@ -152,7 +153,7 @@ public class ProblemSolveLayout extends RelativeLayout implements ChessBoard.ICh
         this.addView(contentBg, lpContentBg);
 
         // init chess board
-        mChessBoard = new ChessBoard((Activity) mContext, contentW * 19 / 20, contentW * 19 / 18, this, problem.getBoard(), new ChessController(new Player("You", Player.PlayerType.HUMAN), new Player("Computer", Player.PlayerType.COMPUTER), 7, 7, true, ChessController.HUMvsCOM, 0), false);
+        mChessBoard = new ChessBoard((Activity) mContext, contentW * 19 / 20, contentW * 19 / 18, this, problem.getBoard(), new ChessController(new Player("You", Player.PlayerType.HUMAN), new Player("Computer", Player.PlayerType.COMPUTER), 7, 7, true, ChessController.HUMvsCOM, ChessCore.NORMAL), false);
         RelativeLayout.LayoutParams lpChessBoard = new RelativeLayout.LayoutParams(contentW * 19 / 20, contentW * 19 / 18);
         lpChessBoard.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentBg.addView(mChessBoard, lpChessBoard);

@@ -294,7 +294,7 @@ public class CreatePostureLayout extends RelativeLayout implements
 					// Saving uses a new controller with two human players, together with the
 					// current board.
 					new SaveGameDialog(mContext, width, height,
-							new ChessController(new Player("Red", Player.PlayerType.HUMAN), new Player("Black", Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, 0), board.getBoard()).show();
+							new ChessController(new Player("Red", Player.PlayerType.HUMAN), new Player("Black", Player.PlayerType.HUMAN), 7, 7, true, ChessController.HUMvsHUM, ChessCore.NORMAL), board.getBoard()).show();
 				} else {
 					AlertDialog alertDialog = new AlertDialog.Builder(mContext)
 							.create();

@@ -280,7 +280,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 				contentW * 19 / 18, this, postureData.getBoard(),
 				new ChessController(new com.synerex.chess_engine.Player("?",
 						PlayerType.WIFI), new com.synerex.chess_engine.Player(
-						"?", PlayerType.WIFI), 7, 7, true, ChessController.WifivsWifi, 0), true);
+						"?", PlayerType.WIFI), 7, 7, true, ChessController.WifivsWifi, ChessCore.NORMAL), true);
 		ChessCommon.convertStringHistory(postureData.getHistory(),
 				mChessBoard.getChessController().getHistory());
 
@@ -2773,7 +2773,7 @@ public class PostureOnlineLayout extends RelativeLayout implements
 						isYouRed,
 						(red.getType() != PlayerType.HUMAN)
 								&& (black.getType() != PlayerType.HUMAN) ? ChessController.WifivsWifi
-								: ChessController.HUMvsWifi, 0));
+								: ChessController.HUMvsWifi, ChessCore.NORMAL));
 
 		ChessCore.setPostureMatchTeam(iMatchId, redPlayer.getUserId(),
 				blackPlayer.getUserId());

@@ -184,7 +184,7 @@ public class TournamentPlayLayout extends RelativeLayout implements
 
         // The controller built here replaces the placeholder one from setUpUI, so setUpUI must run
         // first to create mChessBoard.
-        ChessController chessController = new ChessController(red, black, 7, 7, isYouRed, gameType, 0);
+        ChessController chessController = new ChessController(red, black, 7, 7, isYouRed, gameType, ChessCore.NORMAL);
         mChessBoard.setChessController(chessController);
         mChessBoard.display(isYouRed);
     }
