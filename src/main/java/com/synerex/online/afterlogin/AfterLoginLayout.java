@@ -580,9 +580,9 @@ public class AfterLoginLayout extends RelativeLayout implements
 	}
 
 	/**
-	 * Reloads friends on a background thread. The flag drops repeated calls until the UI-thread
-	 * step resets it. Since the flag is only reset there, a crash in the worker leaves updates
-	 * disabled.
+	 * Reloads friends in a step that a background thread posts to the UI thread. The flag drops
+	 * repeated calls until that step resets it. Since the flag is only reset there, a crash before
+	 * it leaves updates disabled.
 	 */
 	public void updateFriend() {
 		if (updateFriendFlag) {
@@ -591,16 +591,15 @@ public class AfterLoginLayout extends RelativeLayout implements
 
 				@Override
 				public void run() {
-					// Empties the shared list off the UI thread before ChessCore refills it. The
-					// friend adapter may still be bound to this same list meanwhile.
-					ChessCommon.alFriend.clear();
-					ChessCore.getFriendInfoArray();
-					// Hands the adapter work to the UI thread through the view's handler, because
-					// views may only be touched there.
+					// Hands the list and adapter work to the UI thread through the view's handler,
+					// because the friend adapter reads the shared list there.
 					post(new Runnable() {
 
 						@Override
 						public void run() {
+							// Empties the shared list before ChessCore refills it from its cache.
+							ChessCommon.alFriend.clear();
+							ChessCore.getFriendInfoArray();
 							if (friendAdp == null) {
 								friendAdp = new FriendListAdapter(mContext,
 										ChessCommon.alFriend, width, width / 5);
