@@ -60,11 +60,11 @@ public class BoardView extends RelativeLayout {
 	}
 
 	/**
-	 * Lays every piece out the way isRotate says, then flips the flag, so the next call gives the
-	 * other orientation.
+	 * Lays every piece out in the orientation opposite to isRotate, then flips the flag to match,
+	 * so pieces displayed later are placed the same way and the next call turns the board back.
 	 */
 	public void rotateBoard() {
-		if (isRotate) {
+		if (!isRotate) {
 			for (PieceView mPiece : Piece_List) {
 				LayoutParams lpPiece = new LayoutParams(width / 9, width / 9);
 				lpPiece.leftMargin = (8 - mPiece.getPosition_x()) * width / 9;
