@@ -37,6 +37,9 @@ import com.synerex.tournament.Tournament;
 import com.synerex.tournament.match.TournamentLayout;
 import com.synerex.tournament.match.TournamentPlayLayout;
 import com.synerex.tournament.match.WaitingTournamentMatchLayout;
+import com.synerex.tournament.match.matchlist.TournamentMatchListLayout;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -342,17 +345,24 @@ public class OnlineGameTest {
 		try (ProtocolClient cy = new ProtocolClient().login(b)) {
 			// Cy's app, red, came first: it created the match and gave its id to the tournament
 			matchId = cy.create("Tournament", ChessCore.NORMAL, 1, "");
+			Map<String, Object> row = ProtocolClient.row("TournamentMatchId", id, "Result", "", "TournamentId", id,
+					"MatchId", matchId, "MatchName", "Final", "RedUserId", b.userId, "BlackUserId", a.userId, "TimeStart", "",
+					"TimeEnd", "", "Round", 1, "MatchData", "");
 			synchronized (state) {
 				state.tournaments.add(ProtocolClient.row("Id", id, "Name", "Cup", "Description", "", "DescriptionLink", "",
 						"RegisterLink", "", "State", 1, "GameId", 2));
-				state.tournamentMatches.add(ProtocolClient.row("TournamentMatchId", id, "Result", "", "TournamentId", id,
-						"MatchId", matchId, "MatchName", "Final", "RedUserId", b.userId, "BlackUserId", a.userId, "TimeStart", "",
-						"TimeEnd", "", "Round", 1, "MatchData", ""));
+				state.tournamentMatches.add(row);
 			}
 			act = loggedIn(a, "secret");
 			act.onClickButtonTournament();
 			clickRow(t -> ((Tournament) t).getId() == id);
 			find(act.getVfContent().getCurrentView(), TextView.class, "Tournament Schedule").performClick();
+			clickRow(t -> { synchronized (state) { return state.tournamentMatches.remove(row); } }); // dropped by the tap
+			TestApp.waitToast("Message: {\"Result\":\"Fail\"}");
+			assertTrue(act.getVfContent().getCurrentView() instanceof TournamentMatchListLayout); // not the waiting screen
+			synchronized (state) {
+				state.tournamentMatches.add(row);
+			}
 			clickRow(t -> true);
 			String[] joining = cy.push("JOINING"); // the app joins Cy's match, as black
 			assertEquals(matchId, ((WaitingTournamentMatchLayout) act.getVfContent().getCurrentView()).getMatchId());

@@ -334,8 +334,8 @@ public class TournamentMatchListLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Fills tournamentMatchInfo from the server, then passes it to the delegate once the request
-	 * finishes.
+	 * Fills tournamentMatchInfo from the server, then passes it to the delegate once a successful
+	 * reply has filled it. A failed request leaves the list shown.
 	 */
 	private void joinTournamentMatchFromServer(final int tournamentMatchId, final TournamentMatchInfo tournamentMatchInfo) {
 		final ProgressDialog progressDialog = new ProgressDialog(getContext());
@@ -398,6 +398,7 @@ public class TournamentMatchListLayout extends RelativeLayout {
 										tournamentMatchInfo.setTimeEnd(jsMatch.getString("TimeEnd"));
 										tournamentMatchInfo.setMatchData(jsMatch.getString("MatchData"));
 									}
+									delegate.onClickTournamentMatch(tournamentMatchInfo);
 								} else {
 									Log.i("Tournament Match List Layout",
 											"Update Match List View: failed");
@@ -416,9 +417,6 @@ public class TournamentMatchListLayout extends RelativeLayout {
 			@Override
 			protected void onPostExecute(Object result) {
 				progressDialog.dismiss();
-				// onPostExecute may run before the posted parse above, so the delegate can receive
-				// the object still unfilled. On any failure it receives an empty object.
-				delegate.onClickTournamentMatch(tournamentMatchInfo);
 				super.onPostExecute(result);
 			}
 		}.execute();
