@@ -974,7 +974,7 @@ public class ProfilesLayout extends RelativeLayout implements View.OnClickListen
 			
 			AlertDialog.Builder genderBuilder = new AlertDialog.Builder(mContext);
 			genderBuilder.setTitle(LanguageController.getValue("_T_ONLINE_PROFILEGENDER") + ": ");
-			genderBuilder.setSingleChoiceItems(genderList, 0, new DialogInterface.OnClickListener() {
+			genderBuilder.setSingleChoiceItems(genderList, genderList[1].equals(spGender.getText().toString()) ? 1 : 0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int index) {
 					spGender.setText(genderList[index]);

@@ -126,11 +126,14 @@ public class OnlineAccountTest {
 		State.Account a = ProtocolClient.account("dee@mail.example", "secret", "Dee");
 		a.nickname = "dee";
 		a.statusText = "Hello";
+		a.gender = "Female";
 		ChineseChessMainActivity act = loggedIn(a, "secret");
 		act.findViewById(R.id.afterlogin_btn_profile).performClick();
 		TestApp.idle();
 		View profile = act.getVfContent().getCurrentView();
 		assertNotNull(find(profile, TextView.class, "dee@mail.example"));
+		act.findViewById(R.id.profile_sp_gender).performClick();
+		assertEquals(1, dialog(text("_T_ONLINE_PROFILEGENDER") + ": ").getListView().getCheckedItemPosition()); // the shown one
 		find(profile, EditText.class, "dee").setText("deedee");
 		find(profile, EditText.class, "Hello").setText("Ready to play");
 		act.findViewById(R.id.profile_btn_update).performClick();
