@@ -630,6 +630,7 @@ public class ChineseChessMainActivity extends Activity implements MenuLayout.ICh
 			AnimationManager.left2rightAnim( vfContent );
 			vfContent.showPrevious();
 			vfContent.removeView( tournamentPlayLayout );
+			tournamentPlayLayout.cancelTimeLimit();
 			
 			tournamentPlayLayout = null;
 			

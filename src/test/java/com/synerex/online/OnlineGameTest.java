@@ -374,6 +374,8 @@ public class OnlineGameTest {
 			assertEquals(5, board.getgSetQuanCo()[2][4]);
 			move(board, 9, 7, 7, 6);
 			assertEquals(7, cy.data(0).getInt("FromX"));
+			// the turns are timed: the countdown label (shown only in the last minute) leaves 120
+			TestApp.waitFor(() -> find(act.getVfContent().getCurrentView(), TextView.class, "120") == null, 5000);
 		}
 	}
 

@@ -144,6 +144,8 @@ public class TournamentPlayLayout extends RelativeLayout implements
             public void onUpdateTimer(Timer timer, long totalTime) {
             }
         };
+        // The game starts with this screen, so red's first move is timed from here.
+        startLimitTimer();
     }
     
     /**
@@ -178,6 +180,8 @@ public class TournamentPlayLayout extends RelativeLayout implements
         if(ChessCore.GetClientContextIUserID() != tournamentMatchInfo.getRedUserId() && ChessCore.GetClientContextIUserID() != tournamentMatchInfo.getBlackUserId()){
         	gameType = ChessController.WifivsWifi;
         }
+        // The turn timer's team: 0 plays red, 1 black, 2 only watches.
+        matchTeam = gameType == ChessController.WifivsWifi ? 2 : isYouRed ? 0 : 1;
         
         com.synerex.chess_engine.Player red = new com.synerex.chess_engine.Player(redPlayer.getNickname(), ChessCore.GetClientContextIUserID()==redPlayer.getUserId()? com.synerex.chess_engine.Player.PlayerType.HUMAN : com.synerex.chess_engine.Player.PlayerType.WIFI);
         com.synerex.chess_engine.Player black = new com.synerex.chess_engine.Player(blackPlayer.getNickname(), ChessCore.GetClientContextIUserID()==blackPlayer.getUserId()? com.synerex.chess_engine.Player.PlayerType.HUMAN : com.synerex.chess_engine.Player.PlayerType.WIFI);
@@ -743,11 +747,12 @@ public class TournamentPlayLayout extends RelativeLayout implements
 
     @Override
     public void onFinishMove() {
-
+        startLimitTimer();
     }
 
     @Override
     public void onFinishGame() {
+        cancelTimeLimit();
     	saveGameResult();
     }
 
