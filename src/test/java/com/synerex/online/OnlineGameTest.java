@@ -376,6 +376,12 @@ public class OnlineGameTest {
 			assertEquals(7, cy.data(0).getInt("FromX"));
 			// the turns are timed: the countdown label (shown only in the last minute) leaves 120
 			TestApp.waitFor(() -> find(act.getVfContent().getCurrentView(), TextView.class, "120") == null, 5000);
+			opponentMove(cy, board, 2, 1, 3, 1);
+			move(board, 7, 1, 7, 4);
+			opponentMove(cy, board, 2, 4, 6, 4);
+			move(board, 7, 4, 3, 4);
+			opponentMove(cy, board, 3, 1, 3, 4); // two cannons mate: red has won this match
+			TestApp.waitFor(() -> { synchronized (state) { return "1-0".equals(row.get("Result")); } }, 10000);
 		}
 	}
 

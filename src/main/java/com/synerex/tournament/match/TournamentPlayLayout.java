@@ -786,11 +786,13 @@ public class TournamentPlayLayout extends RelativeLayout implements
 			@Override
 			protected Object doInBackground(Object... params) {
 				
-				String url = "http://games.example/gamecenter/ChineseChess/Tournament/save_game_result.php?MatchId=1&Result=4-3";
+				// The result gives red's and black's points, so "1-0" when red has won.
+				String url = "http://games.example/gamecenter/ChineseChess/Tournament/save_game_result.php?MatchId="
+						+ tournamentMatchInfo.getMatchId() + "&Result=" + (mChessBoard.getRedWin() ? "1-0" : "0-1");
 				HttpClient httpClient = new DefaultHttpClient();
 				// Spaces in the URL are escaped before the request is built.
 				HttpGet httpGet = new HttpGet(url.replaceAll(" ", "%20"));
-				httpGet.getParams().setIntParameter("MatchId", 1);
+				httpGet.getParams().setIntParameter("MatchId", tournamentMatchInfo.getMatchId());
 
 				try {
 					
