@@ -921,7 +921,7 @@ public class ChessBoard extends RelativeLayout implements
 	 */
 	public void rotateBoard() {
 		if (!effect) {
-			if (isRotate) {
+			if (!isRotate) {
 				for (PieceView mPiece : pieceList) {
                     RelativeLayout.LayoutParams lpPiece = new RelativeLayout.LayoutParams(this.width / 9, this.height / 10);
                     lpPiece.leftMargin = (8 - mPiece.getPosition_x()) * this.width / 9;
