@@ -334,6 +334,7 @@ public class OnlineGameTest {
 		OnlineAccountTest.afterLogin(act);
 		act.onClickButtonTournament();
 		assertTrue(act.getVfContent().getCurrentView() instanceof TournamentLayout);
+		TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // the list has loaded
 	}
 
 	@Test

@@ -48,10 +48,15 @@ public class OnlineMatchTest {
 		ChessCore.Disconnect();
 	}
 
+	/** The match list, once the after-login screen's first load has set its adapter. */
 	static ListView matchList(ChineseChessMainActivity act) {
-		for (ListView lv : findAll(act.getVfContent().getCurrentView(), ListView.class, null))
-			if (lv.getAdapter() instanceof MatchListAdapter) return lv;
-		throw new AssertionError("no match list");
+		ListView[] found = { null };
+		TestApp.waitFor(() -> {
+			for (ListView lv : findAll(act.getVfContent().getCurrentView(), ListView.class, null))
+				if (lv.getAdapter() instanceof MatchListAdapter) found[0] = lv;
+			return found[0] != null;
+		}, 10000);
+		return found[0];
 	}
 
 	/** The position of the match of that id in the list, once it shows (after a refresh). */
