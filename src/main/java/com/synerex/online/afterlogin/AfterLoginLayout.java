@@ -636,7 +636,9 @@ public class AfterLoginLayout extends RelativeLayout implements
 					// after the raw result comes back.
 					tempMatchList = new ArrayList<MatchInfo>();
 					final String result = ChessCore.GetMatchListEx();
-					post(new Runnable() {
+					// Through the activity, not this view: the first load starts in the constructor,
+					// and a view's post racing with its attach to the window can be lost.
+					Global.mainAct.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (progressDialog.isShowing()) {
